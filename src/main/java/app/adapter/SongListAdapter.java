@@ -1,0 +1,326 @@
+package app.adapter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Typeface;
+import android.net.Uri;
+import android.os.Build;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Filter;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.m;
+import androidx.appcompat.widget.O;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.listener.ItemClickListener;
+import app.model.MusicRequest;
+import app.model.Song;
+
+import com.dornelia.khmersong.R;
+import com.dornelia.khmersong.SongDetailActivity;
+import com.dornelia.khmersong.services.PlayerService;
+import com.dornelia.utils.AppState;
+import com.dornelia.utils.SongDatabaseHelper;
+import com.dornelia.utils.UiHelper;
+import com.squareup.picasso.u;
+import com.squareup.picasso.y;
+
+import es.claucookie.miniequalizerlibrary.EqualizerView;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+public class SongListAdapter extends RecyclerView.f_2 {
+
+    private Context context;
+    private final ItemClickListener listener;
+    private List<Song> songs, filterList;
+    private UiHelper fileHelper;
+    private SongDatabaseHelper playlistHelper;
+    private SongFilter filter;
+    private String source;
+
+    public SongListAdapter(Context context, ItemClickListener listener, List<Song> items, String source) {
+        this.context = context;
+        this.songs = items;
+        this.filterList = items;
+        this.source = source;
+        this.listener = listener;
+        fileHelper = new UiHelper(context);
+        playlistHelper = new SongDatabaseHelper(context);
+    }
+
+    @Override
+    public int a() {
+        return songs.size();
+    }
+
+    @Override
+    public long a(int position) {
+        return position;
+    }
+
+    @Override
+    public int b(int position) {
+        return songs.get(position) != null ? 1 : 0;
+    }
+
+    @Override
+    public RecyclerView.z b(ViewGroup parent, int viewType) {
+        RecyclerView.z vh;
+        if (viewType == 1) {
+            View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_song_item, parent, false);
+            vh = new SongViewHolder(v);
+        } else {
+            View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_progressbar, parent, false);
+            vh = new ProgressViewHolder(v);
+        }
+        return vh;
+    }
+
+    @Override
+    public void b(final RecyclerView.z holder, final int position) {
+        if (holder instanceof SongViewHolder) {
+            final Song song = songs.get(position);
+            final SongViewHolder userViewHolder = (SongViewHolder) holder;
+
+            userViewHolder.viewsText.setText(fileHelper.formatCount(Double.parseDouble(song.getViews())));
+            userViewHolder.downloadText.setText(fileHelper.formatCount(Double.parseDouble(song.getDownloads())));
+            userViewHolder.nameText.setText(songs.get(position).getName());
+            userViewHolder.durationText.setText(songs.get(position).getDuration());
+            userViewHolder.sizeText.setText(fileHelper.formatSize(Double.parseDouble(song.getSize())));
+
+            if (PlayerService.isPlaying() && AppState.songList.get(AppState.currentPosition).getId().equals(song.getId())) {
+                userViewHolder.coverImage.setVisibility(View.GONE);
+                userViewHolder.equalizer.setVisibility(View.VISIBLE);
+                userViewHolder.equalizer.a();
+            } else {
+                userViewHolder.coverImage.setVisibility(View.VISIBLE);
+                userViewHolder.equalizer.setVisibility(View.GONE);
+                userViewHolder.equalizer.b();
+            }
+
+            userViewHolder.categoryText.setText(songs.get(position).getCategory());
+
+            userViewHolder.optionButton.setOnClickListener(view -> {
+                final ImageView nanoOptionButton = ((SongViewHolder) holder).optionButton;
+                final int pos = holder.c();
+                O popup = new O(context, nanoOptionButton);
+                popup.b().inflate(R.menu.popup_song, popup.a());
+
+                if (source.equals("playlist"))
+                    popup.a().findItem(R.id.popup_add_song).setTitle(context.getString(R.string.remove));
+
+                if (song.isDownloaded())
+                    popup.a().findItem(R.id.popup_download_or_remove).setTitle(context.getString(R.string.remove));
+                else popup.a().findItem(R.id.popup_download_or_remove).setTitle(context.getString(R.string.download));
+
+                popup.a(item -> {
+                    MusicRequest request;
+                    Intent intent;
+                    switch (item.getItemId()) {
+                        case R.id.popup_album:
+                            if (song.getAlbumId() != null) {
+                                intent = new Intent(context, SongDetailActivity.class);
+                                request = new MusicRequest();
+                                request.setType("ALBUM");
+                                request.setPage("0");
+                                request.setValue(song.getAlbumId());
+                                request.setTitle(song.getAlbumName());
+                                request.setImage(song.getAlbumImage());
+                                intent.putExtra("item_key", request);
+                                context.startActivity(intent);
+                            }
+                            return true;
+                        case R.id.popup_artist:
+                            if (song.getSinger() != null) {
+                                intent = new Intent(context, SongDetailActivity.class);
+                                request = new MusicRequest();
+                                request.setType("SINGER");
+                                request.setPage("0");
+                                request.setValue(song.getSinger());
+                                request.setTitle(song.getSinger());
+                                request.setImage(song.getSingerImage());
+                                intent.putExtra("item_key", request);
+                                context.startActivity(intent);
+                            }
+                            return true;
+                        case R.id.popup_add_song:
+                            if ("playlist".equals(source)) {
+                                playlistHelper.removeFromPlaylist(song.getId(), true);
+                                songs.remove(pos);
+                                c(pos);
+                                Toast.makeText(context, context.getString(R.string.remove_from_playlist), Toast.LENGTH_SHORT).show();
+                                if (songs.size() == 0) {
+
+                                }
+                                return true;
+                            }
+                            fileHelper.addToPlaylist(song, true);
+                            return true;
+                        case R.id.popup_download_or_remove:
+                            if (song.isDownloaded()) {
+                                m.a_2 builder;
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                                    builder = new m.a_2(context, R.style.ThemeDialog);
+                                } else {
+                                    builder = new m.a_2(context);
+                                }
+                                builder.b(context.getString(R.string.delete));
+                                builder.a(context.getString(R.string.sure_delete));
+                                builder.b(context.getString(R.string.delete), (dialog, which) -> {
+                                    playlistHelper.deleteSong(song.getId());
+                                    songs.remove(pos);
+                                    c(pos);
+                                    Toast.makeText(context, context.getString(R.string.file_deleted), Toast.LENGTH_SHORT).show();
+                                });
+                                builder.a(context.getString(R.string.cancel), (dialog, which) -> {
+                                    // User cancelled the dialog
+                                });
+                                builder.c();
+                                return true;
+                            }
+                            fileHelper.download(song);
+                            return true;
+                        case R.id.popup_share:
+                            fileHelper.share(songs.get(pos), true);
+                            return true;
+                    }
+                    return true;
+                });
+                popup.c();
+            });
+
+            y requestCreator = null;
+
+            if (source.equals("downloads") && song.isDownloaded()) {
+                String artwork, coverLocalPath = song.getSingerImage();
+                if (coverLocalPath == null || coverLocalPath.isEmpty()) {
+                    artwork = song.getAlbumImage();
+                    if (artwork == null || artwork.isEmpty()) {
+                        requestCreator = u.b().a(R.mipmap.ic_launcher);
+                    } else {
+                        requestCreator = u.b().a(Uri.fromFile(new File(artwork)));
+                        requestCreator.b(R.mipmap.ic_launcher);
+                    }
+                } else {
+                    requestCreator = u.b().a(Uri.fromFile(new File(coverLocalPath)));
+                    requestCreator.b(R.mipmap.ic_launcher);
+                }
+            } else {
+                String artworkUrl = song.getSingerImage();
+                String artworkUrlStr = song.getAlbumImage();
+
+                if (artworkUrl == null || artworkUrl.isEmpty()) {
+                    if (artworkUrlStr == null || artworkUrlStr.isEmpty()) {
+                        requestCreator = u.b().a(R.mipmap.ic_launcher);
+                    } else {
+                        requestCreator = u.b().a(artworkUrlStr);
+                        requestCreator.b(R.mipmap.ic_launcher);
+                    }
+                } else {
+                    requestCreator = u.b().a(artworkUrl);
+                    requestCreator.b(R.mipmap.ic_launcher);
+                }
+            }
+
+            requestCreator.a(R.drawable.placeholder_song);
+            requestCreator.a(userViewHolder.coverImage, null);
+
+            ((SongViewHolder) holder).itemContainer.setOnClickListener(view -> {
+                int realPosition = 0;
+                String songId = songs.get(holder.c()).getId();
+                for (int i = 0; i < filterList.size(); i++) {
+                    if (songId.equals(filterList.get(i).getId())) {
+                        realPosition = i;
+                        break;
+                    }
+                }
+                listener.onItemClick(realPosition);
+            });
+
+        }
+    }
+
+    public Filter getFilter() {
+        if (filter == null)
+            filter = new SongFilter();
+        return filter;
+    }
+
+    private class SongFilter extends Filter {
+
+        @Override
+        protected FilterResults performFiltering(CharSequence constraint) {
+
+            constraint = constraint.toString().toLowerCase();
+            FilterResults result = new FilterResults();
+
+            if (constraint.toString().length() > 0) {
+                List<Song> filteredSongList = new ArrayList<>();
+
+                for (int i = 0, l = filterList.size(); i < l; i++) {
+                    if (filterList.get(i).getName().toLowerCase().contains(constraint))
+                        filteredSongList.add(filterList.get(i));
+                }
+
+                result.count = filteredSongList.size();
+                result.values = filteredSongList;
+            } else {
+                synchronized (this) {
+                    result.values = filterList;
+                    result.count = filterList.size();
+                }
+            }
+
+            return result;
+        }
+
+        @Override
+        protected void publishResults(CharSequence constraint, FilterResults results) {
+            // assign the data to songs
+            songs = (List<Song>) results.values;
+            c();
+        }
+    }
+
+    private final class SongViewHolder extends RecyclerView.z {
+        private final TextView durationText, categoryText, nameText, viewsText, downloadText, sizeText;
+        private final EqualizerView equalizer;
+        private final RelativeLayout itemContainer;
+        private final ImageView coverImage, optionButton;
+
+        SongViewHolder(View itemView) {
+            super(itemView);
+            itemContainer = itemView.findViewById(R.id.item_container);
+            viewsText = itemView.findViewById(R.id.tv_views);
+            downloadText = itemView.findViewById(R.id.tv_download);
+            sizeText = itemView.findViewById(R.id.tv_size);
+            nameText = itemView.findViewById(R.id.tv_songlist_name);
+            durationText = itemView.findViewById(R.id.tv_duration);
+            equalizer = itemView.findViewById(R.id.equalizer_view);
+            categoryText = itemView.findViewById(R.id.tv_songlist_cat);
+            coverImage = itemView.findViewById(R.id.iv_songlist);
+            optionButton = itemView.findViewById(R.id.iv_songlist_option);
+
+            Typeface typeface = Typeface.createFromAsset(context.getAssets(), "fonts/Battambang-Regular.ttf");
+            nameText.setTypeface(typeface, Typeface.NORMAL);
+            categoryText.setTypeface(typeface, Typeface.NORMAL);
+        }
+    }
+
+    private static class ProgressViewHolder extends RecyclerView.z {
+        ProgressViewHolder(View v) {
+            super(v);
+            ProgressBar progressBar = v.findViewById(R.id.progressBar);
+        }
+    }
+}

@@ -1,0 +1,73 @@
+package app.network;
+
+import android.os.AsyncTask;
+import android.util.Log;
+
+import app.listener.CategoriesCallback;
+import app.model.Category;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+
+public class CategorySearchTask extends AsyncTask<String, Void, String> implements JsonFetcher {
+    private static final String TAG = CategorySearchTask.class.getSimpleName();
+
+    private final c.b.d.j gson = new c.b.d.j();
+    private CategoriesCallback callback;
+    private ArrayList<Category> categories;
+    private final int page;
+    private final String search;
+
+
+    public CategorySearchTask(CategoriesCallback callback, int page, String search) {
+        this.callback = callback;
+        this.page = page;
+        this.search = search;
+    }
+
+    @Override
+    protected String doInBackground(String... strings) {
+        String result ="1";
+        try {
+            String uriLine = ""+ buildLine();
+            Log.d(TAG, "url " + uriLine);
+            JSONArray joo = fetchJson(c.b.b.c.a_2.c(uriLine));
+            this.categories = new ArrayList<>();
+            Type listType = new CategoryListToken(this).b();
+            this.categories = gson.a(joo.toString(), listType);
+        } catch (Exception e) {
+            result = "0";
+            e.printStackTrace();
+        }
+        return result;
+    }
+
+    @Override
+    protected void onPostExecute(String response) {
+        callback.onLoadFinished(response, categories);
+        super.onPostExecute(response);
+
+    }
+
+
+    @Override
+    protected void onPreExecute() {
+        callback.onLoadStarted();
+        super.onPreExecute();
+    }
+
+
+    private String buildLine() {
+        return new StringBuilder()
+                .append("http://catalog.example/api/v6")
+                .append("/category?app_id=").append("1").append("&search=").append(this.search).append("&page=").append(page)
+                .toString();
+    }
+
+    @Override
+    public JSONArray fetchJson(String urline) {
+        return JsonUtils.parseDataArray(this, urline);
+    }
+}

@@ -1,0 +1,68 @@
+package app.network;
+
+import android.os.AsyncTask;
+
+import app.listener.ProductionLoadListener;
+import app.model.Production;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+
+public class ProductionSearchTask extends AsyncTask<String, Void, String> implements JsonFetcher {
+    private final c.b.d.j gson = new c.b.d.j();
+    private ProductionLoadListener callback;
+    private final int page;
+    private final String search;
+
+    private List<Production> songs;
+
+    @Override
+    protected String doInBackground(String... strings) {
+        String result ="1";
+        try {
+            JSONArray joo = fetchJson(c.b.b.c.a_2.c("" + buildUrlPath()));
+            this.songs = new ArrayList<>();
+            Type listType = new ProductionListToken(this).b();
+            this.songs = (List<Production>) gson.a(joo.toString(), listType);
+        } catch (Exception e) {
+            result = "0";
+        }
+        return result;
+    }
+
+    @Override
+    protected void onPostExecute(String response) {
+        callback.onLoadFinished(response, songs);
+        super.onPostExecute(response);
+
+    }
+
+
+    @Override
+    protected void onPreExecute() {
+        callback.onLoadStarted();
+        super.onPreExecute();
+    }
+
+    public ProductionSearchTask(ProductionLoadListener callback, int page, String search) {
+        this.callback = callback;
+        this.page = page;
+        this.search = search;
+    }
+
+    private String buildUrlPath() {
+        return new StringBuilder()
+                .append("http://catalog.example/api/v6")
+                .append("/production?app_id=").append("1").append("&search=").append(this.search)
+                .append("&page=").append(page)
+                .toString();
+    }
+
+    @Override
+    public JSONArray fetchJson(String urline) {
+        return JsonUtils.parseDataArray(this, urline);
+    }
+}

@@ -1,0 +1,50 @@
+package app.network;
+
+import android.os.AsyncTask;
+
+import app.listener.SuggestionCallback;
+import e.C;
+
+import org.json.JSONObject;
+
+public class SuggestionTask extends AsyncTask<String, Void, String> {
+
+    private C client;
+    private SuggestionCallback callback;
+
+
+    public SuggestionTask(SuggestionCallback callback,C client) {
+        this.callback = callback;
+        this.client = client;
+    }
+
+
+    @Override
+    protected String doInBackground(String... strings) {
+        try {
+            String uriLine = "http://catalog.example/api/v6" + "/music/suggestion?app_id" + "=" + "1";
+            String response = c.b.b.c.a_2.a(uriLine,client);
+            JSONObject json = new JSONObject(response);
+            if(json.get("id")!=null)
+                return "1";
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return "0";
+    }
+
+    @Override
+    protected void onPostExecute(String response) {
+        callback.onLoadFinished(response);
+        super.onPostExecute(response);
+
+    }
+
+
+    @Override
+    protected void onPreExecute() {
+        callback.onLoadStarted();
+        super.onPreExecute();
+    }
+
+}

@@ -1,0 +1,31 @@
+package com.dornelia.khmersong;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+
+import com.dornelia.utils.EndlessScrollListener;
+
+class AlbumScrollListener extends EndlessScrollListener {
+
+    private final AlbumByProduction albumActivity;
+
+    AlbumScrollListener(AlbumByProduction albumActivity, LinearLayoutManager layoutManager) {
+        super(layoutManager);
+        this.albumActivity = albumActivity;
+    }
+
+    @Override
+    public void onLoadMore(int page, int totalItemsCount) {
+
+        // isLoadingMore is set by AlbumLoadCallback once no albums come back, so it ends paging.
+        // isRefreshing blocks a second fetch while one is running.
+        if (albumActivity.isLoadingMore || albumActivity.isRefreshing) {
+            return;
+        }
+
+        // AlbumLoadCallback.onAlbumsLoaded clears this flag when the fetch ends.
+        albumActivity.isRefreshing = true;
+        albumActivity.isLoaded = true;
+
+        albumActivity.fetchAlbums();
+    }
+}

@@ -1,0 +1,39 @@
+package com.dornelia.khmersong;
+
+import android.app.Application;
+import android.content.Context;
+import android.os.StrictMode;
+
+import com.google.android.gms.ads.h;
+import com.onesignal.M;
+import com.dornelia.utils.SongDatabaseHelper;
+
+public class App extends Application {
+
+  private static Context appContext;
+
+  public static Context getAppContext() {
+    return appContext;
+  }
+
+  @Override
+  public void onCreate() {
+    super.onCreate();
+    // Stored first so getAppContext is non-null for everything that runs after this point.
+    appContext = getApplicationContext();
+
+    // Installs a VM policy with no checks enabled, replacing whichever policy was in place.
+    StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
+
+    M.e_2 builder = M.f(this);
+    builder.a(M.j.Notification);
+    builder.a(true);
+    builder.a();
+
+    SongDatabaseHelper database = new SongDatabaseHelper(getApplicationContext());
+    database.onCreate(database.getWritableDatabase());
+
+    h.a(getApplicationContext());
+  }
+
+}

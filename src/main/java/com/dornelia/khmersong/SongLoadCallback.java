@@ -1,0 +1,58 @@
+package com.dornelia.khmersong;
+
+import android.view.View;
+
+import core.music.callback.MusicCallback;
+import core.music.model.Song;
+
+import java.util.ArrayList;
+
+class SongLoadCallback implements MusicCallback {
+
+  final SongDetailActivity activity;
+
+  SongLoadCallback(SongDetailActivity activity) {
+    this.activity = activity;
+  }
+
+  @Override
+  public void onLoadStart() {
+    // The list and empty view are hidden only before the first page; later pages keep the list
+    // visible under the progress bar.
+    if (activity.songs.size() == 0) {
+      activity.emptyContainer.setVisibility(View.GONE);
+      activity.recyclerView.setVisibility(View.GONE);
+    }
+
+    activity.progressBar.setVisibility(View.VISIBLE);
+  }
+
+  @Override
+  public void onLoadComplete(String status, ArrayList<Song> addedSongs) {
+    if (activity.context != null) {
+
+      // "1" is success. An empty page marks the list fully loaded, so scrolling stops asking for
+      // more.
+      if (status.equals("1")) {
+        if (addedSongs.size() == 0) {
+          activity.isLoaded = true;
+          activity.errorMessage = activity.getString(R.string.err_no_songs_found);
+          activity.showEmptyState();
+        } else {
+          activity.songs.addAll(activity.populateFuleSongInfo(addedSongs));
+          // The page advances only after songs were actually added.
+          activity.paging.setPage(activity.paging.getPage() + 1);
+          activity.updateBoolean();
+        }
+      } else {
+        // Error text is set but the empty view is not redrawn here.
+        activity.errorMessage = activity.getString(R.string.err_server);
+      }
+
+      activity.progressBar.setVisibility(View.GONE);
+      // Cleared on every outcome to allow further scroll loads. If context is null, it stays true.
+      activity.isRefreshing = false;
+    }
+  }
+
+}

@@ -1,0 +1,90 @@
+package com.dornelia.khmersong;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+
+import androidx.appcompat.app.n;
+
+import com.dornelia.utils.AppState;
+import com.dornelia.utils.PreferenceStore;
+import com.dornelia.utils.SongDatabaseHelper;
+import com.dornelia.utils.UiHelper;
+
+/**
+ * Shows the splash for 200 ms, then opens SongDetailActivity or MainActivity.
+ */
+public class SplashActivity extends n {
+
+    PreferenceStore prefs;
+
+    private void openNextScreen() {
+        Intent intent ;
+        // Checked in order: the first of viewMode, themeId and playbackSpeed that is not "0" wins,
+        // and only when isAdsEnabled is true. Otherwise MainActivity opens.
+        if (AppState.isAdsEnabled && !AppState.viewMode.equals("0")) {
+            intent = new Intent(this, SongDetailActivity.class);
+            intent.putExtra("isPush", true);
+            intent.putExtra("type", getString(R.string.categories));
+            intent.putExtra("id", AppState.viewMode);
+            intent.putExtra("name", AppState.userName);
+        }else if (AppState.isAdsEnabled && !AppState.themeId.equals("0")) {
+            intent = new Intent(this, SongDetailActivity.class);
+            intent.putExtra("isPush", true);
+            intent.putExtra("type", getString(R.string.artist));
+            intent.putExtra("id", AppState.themeId);
+            intent.putExtra("name", AppState.downloadPath);
+        }else if (AppState.isAdsEnabled && !AppState.playbackSpeed.equals("0")) {
+            intent = new Intent(this, SongDetailActivity.class);
+            intent.putExtra("isPush", true);
+            intent.putExtra("type", getString(R.string.albums));
+            intent.putExtra("id", AppState.playbackSpeed);
+            intent.putExtra("name", AppState.lastPlayedUrl);
+        } else {
+            intent = new Intent(this, MainActivity.class);
+        }
+        // With CLEAR_TOP and finish(), the splash does not stay on the back stack.
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(intent);
+        finish();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_splash);
+        hideSystemUi();
+
+        // Runs later on the same thread, so the AppState flags set below in onCreate are already
+        // in place when openNextScreen reads them.
+        new Handler().postDelayed(() -> {
+            this.openNextScreen();
+        }, 200);
+
+        new UiHelper(this);
+        prefs = new PreferenceStore(this);
+
+        new SongDatabaseHelper(this);
+        // The flags are read from the intent only when getFirstOpen() is false. Otherwise they
+        // keep their previous values.
+        if (!prefs.getFirstOpen()) {
+            // getExtras() is null when the intent has no extras. The catch then falls back to
+            // false.
+            try {
+                AppState.isAdsEnabled = getIntent().getExtras().getBoolean("ispushnoti", false);
+            }catch (Exception e){
+                AppState.isAdsEnabled = false;
+            }
+            try {
+                AppState.isFirstRun = getIntent().getExtras().getBoolean("isnoti", false);
+            }catch (Exception e){
+                AppState.isFirstRun = false;
+            }
+        }
+    }
+
+    void hideSystemUi() {
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
+    }
+}
