@@ -45,7 +45,7 @@ public class AlbumAdapter extends RecyclerView.Adapter {
             viewHolder.nameView.setText(albums.get(position).getName());
             viewHolder.coverView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             RequestCreator request = Picasso.get().load(albums.get(position).getImage());
-            request.b(R.drawable.placeholder_song);
+            request.error(R.drawable.placeholder_song);
             request.into(viewHolder.coverView, null);
             viewHolder.nameView.setTypeface(viewHolder.nameView.getTypeface(), Typeface.BOLD);
             // The position is captured at bind time, so a click reports the index as of the last

@@ -48,14 +48,14 @@ public class ArtistAdapter extends RecyclerView.Adapter {
             viewHolder.containerView.setLayoutParams(new FrameLayout.LayoutParams(itemSize, itemSize));
             viewHolder.coverView.setLayoutParams(new FrameLayout.LayoutParams(itemSize, itemSize));
             viewHolder.card.setLayoutParams(new LinearLayout.LayoutParams(itemSize, itemSize));
-            viewHolder.card.a(itemSize / 2);
-            viewHolder.coverView.a(itemSize / 2);
+            viewHolder.card.setRadius(itemSize / 2);
+            viewHolder.coverView.setCornerRadius(itemSize / 2);
 
             viewHolder.titleView.setText(artist.getName());
             viewHolder.coverView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             RequestCreator request = Picasso.get().load(artist.getImage());
             // Artists get their own placeholder image, unlike the other lists.
-            request.b(R.drawable.placeholder_artist);
+            request.error(R.drawable.placeholder_artist);
             request.into(viewHolder.coverView, null);
 
             // The position is captured at bind time, so a click reports the index as of the last

@@ -42,7 +42,7 @@ public class CategoryAdapter extends RecyclerView.Adapter {
             viewHolder.nameView.setText(categories.get(position).getName());
             viewHolder.coverView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             RequestCreator request = Picasso.get().load(categories.get(position).getImage());
-            request.b(R.drawable.placeholder_song);
+            request.error(R.drawable.placeholder_song);
             request.into(viewHolder.coverView, null);
             viewHolder.nameView.setTypeface(viewHolder.nameView.getTypeface(), Typeface.BOLD);
             viewHolder.container.setOnClickListener(v -> {

@@ -59,35 +59,35 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
         // cover4 in that reversed order.
         if (useUrls) {
             request1 = Picasso.get().load((String) items.get(position).getImages().get(3));
-            request1.b(R.drawable.placeholder_song);
+            request1.error(R.drawable.placeholder_song);
             request1.into(viewHolder.cover1, null);
             request2 = Picasso.get().load((String) items.get(position).getImages().get(2));
-            request2.b(R.drawable.placeholder_song);
+            request2.error(R.drawable.placeholder_song);
             request2.into(viewHolder.cover2, null);
             request3 = Picasso.get().load((String) items.get(position).getImages().get(1));
-            request3.b(R.drawable.placeholder_song);
+            request3.error(R.drawable.placeholder_song);
             request3.into(viewHolder.cover3, null);
             request4 = Picasso.get().load((String) items.get(position).getImages().get(0));
-            request4.b(R.drawable.placeholder_song);
+            request4.error(R.drawable.placeholder_song);
             request4.into(viewHolder.cover4, null);
         } else {
             // Here the images are numeric strings. A non-numeric value throws
             // NumberFormatException during bind.
             request1 =
                 Picasso.get().load(sizeHelper.getCoverImage(Integer.parseInt((String) items.get(position).getImages().get(3))));
-            request1.b(R.drawable.placeholder_song);
+            request1.error(R.drawable.placeholder_song);
             request1.into(viewHolder.cover1, null);
             request2 =
                 Picasso.get().load(sizeHelper.getCoverImage(Integer.parseInt((String) items.get(position).getImages().get(2))));
-            request2.b(R.drawable.placeholder_song);
+            request2.error(R.drawable.placeholder_song);
             request2.into(viewHolder.cover2, null);
             request3 =
                 Picasso.get().load(sizeHelper.getCoverImage(Integer.parseInt((String) items.get(position).getImages().get(1))));
-            request3.b(R.drawable.placeholder_song);
+            request3.error(R.drawable.placeholder_song);
             request3.into(viewHolder.cover3, null);
             request4 =
                 Picasso.get().load(sizeHelper.getCoverImage(Integer.parseInt((String) items.get(position).getImages().get(0))));
-            request4.b(R.drawable.placeholder_song);
+            request4.error(R.drawable.placeholder_song);
             request4.into(viewHolder.cover4, null);
         }
 

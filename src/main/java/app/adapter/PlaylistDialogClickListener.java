@@ -16,6 +16,6 @@ class PlaylistDialogClickListener implements View.OnClickListener {
 
   @Override
   public void onClick(View v) {
-    owner.listener.onPlaylistClick(holder.c());
+    owner.listener.onPlaylistClick(holder.getAdapterPosition());
   }
 }

@@ -23,7 +23,7 @@ class PlaylistMenuItemListener implements PopupMenu.OnMenuItemClickListener {
       // The database row goes first because its id is read from the item still in the list.
       owner.helper.removePlaylist(owner.items.get(position).getId(), owner.useUrls);
       owner.items.remove(position);
-            owner.c(position);
+            owner.notifyItemRemoved(position);
 
       Toast.makeText(owner.context, owner.context.getString(R.string.remove_playlist), Toast.LENGTH_SHORT).show();
 

@@ -21,7 +21,7 @@ class PlaylistMoreClickListener implements View.OnClickListener {
     PopupMenu popupMenu = new PopupMenu(owner.context, holder.moreButton);
     popupMenu.getMenuInflater().inflate(R.menu.popup_playlist, popupMenu.getMenu());
     // holder.c() is read when the menu opens, not when an item is picked.
-    popupMenu.setOnMenuItemClickListener(new PlaylistMenuItemListener(owner, holder.c()));
-    popupMenu.c();
+    popupMenu.setOnMenuItemClickListener(new PlaylistMenuItemListener(owner, holder.getAdapterPosition()));
+    popupMenu.show();
   }
 }

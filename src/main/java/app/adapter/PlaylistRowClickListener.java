@@ -17,6 +17,6 @@ class PlaylistRowClickListener implements View.OnClickListener {
 
   @Override
   public void onClick(View v) {
-    owner.listener.onPlaylistClick(holder.c());
+    owner.listener.onPlaylistClick(holder.getAdapterPosition());
   }
 }

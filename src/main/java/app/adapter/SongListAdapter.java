@@ -15,8 +15,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.m;
-import androidx.appcompat.widget.O;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.PopupMenu;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.listener.ItemClickListener;
@@ -29,8 +29,8 @@ import com.dornelia.khmersong.services.PlayerService;
 import com.dornelia.utils.AppState;
 import com.dornelia.utils.SongDatabaseHelper;
 import com.dornelia.utils.UiHelper;
-import com.squareup.picasso.u;
-import com.squareup.picasso.y;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import es.claucookie.miniequalizerlibrary.EqualizerView;
 
@@ -38,7 +38,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-public class SongListAdapter extends RecyclerView.f_2 {
+public class SongListAdapter extends RecyclerView.Adapter {
 
     private Context context;
     private final ItemClickListener listener;
@@ -59,23 +59,23 @@ public class SongListAdapter extends RecyclerView.f_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return songs.size();
     }
 
     @Override
-    public long a(int position) {
+    public long getItemId(int position) {
         return position;
     }
 
     @Override
-    public int b(int position) {
+    public int getItemViewType(int position) {
         return songs.get(position) != null ? 1 : 0;
     }
 
     @Override
-    public RecyclerView.z b(ViewGroup parent, int viewType) {
-        RecyclerView.z vh;
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        RecyclerView.ViewHolder vh;
         if (viewType == 1) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_song_item, parent, false);
             vh = new SongViewHolder(v);
@@ -87,14 +87,14 @@ public class SongListAdapter extends RecyclerView.f_2 {
     }
 
     @Override
-    public void b(final RecyclerView.z holder, final int position) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         if (holder instanceof SongViewHolder) {
             final Song song = songs.get(position);
             final SongViewHolder userViewHolder = (SongViewHolder) holder;
 
             userViewHolder.viewsText.setText(fileHelper.formatCount(Double.parseDouble(song.getViews())));
             userViewHolder.downloadText.setText(fileHelper.formatCount(Double.parseDouble(song.getDownloads())));
-            userViewHolder.nameText.setText(songs.get(position).getName());
+            userViewHolder.nameText.setText(songs.get(position).getTitle());
             userViewHolder.durationText.setText(songs.get(position).getDuration());
             userViewHolder.sizeText.setText(fileHelper.formatSize(Double.parseDouble(song.getSize())));
 
@@ -108,22 +108,22 @@ public class SongListAdapter extends RecyclerView.f_2 {
                 userViewHolder.equalizer.b();
             }
 
-            userViewHolder.categoryText.setText(songs.get(position).getCategory());
+            userViewHolder.categoryText.setText(songs.get(position).getCategoryName());
 
             userViewHolder.optionButton.setOnClickListener(view -> {
                 final ImageView nanoOptionButton = ((SongViewHolder) holder).optionButton;
-                final int pos = holder.c();
-                O popup = new O(context, nanoOptionButton);
-                popup.b().inflate(R.menu.popup_song, popup.a());
+                final int pos = holder.getAdapterPosition();
+                PopupMenu popup = new PopupMenu(context, nanoOptionButton);
+                popup.getMenuInflater().inflate(R.menu.popup_song, popup.getMenu());
 
                 if (source.equals("playlist"))
-                    popup.a().findItem(R.id.popup_add_song).setTitle(context.getString(R.string.remove));
+                    popup.getMenu().findItem(R.id.popup_add_song).setTitle(context.getString(R.string.remove));
 
                 if (song.isDownloaded())
-                    popup.a().findItem(R.id.popup_download_or_remove).setTitle(context.getString(R.string.remove));
-                else popup.a().findItem(R.id.popup_download_or_remove).setTitle(context.getString(R.string.download));
+                    popup.getMenu().findItem(R.id.popup_download_or_remove).setTitle(context.getString(R.string.remove));
+                else popup.getMenu().findItem(R.id.popup_download_or_remove).setTitle(context.getString(R.string.download));
 
-                popup.a(item -> {
+                popup.setOnMenuItemClickListener(item -> {
                     MusicRequest request;
                     Intent intent;
                     switch (item.getItemId()) {
@@ -132,9 +132,9 @@ public class SongListAdapter extends RecyclerView.f_2 {
                                 intent = new Intent(context, SongDetailActivity.class);
                                 request = new MusicRequest();
                                 request.setType("ALBUM");
-                                request.setPage("0");
+                                request.setPage(1);
                                 request.setValue(song.getAlbumId());
-                                request.setTitle(song.getAlbumName());
+                                request.setName(song.getAlbum());
                                 request.setImage(song.getAlbumImage());
                                 intent.putExtra("item_key", request);
                                 context.startActivity(intent);
@@ -145,9 +145,9 @@ public class SongListAdapter extends RecyclerView.f_2 {
                                 intent = new Intent(context, SongDetailActivity.class);
                                 request = new MusicRequest();
                                 request.setType("SINGER");
-                                request.setPage("0");
+                                request.setPage(1);
                                 request.setValue(song.getSinger());
-                                request.setTitle(song.getSinger());
+                                request.setName(song.getSinger());
                                 request.setImage(song.getSingerImage());
                                 intent.putExtra("item_key", request);
                                 context.startActivity(intent);
@@ -155,9 +155,9 @@ public class SongListAdapter extends RecyclerView.f_2 {
                             return true;
                         case R.id.popup_add_song:
                             if ("playlist".equals(source)) {
-                                playlistHelper.removeFromPlaylist(song.getId(), true);
+                                playlistHelper.deletePlaylistSong(song.getId(), true);
                                 songs.remove(pos);
-                                c(pos);
+                                notifyItemRemoved(pos);
                                 Toast.makeText(context, context.getString(R.string.remove_from_playlist), Toast.LENGTH_SHORT).show();
                                 if (songs.size() == 0) {
 
@@ -168,24 +168,24 @@ public class SongListAdapter extends RecyclerView.f_2 {
                             return true;
                         case R.id.popup_download_or_remove:
                             if (song.isDownloaded()) {
-                                m.a_2 builder;
+                                AlertDialog.Builder builder;
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                                    builder = new m.a_2(context, R.style.ThemeDialog);
+                                    builder = new AlertDialog.Builder(context, R.style.ThemeDialog);
                                 } else {
-                                    builder = new m.a_2(context);
+                                    builder = new AlertDialog.Builder(context);
                                 }
-                                builder.b(context.getString(R.string.delete));
-                                builder.a(context.getString(R.string.sure_delete));
-                                builder.b(context.getString(R.string.delete), (dialog, which) -> {
-                                    playlistHelper.deleteSong(song.getId());
+                                builder.setTitle(context.getString(R.string.delete));
+                                builder.setMessage(context.getString(R.string.sure_delete));
+                                builder.setPositiveButton(context.getString(R.string.delete), (dialog, which) -> {
+                                    playlistHelper.deleteDownload(song.getId());
                                     songs.remove(pos);
-                                    c(pos);
+                                    notifyItemRemoved(pos);
                                     Toast.makeText(context, context.getString(R.string.file_deleted), Toast.LENGTH_SHORT).show();
                                 });
-                                builder.a(context.getString(R.string.cancel), (dialog, which) -> {
+                                builder.setNegativeButton(context.getString(R.string.cancel), (dialog, which) -> {
                                     // User cancelled the dialog
                                 });
-                                builder.c();
+                                builder.show();
                                 return true;
                             }
                             fileHelper.download(song);
@@ -196,24 +196,24 @@ public class SongListAdapter extends RecyclerView.f_2 {
                     }
                     return true;
                 });
-                popup.c();
+                popup.show();
             });
 
-            y requestCreator = null;
+            RequestCreator requestCreator = null;
 
             if (source.equals("downloads") && song.isDownloaded()) {
                 String artwork, coverLocalPath = song.getSingerImage();
                 if (coverLocalPath == null || coverLocalPath.isEmpty()) {
                     artwork = song.getAlbumImage();
                     if (artwork == null || artwork.isEmpty()) {
-                        requestCreator = u.b().a(R.mipmap.ic_launcher);
+                        requestCreator = Picasso.get().load(R.mipmap.ic_launcher);
                     } else {
-                        requestCreator = u.b().a(Uri.fromFile(new File(artwork)));
-                        requestCreator.b(R.mipmap.ic_launcher);
+                        requestCreator = Picasso.get().load(Uri.fromFile(new File(artwork)));
+                        requestCreator.error(R.mipmap.ic_launcher);
                     }
                 } else {
-                    requestCreator = u.b().a(Uri.fromFile(new File(coverLocalPath)));
-                    requestCreator.b(R.mipmap.ic_launcher);
+                    requestCreator = Picasso.get().load(Uri.fromFile(new File(coverLocalPath)));
+                    requestCreator.error(R.mipmap.ic_launcher);
                 }
             } else {
                 String artworkUrl = song.getSingerImage();
@@ -221,23 +221,23 @@ public class SongListAdapter extends RecyclerView.f_2 {
 
                 if (artworkUrl == null || artworkUrl.isEmpty()) {
                     if (artworkUrlStr == null || artworkUrlStr.isEmpty()) {
-                        requestCreator = u.b().a(R.mipmap.ic_launcher);
+                        requestCreator = Picasso.get().load(R.mipmap.ic_launcher);
                     } else {
-                        requestCreator = u.b().a(artworkUrlStr);
-                        requestCreator.b(R.mipmap.ic_launcher);
+                        requestCreator = Picasso.get().load(artworkUrlStr);
+                        requestCreator.error(R.mipmap.ic_launcher);
                     }
                 } else {
-                    requestCreator = u.b().a(artworkUrl);
-                    requestCreator.b(R.mipmap.ic_launcher);
+                    requestCreator = Picasso.get().load(artworkUrl);
+                    requestCreator.error(R.mipmap.ic_launcher);
                 }
             }
 
-            requestCreator.a(R.drawable.placeholder_song);
-            requestCreator.a(userViewHolder.coverImage, null);
+            requestCreator.placeholder(R.drawable.placeholder_song);
+            requestCreator.into(userViewHolder.coverImage, null);
 
             ((SongViewHolder) holder).itemContainer.setOnClickListener(view -> {
                 int realPosition = 0;
-                String songId = songs.get(holder.c()).getId();
+                String songId = songs.get(holder.getAdapterPosition()).getId();
                 for (int i = 0; i < filterList.size(); i++) {
                     if (songId.equals(filterList.get(i).getId())) {
                         realPosition = i;
@@ -268,7 +268,7 @@ public class SongListAdapter extends RecyclerView.f_2 {
                 List<Song> filteredSongList = new ArrayList<>();
 
                 for (int i = 0, l = filterList.size(); i < l; i++) {
-                    if (filterList.get(i).getName().toLowerCase().contains(constraint))
+                    if (filterList.get(i).getTitle().toLowerCase().contains(constraint))
                         filteredSongList.add(filterList.get(i));
                 }
 
@@ -288,11 +288,11 @@ public class SongListAdapter extends RecyclerView.f_2 {
         protected void publishResults(CharSequence constraint, FilterResults results) {
             // assign the data to songs
             songs = (List<Song>) results.values;
-            c();
+            notifyDataSetChanged();
         }
     }
 
-    private final class SongViewHolder extends RecyclerView.z {
+    private final class SongViewHolder extends RecyclerView.ViewHolder {
         private final TextView durationText, categoryText, nameText, viewsText, downloadText, sizeText;
         private final EqualizerView equalizer;
         private final RelativeLayout itemContainer;
@@ -317,7 +317,7 @@ public class SongListAdapter extends RecyclerView.f_2 {
         }
     }
 
-    private static class ProgressViewHolder extends RecyclerView.z {
+    private static class ProgressViewHolder extends RecyclerView.ViewHolder {
         ProgressViewHolder(View v) {
             super(v);
             ProgressBar progressBar = v.findViewById(R.id.progressBar);

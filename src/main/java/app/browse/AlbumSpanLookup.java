@@ -12,8 +12,8 @@ class AlbumSpanLookup extends GridLayoutManager.SpanSizeLookup {
 
     @Override
     public int getSpanSize(int position) {
-        // Positions the adapter marks as full span take layoutManager.U() columns; every other
+        // Positions the adapter marks as full span take layoutManager.getSpanCount() columns; every other
         // position takes one.
-        return fragment.adapter.isFullSpan(position) ? fragment.layoutManager.U() : 1;
+        return fragment.adapter.isLoadingItem(position) ? fragment.layoutManager.getSpanCount() : 1;
     }
 }

@@ -19,7 +19,7 @@ import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.c_2;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.adapter.AlbumAdapter;
@@ -63,7 +63,7 @@ public class AlbumsFragment extends Fragment {
      */
     Boolean endReached = false;
     /**
-     * Set by the scroll listener before it fetches and cleared in AlbumsLoadCallback.onEnd, so
+     * Set by the scroll listener before it fetches and cleared in AlbumsLoadCallback.onLoadFinished, so
      * only one scroll load runs at a time.
      */
     Boolean loading = false;
@@ -95,7 +95,7 @@ public class AlbumsFragment extends Fragment {
             Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_albums, container, false);
 
-        context = b();
+        context = getActivity();
 
         networkHelper = new UiHelper(context, (position, func) -> {
             openAlbum(position, func);
@@ -110,31 +110,31 @@ public class AlbumsFragment extends Fragment {
         refreshLayout = rootView.findViewById(R.id.swipe_container);
 
         // set refresh
-        refreshLayout.a(false);
+        refreshLayout.setRefreshing(false);
         // The swipe spinner is hidden at once; the progress bar shows the load instead.
-        refreshLayout.a(() -> {
-            refreshLayout.a(false);
+        refreshLayout.setOnRefreshListener(() -> {
+            refreshLayout.setRefreshing(false);
             reloadOrReset();
         });
 
         // grid layout
-        layoutManager = new GridLayoutManager(b(), 2);
+        layoutManager = new GridLayoutManager(getActivity(), 2);
         layoutManager.setSpanSizeLookup(new AlbumSpanLookup(this));
 
         // set layout manager
         albumList.setLayoutManager(layoutManager);
 
-        albumList.a(new c_2());
+        albumList.setItemAnimator(new DefaultItemAnimator());
 
-        albumList.c(true);
+        albumList.setHasFixedSize(true);
 
         // set listener
-        albumList.a(new AlbumScrollListener(this, layoutManager));
+        albumList.addOnScrollListener(new AlbumScrollListener(this, layoutManager));
 
         // reset and load
         resetList();
 
-        c(true);
+        setHasOptionsMenu(true);
 
         // return view
         return rootView;
@@ -145,12 +145,12 @@ public class AlbumsFragment extends Fragment {
      * passed under "item_key".
      */
     private void openAlbum(int position, String func) {
-        Intent i = new Intent(b(), SongDetailActivity.class);
+        Intent i = new Intent(getActivity(), SongDetailActivity.class);
         MusicRequest musicRequest = new MusicRequest();
         musicRequest.setType("ALBUM");
-        musicRequest.setId(albums.get(position).getId());
+        musicRequest.setValue(albums.get(position).getId());
         musicRequest.setName(albums.get(position).getName());
-        musicRequest.setSubtitle(albums.get(position).getSubtitle());
+        musicRequest.setArtist(albums.get(position).getArtist());
         musicRequest.setImage(albums.get(position).getImage());
         i.putExtra("item_key", musicRequest);
         startActivity(i, null);
@@ -164,11 +164,11 @@ public class AlbumsFragment extends Fragment {
             adapter = new AlbumAdapter(context,
                     position -> networkHelper.handleClick(position, "online"),
                     albums);
-            albumList.a(adapter);
+            albumList.setAdapter(adapter);
 
             updateEmptyState();
         } else {
-            albumList.post(() -> adapter.c());
+            albumList.post(() -> adapter.notifyDataSetChanged());
         }
     }
 
@@ -210,6 +210,7 @@ public class AlbumsFragment extends Fragment {
         if (!searchQuery.equals("")) {
             resetList();
         } else {
+            albums = new ArrayList<>();
             searchQuery = "";
             endReached = false;
             loading = false;
@@ -235,7 +236,7 @@ public class AlbumsFragment extends Fragment {
             // Cleared first so repeated calls leave only one message view.
             emptyContainer.removeAllViews();
 
-            LayoutInflater inflater = (LayoutInflater) m()
+            LayoutInflater inflater = (LayoutInflater) getContext()
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
             // Default layout, also used for any errorMessage not matched below, including the
@@ -293,7 +294,7 @@ public class AlbumsFragment extends Fragment {
                     public void run() {
                         // TimerTask runs on the Timer's thread; the reset touches views, so it is
                         // moved to the UI thread.
-                        b().runOnUiThread(() -> {
+                        getActivity().runOnUiThread(() -> {
                             searchQuery = "";
                             resetList();
                         });
@@ -315,12 +316,12 @@ public class AlbumsFragment extends Fragment {
                 .getActionView();
 
         // customze searchview
-        searchView.a(new SearchView.l() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             // Both callbacks debounce the same way: each non-empty text restarts a 1000 ms timer,
             // so only the last text within a second triggers a search. Empty text is ignored; only
             // collapsing clears the query.
             @Override
-            public boolean a(String text) {
+            public boolean onQueryTextSubmit(String text) {
                 if (!text.equals("")) {
                     searchTimer.cancel();
 
@@ -328,7 +329,7 @@ public class AlbumsFragment extends Fragment {
                     searchTimer.schedule(new TimerTask() {
                         @Override
                         public void run() {
-                            AlbumsFragment.this.b().runOnUiThread(() -> {
+                            AlbumsFragment.this.getActivity().runOnUiThread(() -> {
                                 searchQuery = text;
                                 resetList();
                             });
@@ -340,7 +341,7 @@ public class AlbumsFragment extends Fragment {
             }
 
             @Override
-            public boolean b(String text) {
+            public boolean onQueryTextChange(String text) {
                 // Same debounce as the callback above.
                 if (!text.equals("")) {
                     searchTimer.cancel();
@@ -349,7 +350,7 @@ public class AlbumsFragment extends Fragment {
                     searchTimer.schedule(new TimerTask() {
                         @Override
                         public void run() {
-                            AlbumsFragment.this.b().runOnUiThread(() -> {
+                            AlbumsFragment.this.getActivity().runOnUiThread(() -> {
                                 searchQuery = text;
                                 resetList();
                             });

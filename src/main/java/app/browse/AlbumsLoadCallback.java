@@ -21,7 +21,7 @@ class AlbumsLoadCallback implements AlbumLoadListener {
     }
 
     @Override
-    public void onStart() {
+    public void onLoadStarted() {
         // Only page 1 hides the list and empty view; later pages keep the loaded items on screen.
         if (fragment.page == 1) {
             fragment.emptyContainer.setVisibility(View.GONE);
@@ -32,7 +32,7 @@ class AlbumsLoadCallback implements AlbumLoadListener {
     }
 
     @Override
-    public void onEnd(String status, List<Album> albums) {
+    public void onLoadFinished(String status, List<Album> albums) {
         // "1" is success, "-1" ends paging with the no-albums message, and any other status is a
         // server error.
         if (status.equals("1")) {

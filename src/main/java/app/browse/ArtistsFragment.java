@@ -19,7 +19,7 @@ import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.c_2;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.adapter.ArtistAdapter;
@@ -77,7 +77,7 @@ public class ArtistsFragment extends Fragment {
             Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_artist, container, false);
 
-        context = m();
+        context = getContext();
 
         networkHelper = new UiHelper(context, (position, func) -> {
             openArtist(position, func);
@@ -98,18 +98,18 @@ public class ArtistsFragment extends Fragment {
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                return adapter.isFullSpan(position) ? layoutManager.U() : 1;
+                return adapter.isLoadingItem(position) ? layoutManager.getSpanCount() : 1;
             }
         });
 
         refreshLayout = rootView.findViewById(R.id.swipe_container);
 
         // set refresh
-        refreshLayout.a(false);
+        refreshLayout.setRefreshing(false);
         // The swipe spinner is hidden at once. With a query the search is kept and reloaded;
         // otherwise resetList also clears the query.
-        refreshLayout.a(() -> {
-            refreshLayout.a(false);
+        refreshLayout.setOnRefreshListener(() -> {
+            refreshLayout.setRefreshing(false);
             if (!searchQuery.equals("")) {
                 resetAndLoad();
             } else {
@@ -120,22 +120,22 @@ public class ArtistsFragment extends Fragment {
         // set layout manager
         artistList.setLayoutManager(layoutManager);
 
-        artistList.a(new c_2());
+        artistList.setItemAnimator(new DefaultItemAnimator());
 
-        artistList.c(true);
+        artistList.setHasFixedSize(true);
 
         // set listener
-        artistList.a(new ArtistScrollListener(this, layoutManager));
+        artistList.addOnScrollListener(new ArtistScrollListener(this, layoutManager));
 
         // fetch data
-        c(true);
+        setHasOptionsMenu(true);
         resetList();
 
         return rootView;
     }
 
     /**
-     * position must index into artists. The artist's name is used as both name and subtitle of a
+     * position must index into artists. The artist's name is used as both name and value of a
      * SINGER request passed under "item_key".
      */
     private void openArtist(int position, String func) {
@@ -144,7 +144,7 @@ public class ArtistsFragment extends Fragment {
         musicRequest.setType("SINGER");
         musicRequest.setId(artists.get(position).getId());
         musicRequest.setName(artists.get(position).getName());
-        musicRequest.setSubtitle(artists.get(position).getName());
+        musicRequest.setValue(artists.get(position).getName());
         musicRequest.setImage(artists.get(position).getImage());
         i.putExtra("item_key", musicRequest);
         startActivity(i, null);
@@ -158,11 +158,11 @@ public class ArtistsFragment extends Fragment {
             adapter = new ArtistAdapter(context,
                     position -> networkHelper.handleClick(position, "online"),
                     artists);
-            artistList.a(adapter);
+            artistList.setAdapter(adapter);
 
             updateEmptyState();
         } else {
-            artistList.post(() -> adapter.c());
+            artistList.post(() -> adapter.notifyDataSetChanged());
         }
     }
 
@@ -287,7 +287,7 @@ public class ArtistsFragment extends Fragment {
                     public void run() {
                         // TimerTask runs on the Timer's thread; the reset touches views, so it is
                         // moved to the UI thread.
-                        b().runOnUiThread(() -> {
+                        getActivity().runOnUiThread(() -> {
                             searchQuery = "";
                             resetAndLoad();
                         });
@@ -309,11 +309,11 @@ public class ArtistsFragment extends Fragment {
                 .getActionView();
 
         // customze searchview
-        searchView.a(new SearchView.l() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             // Both callbacks debounce the same way: each non-empty text restarts a 1000 ms timer,
             // so only the last text within a second triggers a search. Empty text is ignored.
             @Override
-            public boolean a(String text) {
+            public boolean onQueryTextSubmit(String text) {
                 if (!text.equals("")) {
                     searchTimer.cancel();
 
@@ -321,7 +321,7 @@ public class ArtistsFragment extends Fragment {
                     searchTimer.schedule(new TimerTask() {
                         @Override
                         public void run() {
-                            ArtistsFragment.this.b().runOnUiThread(() -> {
+                            ArtistsFragment.this.getActivity().runOnUiThread(() -> {
                                 searchQuery = text;
                                 resetAndLoad();
                             });
@@ -333,7 +333,7 @@ public class ArtistsFragment extends Fragment {
             }
 
             @Override
-            public boolean b(String text) {
+            public boolean onQueryTextChange(String text) {
                 // Same debounce as the callback above.
                 if (!text.equals("")) {
                     searchTimer.cancel();
@@ -342,7 +342,7 @@ public class ArtistsFragment extends Fragment {
                     searchTimer.schedule(new TimerTask() {
                         @Override
                         public void run() {
-                            ArtistsFragment.this.b().runOnUiThread(() -> {
+                            ArtistsFragment.this.getActivity().runOnUiThread(() -> {
                                 searchQuery = text;
                                 resetAndLoad();
                             });

@@ -21,7 +21,7 @@ class ArtistsLoadCallback implements ArtistLoadListener {
     }
 
     @Override
-    public void onStart() {
+    public void onLoadStarted() {
         // Only page 1 hides the list and empty view; later pages keep the loaded items on screen.
         if (fragment.page == 1) {
             fragment.emptyContainer.setVisibility(View.GONE);
@@ -32,7 +32,7 @@ class ArtistsLoadCallback implements ArtistLoadListener {
     }
 
     @Override
-    public void onEnd(String status, ArrayList<Artist> artists) {
+    public void onLoadFinished(String status, ArrayList<Artist> artists) {
         // Nothing is updated while fragment.context is null.
         if (fragment.context != null) {
             if (status.equals("1")) {
@@ -53,6 +53,7 @@ class ArtistsLoadCallback implements ArtistLoadListener {
                 // Any status other than "1" counts as a server error and leaves endReached
                 // unchanged.
                 fragment.errorMessage = fragment.getString(R.string.err_server);
+                fragment.updateEmptyState();
             }
 
             fragment.progressBar.setVisibility(View.GONE);

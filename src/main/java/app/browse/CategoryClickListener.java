@@ -1,6 +1,6 @@
 package app.browse;
 
-import app.callback.ItemClickListener;
+import app.listener.ItemClickListener;
 
 /**
  * Sends item taps to the fragment's UiHelper, labelled with the "category" source.
@@ -15,6 +15,6 @@ class CategoryClickListener implements ItemClickListener {
 
     @Override
     public void onItemClick(final int selectedPosition) {
-        host.itemHelper.handleItemClick(selectedPosition, "category");
+        host.itemHelper.handleClick(selectedPosition, "category");
     }
 }

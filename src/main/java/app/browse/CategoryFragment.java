@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.adapter.CategoryAdapter;
-import app.callback.CategoriesCallback;
+import app.listener.CategoriesCallback;
 import app.model.Category;
 import app.model.MusicRequest;
 import app.network.CategorySearchTask;
@@ -106,7 +106,7 @@ public class CategoryFragment extends Fragment {
                     public void run() {
                         // The TimerTask runs on the timer's own thread, so field and view changes
                         // are posted to the UI thread.
-                        b().runOnUiThread(() -> {
+                        getActivity().runOnUiThread(() -> {
                             keyword = "";
                             resetAndSearch();
                         });
@@ -118,7 +118,7 @@ public class CategoryFragment extends Fragment {
         final SearchView searchView = (SearchView) menu.findItem(R.id.menu_search_home).getActionView();
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 // An empty query is ignored here; the keyword is cleared only when the search
                 // collapses.
                 if (!query.equals("")) {
@@ -127,7 +127,7 @@ public class CategoryFragment extends Fragment {
                     timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
-                            b().runOnUiThread(() -> {
+                            getActivity().runOnUiThread(() -> {
                                 keyword = query;
                                 resetAndSearch();
                             });
@@ -138,7 +138,7 @@ public class CategoryFragment extends Fragment {
             }
 
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 // Each change restarts the one-second wait, so only the text left after a second
                 // without typing is searched. For example, three letters typed 300 ms apart give
                 // one search for all three.
@@ -148,7 +148,7 @@ public class CategoryFragment extends Fragment {
                     timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
-                            b().runOnUiThread(() -> {
+                            getActivity().runOnUiThread(() -> {
                                 keyword = newText;
                                 resetAndSearch();
                             });
@@ -169,7 +169,7 @@ public class CategoryFragment extends Fragment {
         if (itemHelper.isNetworkAvailable()) {
             new CategorySearchTask(new CategoriesCallback() {
                 @Override
-                public void onStartLoading() {
+                public void onLoadStarted() {
 
                     // Only the first page hides the grid; later pages keep the loaded rows visible
                     // under the spinner.
@@ -181,7 +181,7 @@ public class CategoryFragment extends Fragment {
                 }
 
                 @Override
-                public void onLoaded(String code, List<Category> songList) {
+                public void onLoadFinished(String code, List<Category> songList) {
 
                     // context is set in onCreateView; while it is null the result is dropped and
                     // no view is touched.
@@ -268,7 +268,7 @@ public class CategoryFragment extends Fragment {
             emptyContainer.setVisibility(View.VISIBLE);
             // Empty Body
             emptyContainer.removeAllViews();
-            LayoutInflater inflaterEmpty = (LayoutInflater) m().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflaterEmpty = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View inflatedLayoutEmpty = inflaterEmpty.inflate(R.layout.layout_err_nodata, null);
             if (!errorMessage.equals(getString(R.string.err_no_playlist_found))) {
                 if (errorMessage.equals(getString(R.string.err_internet_not_conn))) {
@@ -296,27 +296,27 @@ public class CategoryFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_category, container, false);
-        context = b();
+        context = getActivity();
         itemHelper = new UiHelper(context, (selectedPosition, menuItemTitle) -> openSongDetail(selectedPosition, menuItemTitle));
         emptyContainer = (FrameLayout) rootView.findViewById(R.id.fl_empty);
         progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
         // Initialize RecycleView
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
-        layoutManager = new GridLayoutManager(b(), 2);
+        layoutManager = new GridLayoutManager(getActivity(), 2);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
                 // The adapter's footer position takes its span from the layout manager; every
                 // other item takes one of the 2 columns.
-                return CategoryFragment.this.adapter.isFooterPosition(position) ? CategoryFragment.this.layoutManager.U() : 1;
+                return CategoryFragment.this.adapter.isFooterPosition(position) ? CategoryFragment.this.layoutManager.getSpanCount() : 1;
             }
         });
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.c(true);
+        recyclerView.setHasFixedSize(true);
         // The next page is requested only when no load is running and the last page was not empty.
         // The listener's page argument is not used; the fragment's own counter decides the page.
-        recyclerView.a(new EndlessScrollListener(layoutManager) {
+        recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(final int page, final int totalItemsCount) {
                 if (!CategoryFragment.this.noMoreData && !CategoryFragment.this.loading) {
@@ -327,10 +327,10 @@ public class CategoryFragment extends Fragment {
             }
         });
         swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_container);
-        swipeRefresh.a(false);
+        swipeRefresh.setRefreshing(false);
         // Refresh repeats a search or a full reload, depending on whether a keyword is set.
         swipeRefresh.setOnRefreshListener(() -> {
-            swipeRefresh.a(false);
+            swipeRefresh.setRefreshing(false);
             if (!CategoryFragment.this.keyword.equals("")) {
                 CategoryFragment.this.resetAndSearch();
             } else {
@@ -338,7 +338,7 @@ public class CategoryFragment extends Fragment {
             }
         });
         resetAndLoad();
-        c(true);
+        setHasOptionsMenu(true);
         return rootView;
     }
 
@@ -347,12 +347,12 @@ public class CategoryFragment extends Fragment {
      * selectedPosition must be an index into the current songs list.
      */
     private void openSongDetail(int selectedPosition, String menuItemTitle) {
-        Intent intent = new Intent(b(), SongDetailActivity.class);
+        Intent intent = new Intent(getActivity(), SongDetailActivity.class);
         MusicRequest item = new MusicRequest();
         item.setType("CATEGORY");
         item.setImage(songs.get(selectedPosition).getImage());
-        item.setTitle(songs.get(selectedPosition).getName());
-        item.setKeyword(songs.get(selectedPosition).getName());
+        item.setName(songs.get(selectedPosition).getName());
+        item.setValue(songs.get(selectedPosition).getName());
         item.setId(songs.get(selectedPosition).getId());
         intent.putExtra("item_key", item);
         startActivity(intent, null);

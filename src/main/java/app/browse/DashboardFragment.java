@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.ActionBar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.q;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.model.TabItem;
@@ -46,10 +46,10 @@ public class DashboardFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_dashboard, container, false);
-        c(true);
+        setHasOptionsMenu(true);
 
-        context = b();
-        childFragmentManager = r();
+        context = getActivity();
+        childFragmentManager = getChildFragmentManager();
 
         setActionBarTitle(getString(R.string.tab_new));
 
@@ -71,10 +71,10 @@ public class DashboardFragment extends Fragment {
 
         // View Pager and Tab Layout
         DashboardPagerAdapter adapter = new DashboardPagerAdapter(childFragmentManager, tabItems);
-        viewPager.e(tabItems.size());
+        viewPager.setOffscreenPageLimit(tabItems.size());
         viewPager.setAdapter(adapter);
         tabLayout.setupWithViewPager(viewPager);
-        viewPager.a(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
 
         // Add tab click listener
         tabLayout.setupWithViewPager(viewPager);
@@ -101,22 +101,22 @@ public class DashboardFragment extends Fragment {
         // unchanged.
         ActionBar ab = ((MainActivity) context).getSupportActionBar();
         if (ab != null)
-            ab.a("" + title);
+            ab.setTitle("" + title);
     }
 
-    private final ViewPager.j pageChangeListener = new ViewPager.j() {
+    private final ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void a(final int position, final float positionOffset, final int positionOffsetPixels) {
+        public void onPageScrolled(final int position, final float positionOffset, final int positionOffsetPixels) {
         }
 
         @Override
-        public void a(final int position) {
+        public void onPageScrollStateChanged(final int position) {
         }
 
         // Of the three page listener callbacks, only this one sets the title, taken from the tab
         // at the given position.
         @Override
-        public void b(final int position) {
+        public void onPageSelected(final int position) {
             setActionBarTitle(tabItems.get(position).getTitle());
         }
     };
@@ -125,7 +125,7 @@ public class DashboardFragment extends Fragment {
      * Builds each tab's fragment from its TabItem; the count and the titles come from the same
      * list.
      */
-    private final class DashboardPagerAdapter extends q {
+    private final class DashboardPagerAdapter extends FragmentPagerAdapter {
 
         private List<TabItem> items;
 
@@ -135,17 +135,17 @@ public class DashboardFragment extends Fragment {
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return items.size();
         }
 
         @Override
-        public CharSequence a(final int position) {
+        public CharSequence getPageTitle(final int position) {
             return this.items.get(position).getTitle();
         }
 
         @Override
-        public Fragment b(int position) {
+        public Fragment getItem(int position) {
             switch (this.items.get(position).getId()) {
                 case 0:
                     // Each case passes fixed arguments to SongListFragment.newInstance, with

@@ -73,14 +73,14 @@ public class DownloadFragment extends Fragment {
         Log.d(TAG, "FragmentDownloads : instance-----");
         DownloadFragment fragment = new DownloadFragment();
         Bundle args = new Bundle();
-        fragment.k(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_download, container, false);
-        context = b();
+        context = getActivity();
         // Initialize Data
         downloadDatabase = new SongDatabaseHelper(context);
         itemHelper = new UiHelper(context, (selectedPosition, menuItemTitle) -> {
@@ -96,16 +96,16 @@ public class DownloadFragment extends Fragment {
         swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swipe_container);
         // Refresh reads the downloads again from the local database; no network is used.
         swipeRefresh.setOnRefreshListener(() -> {
-            swipeRefresh.a(false);
+            swipeRefresh.setRefreshing(false);
             songs = new ArrayList<>();
             new SongLoadTask().execute();
         });
-        LinearLayoutManager layoutManager = new LinearLayoutManager(b());
-        layoutManager.j(LinearLayoutManager.VERTICAL);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.c(true);
-        c(true);
+        recyclerView.setHasFixedSize(true);
+        setHasOptionsMenu(true);
         songs = new ArrayList<>();
         new SongLoadTask().execute();
 
@@ -137,13 +137,13 @@ public class DownloadFragment extends Fragment {
     private SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
 
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextSubmit(String query) {
             filterSongs(query);
             return true;
         }
 
         @Override
-        public boolean b(String newText) {
+        public boolean onQueryTextChange(String newText) {
             filterSongs(newText);
             return true;
         }
@@ -159,7 +159,7 @@ public class DownloadFragment extends Fragment {
         // Nothing is filtered until the adapter exists.
         query = query.replace(" ", "%20");
         if (adapter != null) {
-            if (!searchView.p()) {
+            if (!searchView.isIconified()) {
                 adapter.getFilter().filter(query);
                 adapter.notifyDataSetChanged();
             }
@@ -220,7 +220,7 @@ public class DownloadFragment extends Fragment {
             List<Song> downloadList = downloadDatabase.getDownloads();
             // Entries whose file is gone are left out of the list but stay in the database.
             for (int i = 0; i < downloadList.size(); i++) {
-                File file = new File(downloadList.get(i).getFilePath());
+                File file = new File(downloadList.get(i).getLocalPath());
                 if (file.exists()) {
                     songs.add(downloadList.get(i));
                 }
@@ -233,7 +233,7 @@ public class DownloadFragment extends Fragment {
         protected void onPostExecute(String code) {
             if (code.equals("1")) {
                 adapter = new SongListAdapter(context, selectedPosition -> {
-                    itemHelper.handleItemClick(selectedPosition, "downloads");
+                    itemHelper.handleClick(selectedPosition, "downloads");
                 }, songs,"downloads");
                 recyclerView.setAdapter(adapter);
                 updateView();
@@ -242,13 +242,13 @@ public class DownloadFragment extends Fragment {
     }
 
     /**
-     * Registration here is paired with the unregister call in l0.
+     * Registration here is paired with the unregister call in onStop.
      */
     @Override
-    public void k0() {
-        super.k0();
+    public void onStart() {
+        super.onStart();
         // Register this fragment for event bus notification
-        EventBusHolder.getEventBus().c(this);
+        EventBusHolder.getEventBus().register(this);
     }
 
     /**
@@ -260,12 +260,12 @@ public class DownloadFragment extends Fragment {
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
-        EventBusHolder.getEventBus().d(album);
+        EventBusHolder.getEventBus().removeStickyEvent(album);
     }
 
     @Override
-    public void l0() {
-        EventBusHolder.getEventBus().e(this);
-        super.l0();
+    public void onStop() {
+        EventBusHolder.getEventBus().unregister(this);
+        super.onStop();
     }
 }

@@ -142,10 +142,10 @@ public class MyPlaylistFragment extends Fragment {
                     // A blank or whitespace-only name is ignored and the dialog stays open.
                     if(!playlistName.getText().toString().trim().isEmpty()) {
                         // The list is refilled in place, not replaced, because the adapter holds
-                        // this same reference. addPlaylist returns the full list.
+                        // this same reference. createPlaylist returns the full list.
                         playlists.clear(); 
                         // The name is stored untrimmed, so surrounding spaces are kept.
-                        playlists.addAll(database.addPlaylist(playlistName.getText().toString(),true));
+                        playlists.addAll(database.createPlaylist(playlistName.getText().toString(),true));
                         Toast.makeText(getActivity(), getString(R.string.playlist_added), Toast.LENGTH_SHORT).show();
                         playlistAdapter.notifyDataSetChanged();
                         updateEmptyState();
@@ -168,12 +168,12 @@ public class MyPlaylistFragment extends Fragment {
         });
         playlistAdapter = new PlaylistAdapter(getActivity(), playlists, new PlaylistClickListener() {
             @Override
-            public void onItemClick(int position) {
+            public void onPlaylistClick(int position) {
                 playlistActions.handleClick(position,"");
             }
 
             @Override
-            public void onListChanged() {
+            public void onPlaylistsEmpty() {
                 // The adapter reports its own list changes here so the empty state follows them.
                 updateEmptyState();
             }

@@ -61,7 +61,7 @@ public class ProductionFragment extends Fragment {
    * listener refresh the adapter rather than build a new one.
    */
   Boolean endReached = false;
-  private Boolean loadingMore = false;
+  Boolean loadingMore = false;
   Boolean searching = false;
   private Timer searchTimer;
 
@@ -168,7 +168,7 @@ public class ProductionFragment extends Fragment {
       @Override
       public int getSpanSize(int position) {
         // Full-span items fill the row, so with 2 columns this returns 2.
-        if (productionAdapter.isFullSpanItem(position)) {
+        if (productionAdapter.isFooterPosition(position)) {
           return layoutManager.getSpanCount();
         }
         return 1;

@@ -21,7 +21,7 @@ class ProductionListener implements ProductionLoadListener {
   }
 
   @Override
-  public void onResult(String result, List<Production> productions) {
+  public void onLoadFinished(String result, List<Production> productions) {
     if (fragment.context == null) {
       return;
     }
@@ -49,11 +49,12 @@ class ProductionListener implements ProductionLoadListener {
       fragment.endReached = true;
       fragment.errorMessage = fragment.getString(R.string.err_no_playlist_found);
     }
+    fragment.loadingMore = false;
     fragment.updateViews();
   }
 
   @Override
-  public void onLoadStart() {
+  public void onLoadStarted() {
     // On the first page both views are hidden so only the progress bar shows.
     if (fragment.page == 1) {
       fragment.emptyView.setVisibility(View.GONE);

@@ -60,14 +60,14 @@ public class RecentSongsFragment extends Fragment {
         // Overwrites the initial "recent" value. From here on, the key always reads
         // "songByTab-recent".
         sortKey = "songByTab" + "-" + "recent";
-        AppState.m = true;
-        if (!AppState.playlistKey.equals(sortKey)) {
-            AppState.playlist.clear();
-            AppState.playlist.addAll(songs);
+        AppState.isNotificationEnabled = true;
+        if (!AppState.searchQuery.equals(sortKey)) {
+            AppState.songList.clear();
+            AppState.songList.addAll(songs);
 
-            AppState.playlistKey = sortKey;
+            AppState.searchQuery = sortKey;
             // Set only when the playlist was actually replaced, never on a plain position change.
-            AppState.playlistChanged = true;
+            AppState.isRepeatEnabled = true;
         }
         AppState.currentPosition = i;
         Intent i2 = new Intent(context, PlayerService.class);
@@ -79,7 +79,7 @@ public class RecentSongsFragment extends Fragment {
      * Row taps go through UiHelper with source "online". The callback passed at construction
      * forwards the index to playSong, which ignores playSource.
      */
-    private final ItemClickListener clickListener = i -> songPlayer.onItemClick(i, "online");
+    private final ItemClickListener clickListener = i -> songPlayer.handleClick(i, "online");
 
     public RecentSongsFragment() {
     }
@@ -89,11 +89,11 @@ public class RecentSongsFragment extends Fragment {
                              Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_recent_songs, container, false);
 
-        c(true);
+        setHasOptionsMenu(true);
 
-        context = b();
+        context = getActivity();
 
-        songStore = new SongDatabaseHelper(b());
+        songStore = new SongDatabaseHelper(getActivity());
         songPlayer = new UiHelper(context, (i, s) -> {
             playSong(i,s);
         } );
@@ -107,7 +107,7 @@ public class RecentSongsFragment extends Fragment {
         pullToRefresh.setOnRefreshListener(() -> {
             // The refresh spinner is hidden at once. The progress bar shown by LoadSongsTask is
             // the only loading indicator.
-            pullToRefresh.a(false);
+            pullToRefresh.setRefreshing(false);
             /**
              * Execute the background AsyncTask to load the songs.
              */
@@ -117,10 +117,10 @@ public class RecentSongsFragment extends Fragment {
         });
 
         //set layout to recyclerview
-        LinearLayoutManager lm = new LinearLayoutManager(b());
-        rv.a(lm);
-        rv.a(new androidx.recyclerview.widget.c_2());
-        rv.c(true);
+        LinearLayoutManager lm = new LinearLayoutManager(getActivity());
+        rv.setLayoutManager(lm);
+        rv.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
+        rv.setHasFixedSize(true);
         rv.setNestedScrollingEnabled(false);
 
         // trigger load data
@@ -135,18 +135,18 @@ public class RecentSongsFragment extends Fragment {
      * Filters only once a load has created an adapter. Returning true marks the query as handled
      * here.
      */
-    SearchView.l searchListener = new SearchView.l() {
+    SearchView.OnQueryTextListener searchListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String s) {
-            if (adapter != null && !searchView.p()) {
-                adapter.getSearchFilter().filter(s);
-                adapter.c();
+        public boolean onQueryTextSubmit(String s) {
+            if (adapter != null && !searchView.isIconified()) {
+                adapter.getFilter().filter(s);
+                adapter.notifyDataSetChanged();
             }
             return true;
         }
 
         @Override
-        public boolean b(String s) {
+        public boolean onQueryTextChange(String s) {
             return false;
         }
     };
@@ -161,7 +161,7 @@ public class RecentSongsFragment extends Fragment {
                         | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
 
         searchView = (SearchView) menu.findItem(R.id.menu_search_home).getActionView();
-        searchView.a(searchListener);
+        searchView.setOnQueryTextListener(searchListener);
     }
 
     /**
@@ -172,21 +172,23 @@ public class RecentSongsFragment extends Fragment {
         List<Song> songsFetched = new ArrayList<Song>();
         if (songs!=null && songs.size()>0) {
             for (Song song : songs) {
-                boolean isFavorite = songStore.isFavorite(song.h());
+                boolean isFavorite = songStore.isFavorite(song.getId());
                 Song item = new Song()
-                        .g(song.h())
-                        .m(song.n())
-                        .n(song.o())
-                        .b(song.b())
-                        .a(song.a())
-                        .i(song.i())
-                        .c(song.c())
-                        .j(song.j())
-                        .e(song.f())
-                        .o(song.p())
-                        .k(song.k())
-                        .f(song.g())
-                        .a(Boolean.valueOf(isFavorite));
+                        .setId(song.getId())
+                        .setTitle(song.getTitle())
+                        .setSinger(song.getSinger())
+                        .setAlbum(song.getAlbum())
+                        .setAlbumId(song.getAlbumId())
+                        .setUrl(song.getUrl())
+                        .setSingerImage(song.getSingerImage())
+                        .setAlbumImage(song.getAlbumImage())
+                        .setDuration(song.getDuration())
+                        .setSize(song.getSize())
+                        .setViews(song.getViews())
+                        .setDownloads(song.getDownloads())
+                        .setDescription(song.getDescription())
+                        .setCategoryName(song.getCategoryName())
+                        .setFavorite(Boolean.valueOf(isFavorite));
                 songsFetched.add(item);
             }
         }
@@ -214,7 +216,7 @@ public class RecentSongsFragment extends Fragment {
          * instance.
          */
         protected String doInBackground(String... d) {
-            ArrayList<Song> sourceSongs = songStore.getRecent(true, AppState.p);
+            ArrayList<Song> sourceSongs = songStore.getRecent(true, AppState.cacheLimit);
             List<Song> recentSongs = convertSongs(sourceSongs);
             songs.clear();
             songs.addAll(recentSongs);
@@ -224,7 +226,7 @@ public class RecentSongsFragment extends Fragment {
         protected void onPostExecute (String r){
             if (context != null) {
                 adapter = new SongListAdapter(context, clickListener, songs, "online");
-                rv.a(adapter);
+                rv.setAdapter(adapter);
 
                 if (songs.size() > 0) {
                     rv.setVisibility(View.VISIBLE);
@@ -250,15 +252,15 @@ public class RecentSongsFragment extends Fragment {
     }
 
     @Override
-    public void k0() {
-        super.k0();
-        EventBusHolder.getEventBus().c(this);
+    public void onStart() {
+        super.onStart();
+        EventBusHolder.getEventBus().register(this);
     }
 
     @Override
-    public void l0() {
-        EventBusHolder.getEventBus().e(this);
-        super.l0();
+    public void onStop() {
+        EventBusHolder.getEventBus().unregister(this);
+        super.onStop();
     }
 
     /**
@@ -268,8 +270,8 @@ public class RecentSongsFragment extends Fragment {
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEquilizerChange(Album equilizerBars) {
         if (adapter != null) {
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }
-        EventBusHolder.getEventBus().d(equilizerBars);
+        EventBusHolder.getEventBus().removeStickyEvent(equilizerBars);
     }
 }

@@ -102,9 +102,9 @@ public class SongByCatFragment extends Fragment {
         // Null or empty input gives an empty list, never null.
         if(songList != null && songList.size() > 0) {
             for (Song song: songList){
-                Song filteredSong = new Song().setId(song.getId()).setTitle(song.getTitle()).setArtist(song.getArtist()).setUrl(song.getUrl())
-                        .setDuration(song.getDuration()).setImage(song.getImage()).setThumbnail(song.getThumbnail()).setAlbumId(song.getAlbumId())
-                        .setCategoryId(song.getCategoryId()).setDescription(song.getDescription()).setLyrics(song.getLyrics()).setTotalViews(song.getTotalViews());
+                Song filteredSong = new Song().setId(song.getId()).setTitle(song.getTitle()).setSinger(song.getSinger()).setUrl(song.getUrl())
+                        .setDuration(song.getDuration()).setAlbum(song.getAlbum()).setAlbumImage(song.getAlbumImage()).setAlbumId(song.getAlbumId())
+                        .setSingerImage(song.getSingerImage()).setDescription(song.getDescription()).setSize(song.getSize()).setViews(song.getViews()).setDownloads(song.getDownloads());
                 // The favorite flag is looked up in the store once for each song.
                 filteredSongs.add(filteredSong.setFavorite(favoriteStore.isFavorite(song.getId())));
             }
@@ -170,15 +170,15 @@ public class SongByCatFragment extends Fragment {
             // The tab key is fixed whatever tabname holds. The queue is replaced only when
             // AppState points at another tab, so later taps in this list change only the position.
             this.tabName = "songByTab-favorite";
-            AppState.playRequested = true;
-            if(!AppState.currentTabName.equals(tabName)){
-                AppState.playQueue.clear();
-                AppState.playQueue.addAll(this.songs);
-                AppState.currentTabName = tabName;
-                // playRequested was set to true just above, so isOnline always becomes true here.
-                AppState.isOnline = AppState.playRequested;
+            AppState.isNotificationEnabled = true;
+            if(!AppState.searchQuery.equals(tabName)){
+                AppState.songList.clear();
+                AppState.songList.addAll(this.songs);
+                AppState.searchQuery = tabName;
+                // isNotificationEnabled was set to true just above, so isRepeatEnabled always becomes true here.
+                AppState.isRepeatEnabled = AppState.isNotificationEnabled;
             }
-            AppState.playPosition = position;
+            AppState.currentPosition = position;
             Intent queue = new Intent(context, PlayerService.class);
             queue.setAction("action.ACTION_PLAY");
             context.startService(queue);

@@ -24,6 +24,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import app.adapter.SongListAdapter;
 import app.listener.ItemClickListener;
 import app.listener.MusicCallback;
+import app.model.Album;
 import app.model.MusicRequest;
 import app.model.Song;
 import app.network.MusicSearchTask;
@@ -70,14 +71,14 @@ public class SongListFragment extends Fragment {
 
     private void playSong(int i, String playSource) {
         // Without arguments the key becomes "songByTab-".
-        tabKey = "songByTab" + "-" + (g()!= null?g().getString("layout_tab"):"");
-        AppState.m = true;
+        tabKey = "songByTab" + "-" + (getArguments()!= null?getArguments().getString("label"):"");
+        AppState.isNotificationEnabled = true;
         //here check if the list is the same or new
-        if (!AppState.playlistKey.equals(tabKey) || !AppState.playlist.containsAll(songs)) {
-            AppState.playlist.clear();
-            AppState.playlist.addAll(songs);
-            AppState.playlistKey = tabKey;
-            AppState.playlistChanged = true;
+        if (!AppState.searchQuery.equals(tabKey) || !AppState.songList.containsAll(songs)) {
+            AppState.songList.clear();
+            AppState.songList.addAll(songs);
+            AppState.searchQuery = tabKey;
+            AppState.isRepeatEnabled = true;
         }
 
         AppState.currentPosition = i;
@@ -96,10 +97,10 @@ public class SongListFragment extends Fragment {
         View v = inflater.inflate(R.layout.fragment_song_by, container, false);
 
         //make menu enabled
-        c(true);
+        setHasOptionsMenu(true);
 
         //init context
-        context = b();
+        context = getActivity();
 
         resultsDb = new SongDatabaseHelper(context);
 
@@ -117,9 +118,9 @@ public class SongListFragment extends Fragment {
         mySwipeRefreshLayout  = (SwipeRefreshLayout)v.findViewById(R.id.swipe_container);
         // The swipe gesture reruns either the first page or the current search, depending on
         // searchQuery.
-        mySwipeRefreshLayout.a(false);
+        mySwipeRefreshLayout.setRefreshing(false);
         mySwipeRefreshLayout.setOnRefreshListener(() -> {
-            mySwipeRefreshLayout.a(false);
+            mySwipeRefreshLayout.setRefreshing(false);
             if (searchQuery.equals("")) {
                 loadFirstPage();
             } else {
@@ -128,12 +129,12 @@ public class SongListFragment extends Fragment {
         });
 
         //set layout to recyclerview
-        LinearLayoutManager lm = new LinearLayoutManager(b());
-        recyclerView.a(lm);
-        recyclerView.a(new androidx.recyclerview.widget.c_2());
-        recyclerView.c(true);
+        LinearLayoutManager lm = new LinearLayoutManager(getActivity());
+        recyclerView.setLayoutManager(lm);
+        recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
+        recyclerView.setHasFixedSize(true);
         recyclerView.setNestedScrollingEnabled(false);
-        recyclerView.a(new SongListScrollListener(this, lm));
+        recyclerView.addOnScrollListener(new SongListScrollListener(this, lm));
         loadFirstPage();
         return v;
     }
@@ -146,28 +147,30 @@ public class SongListFragment extends Fragment {
         List<Song> songsFetched = new ArrayList<Song>();
         if (songs!=null && songs.size()>0) {
             for (Song song : songs) {
-                Boolean isFavorite = resultsDb.isFavorite(song.h());
+                Boolean isFavorite = resultsDb.isFavorite(song.getId());
                 Song item = new Song()
-                        .g(song.h())
-                        .m(song.n())
-                        .n(song.o())
-                        .b(song.b())
-                        .a(song.a())
-                        .i(song.i())
-                        .c(song.c())
-                        .j(song.j())
-                        .e(song.f())
-                        .o(song.p())
-                        .k(song.k())
-                        .f(song.g())
-                        .a(isFavorite);
+                        .setId(song.getId())
+                        .setTitle(song.getTitle())
+                        .setSinger(song.getSinger())
+                        .setAlbum(song.getAlbum())
+                        .setAlbumId(song.getAlbumId())
+                        .setUrl(song.getUrl())
+                        .setSingerImage(song.getSingerImage())
+                        .setAlbumImage(song.getAlbumImage())
+                        .setDuration(song.getDuration())
+                        .setSize(song.getSize())
+                        .setViews(song.getViews())
+                        .setDownloads(song.getDownloads())
+                        .setDescription(song.getDescription())
+                        .setCategoryName(song.getCategoryName())
+                        .setFavorite(isFavorite);
                 songsFetched.add(item);
             }
         }
         return songsFetched;
     }
 
-    private final ItemClickListener songClickListener = i -> songPlayer.onItemClick(i, "online");
+    private final ItemClickListener songClickListener = i -> songPlayer.handleClick(i, "online");
     private final MusicCallback loadCallback = new MusicCallback() {
         @Override
         public void onLoadFinished(String res, ArrayList<Song> songs) {
@@ -179,7 +182,8 @@ public class SongListFragment extends Fragment {
                         // An empty page on success ends paging, so scrolling sends no further
                         // requests.
                         endReached = true;
-                        errorMessage = a(R.string.err_no_songs_found);
+                        errorMessage = getString(R.string.err_no_songs_found);
+                        updateEmptyView();
                     }else{
                         SongListFragment.this.songs.addAll(markFavorites(songs));
                         // The page number advances only after a non-empty page, so a failed load
@@ -189,17 +193,17 @@ public class SongListFragment extends Fragment {
                         // only refresh the existing adapter.
                         if(!pendingRefresh){
                             adapter = new SongListAdapter(context, songClickListener, SongListFragment.this.songs, "online");
-                            recyclerView.a(adapter);
+                            recyclerView.setAdapter(adapter);
                             updateEmptyView();
                         }else{
-                            recyclerView.post(() -> adapter.c());
+                            recyclerView.post(() -> adapter.notifyDataSetChanged());
                         }
                     }
                 } else if (res.equals("0")) {
-                    errorMessage = a(R.string.err_no_songs_found);
+                    errorMessage = getString(R.string.err_no_songs_found);
                     updateEmptyView();
                 } else if (res.equals("-1")) {
-                    errorMessage = a(R.string.err_server);
+                    errorMessage = getString(R.string.err_server);
                     updateEmptyView();
                 }
                 progressBar.setVisibility(View.GONE);
@@ -227,7 +231,7 @@ public class SongListFragment extends Fragment {
             });
         }else {
             // Without a network no request is made. Only the internet error view is shown.
-            errorMessage = a(R.string.err_internet_not_conn);
+            errorMessage = getString(R.string.err_internet_not_conn);
             updateEmptyView();
         }
     }
@@ -240,11 +244,11 @@ public class SongListFragment extends Fragment {
     private void loadFirstPage(){
         //reset data to be default
         try {
-            if(g()!= null) {
-                g().getString("label");
-                String txtQuery = g().getString("query");
-                String label_type = g().getString("type");
-                searchParams.setQuery(txtQuery);
+            if(getArguments()!= null) {
+                getArguments().getString("label");
+                String txtQuery = getArguments().getString("query");
+                String label_type = getArguments().getString("type");
+                searchParams.setValue(txtQuery);
                 if (label_type != null) {
                     switch (label_type) {
                         case "category":
@@ -275,9 +279,9 @@ public class SongListFragment extends Fragment {
     // your timer object which will keep a track if any new key pressed or not
     private Timer searchTimer = new Timer();
     // OnQueryTextListener listens when search query for any change
-    private final SearchView.l searchListener = new SearchView.l() {
+    private final SearchView.OnQueryTextListener searchListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextSubmit(String query) {
             // Debounce: each non-empty change cancels the pending search and schedules a new one
             // 800 ms later, so only the last change in that window searches. A cancelled Timer
             // cannot be reused, so a new one is created.
@@ -290,7 +294,7 @@ public class SongListFragment extends Fragment {
                     @Override
                     public void run() {
                         //Send message to update data
-                        SongListFragment.this.b().runOnUiThread(() -> {
+                        SongListFragment.this.getActivity().runOnUiThread(() -> {
                             // Only spaces are encoded. All other characters reach the request
                             // unchanged.
                             searchQuery = query.replace(" ", "%20");
@@ -303,7 +307,7 @@ public class SongListFragment extends Fragment {
         }
 
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextChange(String query) {
             if (!query.equals("")) {
                 //stop old task
                 searchTimer.cancel();
@@ -313,7 +317,7 @@ public class SongListFragment extends Fragment {
                     @Override
                     public void run() {
                         //Send message to update data
-                        SongListFragment.this.b().runOnUiThread(() -> {
+                        SongListFragment.this.getActivity().runOnUiThread(() -> {
                             searchQuery = query.replace(" ", "%20");
                             searchSongs();
                         });
@@ -330,7 +334,7 @@ public class SongListFragment extends Fragment {
      */
     private void searchSongs(){
         searchParams.setType("SEARCH_MUSIC");
-        searchParams.setQuery(searchQuery);
+        searchParams.setValue(searchQuery);
         searchParams.setPage(1);
         songs = new ArrayList<>();
         endReached = false;
@@ -353,15 +357,15 @@ public class SongListFragment extends Fragment {
 
             View view;
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            if(errorMessage.equals(a(R.string.err_no_songs_found))) {
+            if(errorMessage.equals(getString(R.string.err_no_songs_found))) {
                 view = inflater.inflate(R.layout.layout_err_nodata, null);
-            }else if(errorMessage.equals(a(R.string.err_internet_not_conn))) {
+            }else if(errorMessage.equals(getString(R.string.err_internet_not_conn))) {
                 view = inflater.inflate(R.layout.layout_err_internet, null);
             }else{
                 view = inflater.inflate(R.layout.layout_err_nodata, null);
             }
 
-            if(errorMessage.equals(a(R.string.err_server))){
+            if(errorMessage.equals(getString(R.string.err_server))){
                 view = inflater.inflate(R.layout.layout_err_server, null);
             }
 
@@ -389,7 +393,7 @@ public class SongListFragment extends Fragment {
         args.putString("label", label);
         args.putString("query", txtQuery);
         args.putString("type", label_type);
-        songListFragment.k(args);
+        songListFragment.setArguments(args);
         return songListFragment;
     }
 
@@ -412,7 +416,7 @@ public class SongListFragment extends Fragment {
                     @Override
                     public void run() {
                         //Send message to update data
-                        b().runOnUiThread(() -> {
+                        getActivity().runOnUiThread(() -> {
                             searchQuery = "";
                             loadFirstPage();
                         });
@@ -428,30 +432,30 @@ public class SongListFragment extends Fragment {
             }
         });
         SearchView searchView = (SearchView) menu.findItem(R.id.menu_search_home).getActionView();
-        searchView.a(searchListener);
+        searchView.setOnQueryTextListener(searchListener);
     }
 
     @Override
-    public void k0() {
-        super.k0();
-        EventBusHolder.getEventBus().c(this);
+    public void onStart() {
+        super.onStart();
+        EventBusHolder.getEventBus().register(this);
     }
 
     @Override
-    public void l0() {
-        EventBusHolder.getEventBus().e(this);
-        super.l0();
+    public void onStop() {
+        EventBusHolder.getEventBus().unregister(this);
+        super.onStop();
     }
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    public void onEquilizerChange(Song equilizerBars) {
+    public void onEquilizerChange(Album equilizerBars) {
         // Exceptions are swallowed, which covers events delivered before the first page has
         // created an adapter.
         try {
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }catch (Exception ex){
 
         }
-        EventBusHolder.getEventBus().d(equilizerBars);
+        EventBusHolder.getEventBus().removeStickyEvent(equilizerBars);
     }
 }

@@ -2,9 +2,11 @@ package app.network;
 
 import app.model.Album;
 
+import com.google.gson.reflect.TypeToken;
+
 import java.util.List;
 
-class AlbumListToken extends c.b.d.B.a_2<List<Album>> {
+class AlbumListToken extends TypeToken<List<Album>> {
     AlbumListToken(AlbumSearchTask cls) {
     }
 }

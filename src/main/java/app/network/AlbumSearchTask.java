@@ -5,6 +5,8 @@ import android.os.AsyncTask;
 import app.listener.AlbumLoadListener;
 import app.model.Album;
 
+import com.google.gson.Gson;
+
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
@@ -12,7 +14,7 @@ import java.util.List;
 import org.json.JSONArray;
 
 public class AlbumSearchTask extends AsyncTask<String, Void, String> implements JsonFetcher {
-    private final c.b.d.j gson = new c.b.d.j();
+    private final Gson gson = new Gson();
     private AlbumLoadListener callback;
     private int page;
     private String search, productionId;
@@ -25,8 +27,8 @@ public class AlbumSearchTask extends AsyncTask<String, Void, String> implements 
         try {
             JSONArray joo = fetchJson(c.b.b.c.a_2.c(""+ buildUrlPath()));
             this.songs = new ArrayList<>();
-            Type listType = new AlbumListToken(this).b();
-            this.songs = (List<Album>) gson.a(joo.toString(), listType);
+            Type listType = new AlbumListToken(this).getType();
+            this.songs = (List<Album>) gson.fromJson(joo.toString(), listType);
         } catch (Exception e) {
             result = "0";
             e.printStackTrace();

@@ -2,9 +2,11 @@ package app.network;
 
 import app.model.Category;
 
+import com.google.gson.reflect.TypeToken;
+
 import java.util.List;
 
-class CategoryListToken extends c.b.d.B.a_2<List<Category>> {
+class CategoryListToken extends TypeToken<List<Category>> {
     CategoryListToken(CategorySearchTask cls) {
     }
 }

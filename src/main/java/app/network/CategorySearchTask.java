@@ -6,6 +6,8 @@ import android.util.Log;
 import app.listener.CategoriesCallback;
 import app.model.Category;
 
+import com.google.gson.Gson;
+
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 
@@ -14,7 +16,7 @@ import org.json.JSONArray;
 public class CategorySearchTask extends AsyncTask<String, Void, String> implements JsonFetcher {
     private static final String TAG = CategorySearchTask.class.getSimpleName();
 
-    private final c.b.d.j gson = new c.b.d.j();
+    private final Gson gson = new Gson();
     private CategoriesCallback callback;
     private ArrayList<Category> categories;
     private final int page;
@@ -35,8 +37,8 @@ public class CategorySearchTask extends AsyncTask<String, Void, String> implemen
             Log.d(TAG, "url " + uriLine);
             JSONArray joo = fetchJson(c.b.b.c.a_2.c(uriLine));
             this.categories = new ArrayList<>();
-            Type listType = new CategoryListToken(this).b();
-            this.categories = gson.a(joo.toString(), listType);
+            Type listType = new CategoryListToken(this).getType();
+            this.categories = gson.fromJson(joo.toString(), listType);
         } catch (Exception e) {
             result = "0";
             e.printStackTrace();

@@ -2,9 +2,11 @@ package app.network;
 
 import app.model.Song;
 
+import com.google.gson.reflect.TypeToken;
+
 import java.util.List;
 
-class MusicListToken extends c.b.d.B.a_2<List<Song>> {
+class MusicListToken extends TypeToken<List<Song>> {
     MusicListToken(MusicSearchTask cls) {
     }
 }

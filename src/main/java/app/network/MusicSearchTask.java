@@ -7,6 +7,8 @@ import app.listener.MusicCallback;
 import app.model.MusicRequest;
 import app.model.Song;
 
+import com.google.gson.Gson;
+
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 
@@ -15,7 +17,7 @@ import org.json.JSONArray;
 public final class MusicSearchTask extends AsyncTask<String, Void, String> implements JsonFetcher {
     private static final String TAG = MusicSearchTask.class.getSimpleName();
 
-    private final c.b.d.j gson = new c.b.d.j();
+    private final Gson gson = new Gson();
     private MusicCallback callback;
     private final MusicRequest query;
     private ArrayList<Song> musics;
@@ -37,8 +39,8 @@ public final class MusicSearchTask extends AsyncTask<String, Void, String> imple
             JSONArray joo = fetchJson(c.b.b.c.a_2.c(urline));
             if (joo != null) {
                 this.musics = new ArrayList<>();
-                Type listType = new MusicListToken(this).b();
-                this.musics = gson.a(joo.toString(), listType);
+                Type listType = new MusicListToken(this).getType();
+                this.musics = gson.fromJson(joo.toString(), listType);
                 result = "1";
             } else {
                 result = "0";

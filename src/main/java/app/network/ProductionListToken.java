@@ -2,9 +2,11 @@ package app.network;
 
 import app.model.Production;
 
+import com.google.gson.reflect.TypeToken;
+
 import java.util.List;
 
-class ProductionListToken extends c.b.d.B.a_2<List<Production>> {
+class ProductionListToken extends TypeToken<List<Production>> {
     ProductionListToken(ProductionSearchTask cls) {
     }
 }

@@ -5,6 +5,8 @@ import android.os.AsyncTask;
 import app.listener.ProductionLoadListener;
 import app.model.Production;
 
+import com.google.gson.Gson;
+
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
@@ -12,7 +14,7 @@ import java.util.List;
 import org.json.JSONArray;
 
 public class ProductionSearchTask extends AsyncTask<String, Void, String> implements JsonFetcher {
-    private final c.b.d.j gson = new c.b.d.j();
+    private final Gson gson = new Gson();
     private ProductionLoadListener callback;
     private final int page;
     private final String search;
@@ -25,8 +27,8 @@ public class ProductionSearchTask extends AsyncTask<String, Void, String> implem
         try {
             JSONArray joo = fetchJson(c.b.b.c.a_2.c("" + buildUrlPath()));
             this.songs = new ArrayList<>();
-            Type listType = new ProductionListToken(this).b();
-            this.songs = (List<Production>) gson.a(joo.toString(), listType);
+            Type listType = new ProductionListToken(this).getType();
+            this.songs = (List<Production>) gson.fromJson(joo.toString(), listType);
         } catch (Exception e) {
             result = "0";
         }

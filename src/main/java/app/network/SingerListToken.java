@@ -2,9 +2,11 @@ package app.network;
 
 import app.model.Artist;
 
+import com.google.gson.reflect.TypeToken;
+
 import java.util.List;
 
-class SingerListToken extends c.b.d.B.a_2<List<Artist>> {
+class SingerListToken extends TypeToken<List<Artist>> {
     SingerListToken(SingerSearchTask cls) {
     }
 }

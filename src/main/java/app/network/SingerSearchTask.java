@@ -6,6 +6,8 @@ import android.util.Log;
 import app.listener.ArtistLoadListener;
 import app.model.Artist;
 
+import com.google.gson.Gson;
+
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 
@@ -14,7 +16,7 @@ import org.json.JSONArray;
 public class SingerSearchTask extends AsyncTask<String, Void, String> implements JsonFetcher {
     private static final String TAG = SingerSearchTask.class.getSimpleName();
 
-    private final c.b.d.j gson = new c.b.d.j();
+    private final Gson gson = new Gson();
     private final ArtistLoadListener callback;
     private String search;
     private int page;
@@ -30,8 +32,8 @@ public class SingerSearchTask extends AsyncTask<String, Void, String> implements
             Log.d(TAG, "url " + urline);
             JSONArray joo = fetchJson(c.b.b.c.a_2.c(urline));
             this.singers = new ArrayList<>();
-            Type listType = new SingerListToken(this).b();
-            this.singers = gson.a(joo.toString(), listType);
+            Type listType = new SingerListToken(this).getType();
+            this.singers = gson.fromJson(joo.toString(), listType);
         } catch (Exception e) {
             result = "0";
             e.printStackTrace();

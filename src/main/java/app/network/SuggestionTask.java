@@ -3,17 +3,17 @@ package app.network;
 import android.os.AsyncTask;
 
 import app.listener.SuggestionCallback;
-import e.C;
+import okhttp3.RequestBody;
 
 import org.json.JSONObject;
 
 public class SuggestionTask extends AsyncTask<String, Void, String> {
 
-    private C client;
+    private RequestBody client;
     private SuggestionCallback callback;
 
 
-    public SuggestionTask(SuggestionCallback callback,C client) {
+    public SuggestionTask(SuggestionCallback callback,RequestBody client) {
         this.callback = callback;
         this.client = client;
     }

@@ -35,9 +35,9 @@ public class AboutActivity extends AppCompatActivity {
     windowHelper.applyStatusBar(getWindow());
     windowHelper.applyNavigationBar(getWindow());
     toolbar = (Toolbar) findViewById(R.id.toolbar_about);
-    toolbar.d(getString(R.string.about_us));
+    toolbar.setTitle(getString(R.string.about_us));
     setSupportActionBar(toolbar);
-    u().c(true);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
     ProgressBar progressBar = (ProgressBar) findViewById(R.id.pb_about);
     descriptionWebView = (WebView) findViewById(R.id.webView);

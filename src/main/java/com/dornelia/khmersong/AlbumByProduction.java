@@ -17,13 +17,13 @@ import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.c_2;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.adapter.AlbumAdapter;
-import core.music.model.Album;
-import core.music.model.MusicRequest;
-import core.music.model.Production;
+import app.model.Album;
+import app.model.MusicRequest;
+import app.model.Production;
 import app.network.AlbumSearchTask;
 
 import com.google.android.gms.ads.AdRequest;
@@ -76,12 +76,12 @@ public class AlbumByProduction extends BaseActivity {
     loader = new UiHelper(context, (position, source) -> startSongDetail(position, source));
 
     // The base toolbar is hidden in favour of this screen's own detail toolbar.
-    baseToolbar.setVisibility(View.GONE);
+    mainToolbar.setVisibility(View.GONE);
 
     Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar_detail);
     setSupportActionBar(mToolbar);
-    u().c(true);
-    u().a(album.getName());
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    getSupportActionBar().setTitle(album.getName());
 
     emptyView = (FrameLayout) findViewById(R.id.fl_empty);
     progressBar = (ProgressBar) findViewById(R.id.progressBar);
@@ -102,16 +102,16 @@ public class AlbumByProduction extends BaseActivity {
 
     //Load list of albums
     layoutManager = new GridLayoutManager(context, 2);
-    layoutManager.a(new AlbumSpanSizeLookup(AlbumByProduction.this));
+    layoutManager.setSpanSizeLookup(new AlbumSpanSizeLookup(AlbumByProduction.this));
     recyclerView.setLayoutManager(layoutManager);
-    recyclerView.a(new c_2());
-    recyclerView.c(true);
-    recyclerView.a(new AlbumScrollListener(AlbumByProduction.this, layoutManager));
+    recyclerView.setItemAnimator(new DefaultItemAnimator());
+    recyclerView.setHasFixedSize(true);
+    recyclerView.addOnScrollListener(new AlbumScrollListener(AlbumByProduction.this, layoutManager));
     resetAndFetch();
 
     //Show Admob Banner
     AdView adView = (AdView) findViewById(R.id.adView);
-    final AdRequest adRequest = new AdRequest.Builder().a();
+    final AdRequest adRequest = new AdRequest.Builder().build();
     adView.loadAd(adRequest);
   }
 
@@ -214,7 +214,7 @@ public class AlbumByProduction extends BaseActivity {
     MusicRequest musicRequest = new MusicRequest();
     musicRequest.setType("ALBUM");
     musicRequest.setArtist(albums.get(position).getArtist());
-    musicRequest.setId(albums.get(position).getId());
+    musicRequest.setValue(albums.get(position).getId());
     musicRequest.setName(albums.get(position).getName());
     musicRequest.setImage(albums.get(position).getImage());
     intent.putExtra("item_key", musicRequest);
@@ -222,18 +222,18 @@ public class AlbumByProduction extends BaseActivity {
   }
 
   public void notifyAdapterChanged() {
-    adapter.c();
+    adapter.notifyDataSetChanged();
   }
 
   public void onAlbumClick(int position) {
-    loader.handleItemClick(position, "albumbyproduction");
+    loader.handleClick(position, "albumbyproduction");
   }
 
   @Override
   public void onBackPressed() {
     // Back first collapses an expanded panel, then dismisses an open dialog, and only then leaves
     // the screen.
-    if (slidingPanel.b().equals(SlidingUpPanelLayout.PanelState.EXPANDED)) {
+    if (slidingPanel.getPanelState().equals(SlidingUpPanelLayout.PanelState.EXPANDED)) {
       slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
     } else if (dialog != null && dialog.isShowing()) {
       dialog.dismiss();
@@ -279,7 +279,7 @@ public class AlbumByProduction extends BaseActivity {
 
     searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
       @Override
-      public boolean a(final String query) {
+      public boolean onQueryTextSubmit(final String query) {
         // Each non-empty change cancels the pending search and waits 1000 ms again. An empty query
         // schedules nothing; only collapsing the view clears it.
         if (!query.equals("")) {
@@ -299,7 +299,7 @@ public class AlbumByProduction extends BaseActivity {
       }
 
       @Override
-      public boolean b(final String query) {
+      public boolean onQueryTextChange(final String query) {
         if (!query.equals("")) {
           searchTimer.cancel();
           searchTimer = new Timer();
@@ -337,8 +337,8 @@ public class AlbumByProduction extends BaseActivity {
   @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
   public void onEquilizerChange(Album album) {
     if (adapter != null) {
-      adapter.c();
+      adapter.notifyDataSetChanged();
     }
-    EventBusHolder.getEventBus().d(album);
+    EventBusHolder.getEventBus().removeStickyEvent(album);
   }
 }

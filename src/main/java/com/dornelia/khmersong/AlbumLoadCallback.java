@@ -2,8 +2,8 @@ package com.dornelia.khmersong;
 
 import android.view.View;
 
-import app.music.listener.AlbumLoadListener;
-import app.music.model.Album;
+import app.listener.AlbumLoadListener;
+import app.model.Album;
 
 import java.util.List;
 
@@ -19,7 +19,7 @@ class AlbumLoadCallback implements AlbumLoadListener {
     }
 
     @Override
-    public void onAlbumsLoaded(String code, List<Album> items) {
+    public void onLoadFinished(String code, List<Album> items) {
         // An empty page with "1", or a "-1" code, marks the end of the data. Any other code shows
         // the server error but leaves paging open.
         if (code.equals("1")) {
@@ -29,7 +29,7 @@ class AlbumLoadCallback implements AlbumLoadListener {
                 albumActivity.updateEmptyState();
             } else {
                 albumActivity.albums.addAll(items);
-                albumActivity.refreshAdapter();
+                albumActivity.showAlbums();
                 // The page advances only when albums arrive, so a failed load retries the same
                 // page.
                 albumActivity.page++;
@@ -49,7 +49,7 @@ class AlbumLoadCallback implements AlbumLoadListener {
     }
 
     @Override
-    public void onLoadStart() {
+    public void onLoadStarted() {
         // On the first page, old albums are cleared and both views hidden. Later pages keep the
         // loaded albums and only show the progress bar.
         if (albumActivity.page == 1) {

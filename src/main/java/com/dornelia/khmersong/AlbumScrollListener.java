@@ -22,7 +22,7 @@ class AlbumScrollListener extends EndlessScrollListener {
             return;
         }
 
-        // AlbumLoadCallback.onAlbumsLoaded clears this flag when the fetch ends.
+        // AlbumLoadCallback.onLoadFinished clears this flag when the fetch ends.
         albumActivity.isRefreshing = true;
         albumActivity.isLoaded = true;
 

@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
  * Asks AlbumByProduction's adapter about each position; its adapter and layoutManager must be set
  * before layout.
  */
-class AlbumSpanSizeLookup extends GridLayoutManager.c_2 {
+class AlbumSpanSizeLookup extends GridLayoutManager.SpanSizeLookup {
 
     private final AlbumByProduction albumActivity;
 
@@ -16,9 +16,9 @@ class AlbumSpanSizeLookup extends GridLayoutManager.c_2 {
 
     // Full-width items take every column of the grid
     @Override
-    public int a(int position) {
+    public int getSpanSize(int position) {
         // Any other position takes one column.
-        return albumActivity.adapter.isFullWidthItem(position) ?
-                albumActivity.layoutManager.U() : 1;
+        return albumActivity.adapter.isLoadingItem(position) ?
+                albumActivity.layoutManager.getSpanCount() : 1;
     }
 }

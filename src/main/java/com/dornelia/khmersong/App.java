@@ -4,9 +4,10 @@ import android.app.Application;
 import android.content.Context;
 import android.os.StrictMode;
 
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.MobileAds;
 import com.onesignal.M;
 import com.dornelia.utils.SongDatabaseHelper;
+import com.squareup.picasso.Picasso;
 
 public class App extends Application {
 
@@ -33,7 +34,13 @@ public class App extends Application {
     SongDatabaseHelper database = new SongDatabaseHelper(getApplicationContext());
     database.onCreate(database.getWritableDatabase());
 
-    h.a(getApplicationContext());
+    MobileAds.initialize(getApplicationContext());
+
+    // Picasso gets its context from a manifest provider Robolectric never creates; an existing singleton stays.
+    try {
+      Picasso.setSingletonInstance(new Picasso.Builder(this).build());
+    } catch (IllegalStateException alreadySet) {
+    }
   }
 
 }

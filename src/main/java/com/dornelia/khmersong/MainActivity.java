@@ -26,6 +26,7 @@ import app.browse.ProductionFragment;
 import app.browse.RecentSongsFragment;
 import app.browse.SongByCatFragment;
 import app.browse.SongListFragment;
+import app.core.interfaces.ConsentListener;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -34,6 +35,7 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.android.material.navigation.NavigationView;
 import com.dornelia.khmersong.services.PlayerService;
 import com.dornelia.utils.AppState;
+import com.dornelia.utils.ConsentManager;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import java.util.EventListener;
@@ -42,7 +44,7 @@ import java.util.EventListener;
  * Hosts the drawer navigation and the fragment container, handles back presses in a fixed order of
  * priority, and loads the interstitial and banner ads.
  */
-public class MainActivity extends BaseActivity implements NavigationView.OnNavigationItemSelectedListener, EventListener {
+public class MainActivity extends BaseActivity implements NavigationView.OnNavigationItemSelectedListener, EventListener, ConsentListener {
 
     private FragmentManager fragmentManager;
     InterstitialAd interstitialAd;
@@ -97,7 +99,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                     titleId = R.string.downloads;
                     break;
                 }
-                ((DrawerLayout) findViewById(R.id.drawer_layout)).a(Gravity.START);
+                ((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawer(Gravity.START);
                 return true;
             case R.id.facebook_page:
                 Intent fbIntent = new Intent(Intent.ACTION_VIEW);
@@ -118,27 +120,27 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 }
                 fbIntent.setData(Uri.parse(facebookUrl));
                 startActivity(fbIntent);
-                ((DrawerLayout) findViewById(R.id.drawer_layout)).a(Gravity.START);
+                ((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawer(Gravity.START);
                 return true;
             case R.id.nav_settings:
                 Intent i = new Intent(this, SettingActivity.class);
                 startActivity(i);
-                ((DrawerLayout) findViewById(R.id.drawer_layout)).a(Gravity.START);
+                ((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawer(Gravity.START);
                 return true;
             case R.id.nav_suggest:
                 Intent intent = new Intent(this, SuggestionActivity.class);
                 startActivity(intent);
-                ((DrawerLayout) findViewById(R.id.drawer_layout)).a(Gravity.START);
+                ((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawer(Gravity.START);
                 return true;
             // Unknown items only close the drawer, with no screen change.
             default:
-                ((DrawerLayout) findViewById(R.id.drawer_layout)).a(Gravity.START);
+                ((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawer(Gravity.START);
                 return true;
         }
         // Every case that reaches here sets both fragment and titleId, because all the other
         // branches return early.
         showFragment(fragment, getString(titleId));
-        ((DrawerLayout) findViewById(R.id.drawer_layout)).a(Gravity.START);
+        ((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawer(Gravity.START);
         return true;
     }
 
@@ -147,23 +149,23 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         // Each press handles only the first matching case: open drawer, then showing dialog, then
         // expanded player panel, then back stack, and finally the exit prompt.
         DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
-        if (drawerLayout.e(Gravity.START)) {
-            drawerLayout.a(Gravity.START);
+        if (drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawer(Gravity.START);
         } else {
             if ((dialog != null && dialog.isShowing())) {
                 dialog.dismiss();
             } else if (slidingPanel.getPanelState().equals(SlidingUpPanelLayout.PanelState.EXPANDED)) {
                 slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
             } else if (fragmentManager.getBackStackEntryCount() != 0) {
-                // The fragment read is the one at the index equal to the back stack count. Its tag
+                // The fragment read is the one under the top entry, shown again after the pop. Its tag
                 // is passed to the action bar, or the tab_new string when the tag is null or
                 // empty.
-                if (fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()) != null) {
-                    String tag = fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()).getTag();
-                    navigationView.c(R.id.nav_home);
+                if (fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount() - 1) != null) {
+                    String tag = fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount() - 1).getTag();
+                    navigationView.setCheckedItem(R.id.nav_home);
 
                     if (getSupportActionBar() != null)
-                        getSupportActionBar().a(tag == null || tag.equals("") ? getString(R.string.tab_new) : tag);
+                        getSupportActionBar().setTitle(tag == null || tag.equals("") ? getString(R.string.tab_new) : tag);
                 }
                 super.onBackPressed();
             } else {
@@ -176,13 +178,13 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                     dlgAlert = new AlertDialog.Builder(this);
                 }
 
-                dlgAlert.b(getString(R.string.exit));
-                dlgAlert.a(getString(R.string.sure_exit));
+                dlgAlert.setTitle(getString(R.string.exit));
+                dlgAlert.setMessage(getString(R.string.sure_exit));
                 // Confirming the prompt finishes the activity. The cancel callback is empty.
-                dlgAlert.b(getString(R.string.exit), (DialogInterface.OnClickListener) (dialog, which) -> finish());
-                dlgAlert.a(getString(R.string.cancel), (dialog, which) -> {
+                dlgAlert.setPositiveButton(getString(R.string.exit), (DialogInterface.OnClickListener) (dialog, which) -> finish());
+                dlgAlert.setNegativeButton(getString(R.string.cancel), (dialog, which) -> {
                 });
-                dlgAlert.c();
+                dlgAlert.show();
             }
         }
     }
@@ -202,13 +204,17 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         // The title passed here is the dashboard string, so showFragment takes its replace branch
         // for the first screen.
         showFragment(new DashboardFragment(), getResources().getString(R.string.dashboard));
-        navigationView.c(R.id.nav_home);
+        navigationView.setCheckedItem(R.id.nav_home);
+        ConsentManager consentManager = new ConsentManager(this, this);
+        if (consentManager.isEeaUser()) {
+            consentManager.showConsentForm();
+        }
         // Ads are initialised before either the interstitial or the banner requests a load.
         MobileAds.initialize(this, getString(R.string.admob_id), null);
         // Interstitial ad
         interstitialAd = new InterstitialAd(context);
         interstitialAd.setAdUnitId(getString(R.string.admob_inter));
-        interstitialAd.setAdListener(new InterstitialAdListener(this));
+        interstitialAd.setAdListener(new MainAdListener(this));
         interstitialAd.loadAd(new AdRequest.Builder().build());
 
         //Banner
@@ -217,29 +223,36 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
     }
 
+    // The consent form has closed: the banner asks again under the new choice.
+    @Override
+    public void onConsentFormClosed() {
+        AdView mAdView = findViewById(R.id.adView);
+        mAdView.loadAd(new AdRequest.Builder().build());
+    }
+
     // The dashboard replaces the container; other screens are added on top and kept on the back stack.
     public void showFragment(Fragment fragment, String tag) {
         for (int i = 0; i < fragmentManager.getBackStackEntryCount(); i++)
-            fragmentManager.e();
+            fragmentManager.popBackStack();
 
         FragmentTransaction transaction = fragmentManager.beginTransaction();
 
-        transaction.a(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         // The branch depends on the title text, not the fragment type. Any screen shown with
         // exactly the dashboard string replaces the container; every other title is added and
         // pushed under that tag.
         if (!tag.equals(getString(R.string.dashboard))) {
-            transaction.a(fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()));
-            transaction.a(R.id.fragment, fragment, tag);
-            transaction.a(tag);
+            transaction.hide(fragmentManager.getFragments().get(0));
+            transaction.add(R.id.fragment, fragment, tag);
+            transaction.addToBackStack(tag);
         } else {
-            transaction.b(R.id.fragment, fragment, tag);
+            transaction.replace(R.id.fragment, fragment, tag);
         }
 
-        transaction.a();
+        transaction.commit();
 
         if (getSupportActionBar() != null)
-            getSupportActionBar().a(tag);
+            getSupportActionBar().setTitle(tag);
 
         // Showing any screen collapses an expanded player panel so the new content is visible.
         if (slidingPanel.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED)
@@ -259,9 +272,9 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     @Override
     protected void onDestroy() {
         AppState.isConsentGiven = false;
-        // The stop action is sent only when PlayerService.player exists and its d() check is
+        // The stop action is sent only when PlayerService.player exists and its isPlaying() check is
         // false. Otherwise the service is not contacted.
-        if (PlayerService.player != null && !PlayerService.player.d()) {
+        if (PlayerService.player != null && !PlayerService.player.isPlaying()) {
             Intent serviceIntent = new Intent(getApplicationContext(), PlayerService.class);
             serviceIntent.setAction("action.ACTION_STOP");
             startService(serviceIntent);

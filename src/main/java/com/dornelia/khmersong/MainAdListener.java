@@ -3,7 +3,7 @@ package com.dornelia.khmersong;
 import com.google.android.gms.ads.AdListener;
 
 /**
- * Only d() acts. The other callbacks are left empty.
+ * Only onAdLoaded() acts. The other callbacks are left empty.
  */
 class MainAdListener extends AdListener {
 
@@ -19,29 +19,29 @@ class MainAdListener extends AdListener {
   }
 
   @Override
-  public void d() {
-    if (activity.interstitialAd.b()) {
-      activity.interstitialAd.c();
+  public void onAdLoaded() {
+    if (activity.interstitialAd.isLoaded()) {
+      activity.interstitialAd.show();
     }
   }
 
   @Override
-  public void a() {
+  public void onAdClosed() {
 
   }
 
   @Override
-  public void c() {
+  public void onAdLeftApplication() {
 
   }
 
   @Override
-  public void e() {
+  public void onAdOpened() {
 
   }
 
   @Override
-  public void m() {
+  public void onAdClicked() {
 
   }
 }

@@ -3,11 +3,11 @@ package com.dornelia.khmersong;
 import android.content.Intent;
 import android.view.MenuItem;
 
-import androidx.appcompat.widget.O;
+import androidx.appcompat.widget.PopupMenu;
 
 import com.dornelia.utils.AppState;
 
-class PopupMenuListener implements O.b_2 {
+class PopupMenuListener implements PopupMenu.OnMenuItemClickListener {
     final BaseActivity activity;
 
     PopupMenuListener(BaseActivity activity) {

@@ -15,7 +15,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import app.music.model.Song;
+import app.model.Song;
 
 import com.dornelia.utils.AppState;
 import com.dornelia.utils.UiHelper;
@@ -57,7 +57,7 @@ public class ReportActivity extends AppCompatActivity {
 
         toolbar = findViewById(R.id.toolbar_about);
         setSupportActionBar(toolbar);
-        getSupportActionBar().c(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         btnSubmit = findViewById(R.id.button_report_submit);
         etReport = findViewById(R.id.et_report);
@@ -71,15 +71,15 @@ public class ReportActivity extends AppCompatActivity {
         ivSong = findViewById(R.id.iv_report_song);
         RatingBar ratingBar = findViewById(R.id.rb_report_song);
 
-        btnSubmit.setBackground(uiHelper.getButtonBackground(getResources().getColor(R.color.colorPrimary)));
+        btnSubmit.setBackground(uiHelper.createBackground(getResources().getColor(R.color.colorPrimary)));
         // Views and downloads are stored as text and must hold numbers, because Double.parseDouble
         // throws on null or non-numeric input.
-        tvSongViews.setText(uiHelper.formatNumber(Double.parseDouble(song.getViews())));
-        tvSongDownloads.setText(uiHelper.formatNumber(Double.parseDouble(song.getDownloads())));
+        tvSongViews.setText(uiHelper.formatCount(Double.parseDouble(song.getViews())));
+        tvSongDownloads.setText(uiHelper.formatCount(Double.parseDouble(song.getDownloads())));
         tvSongName.setText(song.getTitle());
         tvSongDuration.setText(song.getDuration());
         RequestCreator picassoRequest = Picasso.get().load(song.getImage());
-        picassoRequest.b(R.drawable.placeholder_song);
+        picassoRequest.error(R.drawable.placeholder_song);
         picassoRequest.into(ivSong, null);
         // Keeps the view's current font family and only makes it bold.
         tvSongAvgRate.setTypeface(tvSongAvgRate.getTypeface(), Typeface.BOLD);

@@ -11,16 +11,17 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.c_2;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
 import app.adapter.SongListAdapter;
-import app.music.model.Album;
-import app.music.model.Playlist;
-import app.music.model.Song;
+import app.model.Album;
+import app.model.Playlist;
+import app.model.Song;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.dornelia.khmersong.services.PlayerService;
@@ -32,7 +33,7 @@ import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import java.util.ArrayList;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.m;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Lists the songs of one saved playlist, read from the local database on a background thread, and
@@ -83,7 +84,7 @@ public class SongByMyPlaylistActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         FrameLayout frame = findViewById(R.id.content_frame);
         getLayoutInflater().inflate(R.layout.activity_detail, frame);
-        DisplayMode.apply(1);
+        AppCompatDelegate.setDefaultNightMode(1);
 
         context = this;
 
@@ -101,8 +102,8 @@ public class SongByMyPlaylistActivity extends BaseActivity {
         mainToolbar.setVisibility(View.GONE);
 
         Toolbar toolbar = findViewById(R.id.toolbar_detail);
-        a(toolbar);
-        u().c(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Created before the task starts, because the task clears and fills this same list.
         songs = new ArrayList<>();
@@ -112,8 +113,8 @@ public class SongByMyPlaylistActivity extends BaseActivity {
         progressBar.setVisibility(View.GONE);
         recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
-        recyclerView.setItemAnimator(new c_2());
-        recyclerView.c(true);
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
+        recyclerView.setHasFixedSize(true);
 
         // The list stays empty and no adapter exists until onPostExecute runs on the main thread.
         new PlaylistSongsTask().execute();
@@ -140,9 +141,9 @@ public class SongByMyPlaylistActivity extends BaseActivity {
         protected void onPostExecute(String result) {
             if (null != context) {
                 songAdapter = new SongListAdapter(context,
-                        position -> songActionHelper.onItemClick(position,"playlist")
+                        position -> songActionHelper.handleClick(position,"playlist")
                         , songs,"playlist");
-                recyclerView.a(songAdapter);
+                recyclerView.setAdapter(songAdapter);
 
                 // An empty playlist shows the no-data layout with its retry button hidden, because
                 // this screen sets no handler for that button.
@@ -172,36 +173,36 @@ public class SongByMyPlaylistActivity extends BaseActivity {
      */
     @Override
     public void onBackPressed() {
-        if (slidingLayout.b().equals(SlidingUpPanelLayout.PanelState.EXPANDED))
-            slidingLayout.a(SlidingUpPanelLayout.PanelState.COLLAPSED);
+        if (slidingPanel.getPanelState().equals(SlidingUpPanelLayout.PanelState.EXPANDED))
+            slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
         else {
-            if (popupDialog != null && popupDialog.isShowing()) {
-                popupDialog.dismiss();
+            if (dialog != null && dialog.isShowing()) {
+                dialog.dismiss();
             } else {
                 super.onBackPressed();
             }
         }
     }
 
-    private final SearchView.l queryListener = new SearchView.l() {
+    private final SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextSubmit(String query) {
             // The adapter exists only after loading finishes. Typing before that filters nothing.
             if (songAdapter != null) {
-                if (!searchView.p()) {
+                if (!searchView.isIconified()) {
                     songAdapter.getFilter().filter(query);
-                    songAdapter.c();
+                    songAdapter.notifyDataSetChanged();
                 }
             }
             return true;
         }
 
         @Override
-        public boolean b(String newText) {
+        public boolean onQueryTextChange(String newText) {
             if (songAdapter != null) {
-                if (!searchView.p()) {
+                if (!searchView.isIconified()) {
                     songAdapter.getFilter().filter(newText);
-                    songAdapter.c();
+                    songAdapter.notifyDataSetChanged();
                 }
             }
             return true;
@@ -214,10 +215,10 @@ public class SongByMyPlaylistActivity extends BaseActivity {
         int searchImgId = R.id.menu_search_home;
         (menu.findItem(searchImgId)).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         searchView = (SearchView) menu.findItem(R.id.menu_search_home).getActionView();
-        searchView.a(queryListener);
-        searchView.a(v -> {
+        searchView.setOnQueryTextListener(queryListener);
+        searchView.setOnSearchClickListener(v -> {
             if (appBarLayout != null) {
-                appBarLayout.a(false);
+                appBarLayout.setExpanded(false);
             }
         });
         return super.onCreateOptionsMenu(menu);
@@ -227,12 +228,12 @@ public class SongByMyPlaylistActivity extends BaseActivity {
      * Sticky subscription on the main thread. An Album event posted before this subscriber
      * registered is still delivered.
      */
-    @m(sticky = true, threadMode = ThreadMode.MAIN)
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEquilizerChange(Album event) {
         if (songAdapter != null) {
-            songAdapter.c();
+            songAdapter.notifyDataSetChanged();
         }
-        EventBusHolder.getEventBus().d(event);
+        EventBusHolder.getEventBus().removeStickyEvent(event);
     }
 
     @Override

@@ -16,17 +16,17 @@ import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.c_2;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
 import app.adapter.SongListAdapter;
-import app.music.listener.ItemClickListener;
-import app.music.model.Album;
-import app.music.model.MusicRequest;
-import app.music.model.Song;
+import app.listener.ItemClickListener;
+import app.model.Album;
+import app.model.MusicRequest;
+import app.model.Song;
 import app.network.MusicSearchTask;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.d_2;
+import com.google.android.gms.ads.AdRequest;
 import com.dornelia.khmersong.services.PlayerService;
 import com.dornelia.utils.AppState;
 import com.dornelia.utils.EventBusHolder;
@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.m;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Shows the songs of one MusicRequest fetched from the network. Further pages are requested
@@ -61,7 +61,7 @@ public class SongDetailActivity extends BaseActivity {
      * matching none of them falls back to the no-data layout.
      */
     String errorMessage = "";
-    final ItemClickListener songClickListener = position -> songActionHelper.onItemClick(position, "online");
+    final ItemClickListener songClickListener = position -> songActionHelper.handleClick(position, "online");
 
     /**
      * Rebuilds the shared queue when another list owns it or when the queue lacks any current
@@ -94,7 +94,7 @@ public class SongDetailActivity extends BaseActivity {
     void setUpAdapter() {
         if (!isOffline) {
             songAdapter = new SongListAdapter(context, songClickListener, songs, "online");
-            recyclerView.a(songAdapter);
+            recyclerView.setAdapter(songAdapter);
             showEmptyState();
         } else {
             // Posted so the refresh runs on the view's message queue rather than inside the
@@ -120,7 +120,7 @@ public class SongDetailActivity extends BaseActivity {
         mainToolbar.setVisibility(View.GONE);
 
         Toolbar toolbar = findViewById(R.id.toolbar_detail);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         emptyContainer = findViewById(R.id.fl_empty);
         progressBar = findViewById(R.id.progressBar);
@@ -128,11 +128,11 @@ public class SongDetailActivity extends BaseActivity {
         recyclerView = findViewById(R.id.recycler_view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.setItemAnimator(new c_2());
-        recyclerView.c(true);
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
+        recyclerView.setHasFixedSize(true);
 
         // Scrolling near the end triggers loading of further pages.
-        recyclerView.a(new SongScrollListener(this,layoutManager));
+        recyclerView.addOnScrollListener(new SongScrollListener(this,layoutManager));
 
         // Read before loadSongs, which passes it to MusicSearchTask. The retry button reads it
         // again.
@@ -141,14 +141,14 @@ public class SongDetailActivity extends BaseActivity {
         loadSongs();
 
         AdView mAdView = findViewById(R.id.adView);
-        d_2 adRequest = new d_2.a_2().a();
-        mAdView.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        mAdView.loadAd(adRequest);
 
         // Without an item, the toolbar keeps its default title.
         if (detailItem != null) {
-            if (u() != null) {
-                u().a(detailItem.getName());
-                u().c(true);
+            if (getSupportActionBar() != null) {
+                getSupportActionBar().setTitle(detailItem.getName());
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             }
         }
     }
@@ -179,7 +179,7 @@ public class SongDetailActivity extends BaseActivity {
                 Song s = new Song().
                         setId(song.getId()).
                         setTitle(song.getTitle()).
-                        setArtist(song.getArtist()).
+                        setSinger(song.getSinger()).
                         setUrl(song.getUrl()).
                         setCategoryId(song.getCategoryId()).
                         setImage(song.getImage()).
@@ -189,7 +189,7 @@ public class SongDetailActivity extends BaseActivity {
                         setDescription(song.getDescription()).
                         setViews(song.getViews()).
                         setDownloads(song.getDownloads()).
-                        setFavourite(dbHelper.isFavourite(song.getId()));
+                        setFavorite(dbHelper.isFavorite(song.getId()));
                 newList.add(s);
             }
         }
@@ -209,7 +209,7 @@ public class SongDetailActivity extends BaseActivity {
      * Requires songAdapter to be set; a null adapter throws here.
      */
     public void refreshAdapter() {
-        songAdapter.c();
+        songAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -256,26 +256,26 @@ public class SongDetailActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        if (slidingLayout.b().equals(SlidingUpPanelLayout.PanelState.EXPANDED))
-            slidingLayout.a(SlidingUpPanelLayout.PanelState.COLLAPSED);
+        if (slidingPanel.getPanelState().equals(SlidingUpPanelLayout.PanelState.EXPANDED))
+            slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
         else {
-            if (popupDialog != null && popupDialog.isShowing()) {
-                popupDialog.dismiss();
+            if (dialog != null && dialog.isShowing()) {
+                dialog.dismiss();
             } else {
                 super.onBackPressed();
             }
         }
     }
 
-    private final SearchView.l queryListener = new SearchView.l() {
+    private final SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextSubmit(String query) {
             filterSongs(query);
             return true;
         }
 
         @Override
-        public boolean b(String newText) {
+        public boolean onQueryTextChange(String newText) {
             filterSongs(newText);
             // Text changes return false; submit returns true.
             return false;
@@ -288,16 +288,16 @@ public class SongDetailActivity extends BaseActivity {
         int searchImgId = R.id.menu_search_home;
         (menu.findItem(searchImgId)).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         SearchView searchView = (SearchView) menu.findItem(R.id.menu_search_home).getActionView();
-        searchView.a(queryListener);
+        searchView.setOnQueryTextListener(queryListener);
         return super.onCreateOptionsMenu(menu);
     }
 
-    @m(sticky = true, threadMode = ThreadMode.MAIN)
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEquilizerChange(Album event) {
         if (songAdapter != null) {
-            songAdapter.c();
+            songAdapter.notifyDataSetChanged();
         }
-        EventBusHolder.getEventBus().d(event);
+        EventBusHolder.getEventBus().removeStickyEvent(event);
     }
 
     @Override

@@ -2,8 +2,8 @@ package com.dornelia.khmersong;
 
 import android.view.View;
 
-import core.music.callback.MusicCallback;
-import core.music.model.Song;
+import app.listener.MusicCallback;
+import app.model.Song;
 
 import java.util.ArrayList;
 
@@ -16,7 +16,7 @@ class SongLoadCallback implements MusicCallback {
   }
 
   @Override
-  public void onLoadStart() {
+  public void onLoadStarted() {
     // The list and empty view are hidden only before the first page; later pages keep the list
     // visible under the progress bar.
     if (activity.songs.size() == 0) {
@@ -28,7 +28,7 @@ class SongLoadCallback implements MusicCallback {
   }
 
   @Override
-  public void onLoadComplete(String status, ArrayList<Song> addedSongs) {
+  public void onLoadFinished(String status, ArrayList<Song> addedSongs) {
     if (activity.context != null) {
 
       // "1" is success. An empty page marks the list fully loaded, so scrolling stops asking for
@@ -39,10 +39,10 @@ class SongLoadCallback implements MusicCallback {
           activity.errorMessage = activity.getString(R.string.err_no_songs_found);
           activity.showEmptyState();
         } else {
-          activity.songs.addAll(activity.populateFuleSongInfo(addedSongs));
+          activity.songs.addAll(activity.markFavorites(addedSongs));
           // The page advances only after songs were actually added.
-          activity.paging.setPage(activity.paging.getPage() + 1);
-          activity.updateBoolean();
+          activity.detailItem.setPage(activity.detailItem.getPage() + 1);
+          activity.setUpAdapter();
         }
       } else {
         // Error text is set but the empty view is not redrawn here.

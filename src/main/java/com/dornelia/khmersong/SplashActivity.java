@@ -5,7 +5,9 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
 
-import androidx.appcompat.app.n;
+import androidx.appcompat.app.AppCompatActivity;
+
+import app.model.MusicRequest;
 
 import com.dornelia.utils.AppState;
 import com.dornelia.utils.PreferenceStore;
@@ -15,7 +17,7 @@ import com.dornelia.utils.UiHelper;
 /**
  * Shows the splash for 200 ms, then opens SongDetailActivity or MainActivity.
  */
-public class SplashActivity extends n {
+public class SplashActivity extends AppCompatActivity {
 
     PreferenceStore prefs;
 
@@ -29,18 +31,21 @@ public class SplashActivity extends n {
             intent.putExtra("type", getString(R.string.categories));
             intent.putExtra("id", AppState.viewMode);
             intent.putExtra("name", AppState.userName);
+            intent.putExtra("item_key", pushRequest("CATEGORY", AppState.userName, AppState.userName));
         }else if (AppState.isAdsEnabled && !AppState.themeId.equals("0")) {
             intent = new Intent(this, SongDetailActivity.class);
             intent.putExtra("isPush", true);
             intent.putExtra("type", getString(R.string.artist));
             intent.putExtra("id", AppState.themeId);
             intent.putExtra("name", AppState.downloadPath);
+            intent.putExtra("item_key", pushRequest("SINGER", AppState.downloadPath, AppState.downloadPath));
         }else if (AppState.isAdsEnabled && !AppState.playbackSpeed.equals("0")) {
             intent = new Intent(this, SongDetailActivity.class);
             intent.putExtra("isPush", true);
             intent.putExtra("type", getString(R.string.albums));
             intent.putExtra("id", AppState.playbackSpeed);
             intent.putExtra("name", AppState.lastPlayedUrl);
+            intent.putExtra("item_key", pushRequest("ALBUM", AppState.playbackSpeed, AppState.lastPlayedUrl));
         } else {
             intent = new Intent(this, MainActivity.class);
         }
@@ -48,6 +53,15 @@ public class SplashActivity extends n {
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
         finish();
+    }
+
+    // SongDetailActivity lists the songs of the MusicRequest it finds under "item_key".
+    private MusicRequest pushRequest(String type, String value, String name) {
+        MusicRequest request = new MusicRequest();
+        request.setType(type);
+        request.setValue(value);
+        request.setName(name);
+        return request;
     }
 
     @Override

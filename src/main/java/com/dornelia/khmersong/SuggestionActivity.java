@@ -9,11 +9,11 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import androidx.appcompat.app.m;
-import androidx.appcompat.app.n;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import app.music.listener.SuggestionCallback;
+import app.listener.SuggestionCallback;
 import app.network.SuggestionTask;
 
 import com.dornelia.utils.UiHelper;
@@ -21,7 +21,7 @@ import com.dornelia.utils.UiHelper;
 /**
  * Form that sends a song suggestion. Title and description are required.
  */
-public class SuggestionActivity extends n {
+public class SuggestionActivity extends AppCompatActivity {
 
     private EditText nameInput, titleInput, artistInput, descriptionInput;
     private UiHelper themeHelper;
@@ -31,14 +31,14 @@ public class SuggestionActivity extends n {
      * Shown only after the server answers "1". The OK listener does nothing extra.
      */
     private void showSuccessDialog(String description) {
-        m.a_2 builder = new m.a_2(this);
-        builder.b(getString(R.string.upload_success));
-        builder.a(description);
-        builder.a(getString(R.string.ok), new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(getString(R.string.upload_success));
+        builder.setMessage(description);
+        builder.setNegativeButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
             }
         });
-        builder.c();
+        builder.show();
     }
 
     @Override
@@ -51,15 +51,15 @@ public class SuggestionActivity extends n {
         themeHelper.applyWindowStyle(getWindow());
         themeHelper.applyWindowFlags(getWindow());
 
-        // Created once; shown in onStart and dismissed in onEnd of each submission.
+        // Created once; shown in onLoadStarted and dismissed in onLoadFinished of each submission.
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(getString(R.string.loading));
 
         Button submitButton;
 
         Toolbar toolbar_sugg = findViewById(R.id.toolbar_sugg);
-        a(toolbar_sugg);
-        u().c(true);
+        setSupportActionBar(toolbar_sugg);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         submitButton = findViewById(R.id.button_sugg_submit);
         nameInput = findViewById(R.id.et_name);
@@ -104,12 +104,12 @@ public class SuggestionActivity extends n {
         if (themeHelper.isNetworkAvailable()) {
             new SuggestionTask(new SuggestionCallback() {
                 @Override
-                public void onStart() {
+                public void onLoadStarted() {
                     progressDialog.show();
                 }
 
                 @Override
-                public void onEnd(String result) {
+                public void onLoadFinished(String result) {
                     progressDialog.dismiss();
 
                     // Only "1" counts as success. The fields are cleared only then, so any other

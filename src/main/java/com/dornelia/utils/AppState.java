@@ -2,7 +2,7 @@ package com.dornelia.utils;
 
 import android.content.Context;
 
-import app.core.models.Song;
+import app.model.Song;
 
 import java.io.Serializable;
 import java.util.ArrayList;

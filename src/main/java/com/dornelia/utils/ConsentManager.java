@@ -35,7 +35,7 @@ public class ConsentManager {
      * @return true if it is the EEA
      */
     public Boolean isEeaUser(){
-        return ConsentInformation.getInstance(context).b() == DebugGeography.DEBUG_GEOGRAPHY_EEA;
+        return ConsentInformation.getInstance(context).getDebugGeography() == DebugGeography.DEBUG_GEOGRAPHY_EEA;
     }
 
     /**
@@ -53,11 +53,11 @@ public class ConsentManager {
         consentForm = new ConsentForm.Builder(context, privacyUrl)
                 .withListener(new ConsentFormListener() {
                     @Override
-                    public void a() {
+                    public void onConsentFormLoaded() {
                         // consentForm is assigned only after the builder chain returns, so it may
                         // still be unset when a callback runs.
                         if (consentForm != null){
-                            consentForm.b();
+                            consentForm.show();
                         }
                     }
 
@@ -77,17 +77,17 @@ public class ConsentManager {
                     }
 
                     @Override
-                    public void b() {
+                    public void onConsentFormOpened() {
 
                     }
                 })
 
-                .c()
-                .b()
-                .a();
+                .withPersonalizedAdsOption()
+                .withNonPersonalizedAdsOption()
+                .build();
         // Called only after consentForm is assigned, so callbacks from this point see the built
         // form.
-        consentForm.a();
+        consentForm.load();
 
     }
 

@@ -10,8 +10,8 @@ import android.util.Log;
 
 import app.network.ViewCountTask;
 
-import com.dornelia.models.Playlist;
-import com.dornelia.models.Song;
+import app.model.Playlist;
+import app.model.Song;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -264,9 +264,7 @@ public class SongDatabaseHelper extends SQLiteOpenHelper {
 			db.delete(table_name, SONG_MAIN_ID + "=" + quote(song.getId()), null);
 		}
 		String surl = song.getUrl();
-		// sqlEscapeString wraps the text in single quotes and doubles inner ones. ContentValues
-		// stores that text as is, so the saved description keeps those quotes.
-		String desc = DatabaseUtils.sqlEscapeString(song.getDescription());
+		String desc = song.getDescription();
 		String songtitle = song.getTitle();
 		// Apostrophes in titles are stored as %27. Readers that want the plain title must reverse
 		// this; getRecent and getDownloads do.
@@ -315,7 +313,7 @@ public class SongDatabaseHelper extends SQLiteOpenHelper {
 		if (exist) {
 			db.delete(table_name, SONG_MAIN_ID + "=" + quote(song.getId()), null);
 		}
-		String desc = DatabaseUtils.sqlEscapeString(song.getDescription());
+		String desc = song.getDescription();
 		String songtitle = song.getTitle();
 		songtitle = songtitle.replace("'", "%27");
 		String album = song.getAlbum();
@@ -354,8 +352,8 @@ public class SongDatabaseHelper extends SQLiteOpenHelper {
 				String songid = cursor.getString(cursor.getColumnIndex(SONG_MAIN_ID));
 				String albumid = cursor.getString(cursor.getColumnIndex(SONG_ALBUM_ID));
 				String play_id = cursor.getString(cursor.getColumnIndex(SONG_PLAYLIST_ID));
-				String title = cursor.getString(cursor.getColumnIndex(SONG_TITLE));
-				String album = cursor.getString(cursor.getColumnIndex(SONG_ALBUM));
+				String title = cursor.getString(cursor.getColumnIndex(SONG_TITLE)).replace("%27", "'");
+				String album = cursor.getString(cursor.getColumnIndex(SONG_ALBUM)).replace("%27", "'");
 				String singer = cursor.getString(cursor.getColumnIndex(SONG_SINGER));
 				String desc = cursor.getString(cursor.getColumnIndex(SONG_DESC));
 				String poster = cursor.getString(cursor.getColumnIndex(SONG_POSTER));
@@ -386,7 +384,7 @@ public class SongDatabaseHelper extends SQLiteOpenHelper {
 	 * deleteDownload removes both.
 	 */
 	public void saveDownload(Song song) {
-		String desc = DatabaseUtils.sqlEscapeString(song.getDescription());
+		String desc = song.getDescription();
 		String songtitle = song.getTitle();
 		songtitle = songtitle.replace("'", "%27");
 		String surl = song.getUrl();
@@ -475,7 +473,7 @@ public class SongDatabaseHelper extends SQLiteOpenHelper {
 	 * rows with that sid.
 	 */
 	public void saveFavorite(Song t) {
-		String desc = DatabaseUtils.sqlEscapeString(t.getDescription());
+		String desc = t.getDescription();
 		String songtitle = t.getTitle();
 		songtitle = songtitle.replace("'", "%27");
 		String album = t.getAlbum();
@@ -524,9 +522,9 @@ public class SongDatabaseHelper extends SQLiteOpenHelper {
 			if (cursor != null && cursor.moveToFirst()) {
 				for (int i = 0; i < cursor.getCount(); i++) {
 					String id = cursor.getString(cursor.getColumnIndex(SONG_MAIN_ID));
-					String songtitle = cursor.getString(cursor.getColumnIndex(SONG_TITLE));
-					String album = cursor.getString(cursor.getColumnIndex(SONG_ALBUM));
-					String singer = cursor.getString(cursor.getColumnIndex(SONG_SINGER));
+					String songtitle = cursor.getString(cursor.getColumnIndex(SONG_TITLE)).replace("%27", "'");
+					String album = cursor.getString(cursor.getColumnIndex(SONG_ALBUM)).replace("%27", "'");
+					String singer = cursor.getString(cursor.getColumnIndex(SONG_SINGER)).replace("%27", "'");
 					String albumid = cursor.getString(cursor.getColumnIndex(SONG_ALBUM_ID));
 					String surl = cursor.getString(cursor.getColumnIndex(SONG_URL));
 					String singer_image = cursor.getString(cursor.getColumnIndex(SONG_SINGER_IMAGE));

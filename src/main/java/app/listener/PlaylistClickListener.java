@@ -1,0 +1,7 @@
+package app.listener;
+
+public interface PlaylistClickListener {
+    void onPlaylistClick(int position);
+
+    void onPlaylistsEmpty();
+}

@@ -1,0 +1,7 @@
+package app.listener;
+
+public interface SuggestionCallback {
+    void onLoadStarted();
+
+    void onLoadFinished(String result);
+}

@@ -1,0 +1,16 @@
+package app.model;
+
+import java.io.Serializable;
+
+/**
+ * A production house of the catalogue.
+ */
+public class Production implements Serializable {
+    private String id;
+    private String name;
+    private String image;
+
+    public String getId() { return id; }
+    public String getName() { return name; }
+    public String getImage() { return image; }
+}

@@ -1,0 +1,18 @@
+package com.google.gson.internal.A;
+
+import static org.junit.Assert.assertEquals;
+
+import app.util.JavaVersion;
+
+import java.lang.reflect.Field;
+
+import org.junit.Test;
+
+public class ReflectionAccessorTest {
+    @Test
+    public void makesAPrivateMemberAccessible() throws Exception {
+        Field field = JavaVersion.class.getDeclaredField("majorVersion");
+        b_2.a().a(field);
+        assertEquals(JavaVersion.getMajorVersion(), field.get(null));
+    }
+}
