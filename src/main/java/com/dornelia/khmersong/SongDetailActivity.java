@@ -189,6 +189,11 @@ public class SongDetailActivity extends BaseActivity {
                         setDescription(song.getDescription()).
                         setViews(song.getViews()).
                         setDownloads(song.getDownloads()).
+                        setSize(song.getSize()).
+                        setAlbum(song.getAlbum()).
+                        setAlbumId(song.getAlbumId()).
+                        setSingerImage(song.getSingerImage()).
+                        setAlbumImage(song.getAlbumImage()).
                         setFavorite(dbHelper.isFavorite(song.getId()));
                 newList.add(s);
             }

@@ -1,0 +1,61 @@
+package com.dornelia.khmersong;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.dornelia.khmersong.services.PlayerService;
+import com.dornelia.utils.AppState;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.rules.ExternalResource;
+
+import stubs.catalog.CatalogServer;
+
+/**
+ * Shared by the screen tests: runs the catalogue stand-in as the app's proxy, and resets the
+ * process-wide state (AppState, the default EventBus, the player) that outlives one test.
+ */
+public class CatalogRule extends ExternalResource {
+    public CatalogServer server;
+
+    @Override
+    protected void before() throws Throwable {
+        server = CatalogServer.startAsProxy();
+    }
+
+    @Override
+    protected void after() {
+        server.stop();
+        AppState.songList.clear();
+        AppState.currentPosition = 0;
+        AppState.searchQuery = "";
+        AppState.isPlaying = false;
+        PlayerService.player = null;
+        try {
+            Field instance = EventBus.class.getDeclaredField("defaultInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Runs the main looper until the condition holds; background tasks post their results there. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("condition not reached in 10 s");
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
