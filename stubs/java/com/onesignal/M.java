@@ -1,5 +1,5 @@
 // Stand-in for the OneSignal push SDK entry class, in the shrunk form App.java calls it
-// (the SDK is not served to this build). It only records that init ran.
+// (the SDK is not served to this build). It only records which application ran init.
 package com.onesignal;
 
 import android.content.Context;
@@ -9,24 +9,30 @@ public final class M {
     /** How a notification that arrives while the app is open is displayed. */
     public enum j { None, InAppAlert, Notification }
 
-    private static boolean initialized;
+    private static Context initializedFor;
 
     private M() {
     }
 
     /** Starts the init builder. */
     public static e_2 f(Context context) {
-        return new e_2();
+        return new e_2(context);
     }
 
-    public static boolean isInitialized() {
-        return initialized;
+    /** The application that ran init last, or null. */
+    public static Context initializedFor() {
+        return initializedFor;
     }
 
     /** The init builder. */
     public static final class e_2 {
         private j displayType = j.InAppAlert;
         private boolean unsubscribe;
+        private final Context context;
+
+        private e_2(Context context) {
+            this.context = context;
+        }
 
         /** Sets the in-focus display type. */
         public e_2 a(j displayType) {
@@ -40,9 +46,9 @@ public final class M {
             return this;
         }
 
-        /** Init: records that it ran. */
+        /** Init: records the application it ran for. */
         public void a() {
-            initialized = true;
+            initializedFor = context.getApplicationContext();
         }
     }
 }
