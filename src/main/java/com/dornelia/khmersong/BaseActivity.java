@@ -80,7 +80,6 @@ public class BaseActivity extends AppCompatActivity {
         });
         favoriteButton.setOnClickListener(v -> toggleFavorite());
         findViewById(R.id.btn_panel_more).setOnClickListener(this::showPanelMenu);
-        updatePanel();
     }
 
     @Override
@@ -96,9 +95,7 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        if (!EventBusHolder.getEventBus().isRegistered(this)) {
-            EventBusHolder.getEventBus().register(this);
-        }
+        EventBusHolder.getEventBus().register(this);
         updatePanel();
     }
 
@@ -169,9 +166,7 @@ public class BaseActivity extends AppCompatActivity {
                         ? getString(R.string.base_no_description) : description)
                 .setPositiveButton(R.string.ok, null)
                 .create();
-        if (dialog.getWindow() != null) {
-            dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
-        }
+        dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
         dialog.show();
     }
 }

@@ -1,6 +1,5 @@
 package com.dornelia.utils;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -69,14 +68,12 @@ public class UiHelper {
     }
 
     public void handleClick(int position, String source) {
-        if (clickHandler != null) {
-            clickHandler.onClick(position, source);
-        }
+        clickHandler.onClick(position, source);
     }
 
     public boolean isNetworkAvailable() {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+        NetworkInfo info = manager.getActiveNetworkInfo();
         return info != null && info.isConnected();
     }
 
@@ -185,7 +182,6 @@ public class UiHelper {
 
             @Override
             public void onPlaylistsEmpty() {
-                dialog.dismiss();
             }
         }));
         dialog.show();
@@ -197,22 +193,18 @@ public class UiHelper {
             return;
         }
         Toast.makeText(context, context.getString(R.string.base_download_started), Toast.LENGTH_SHORT).show();
-        File folder = context.getExternalFilesDir(Environment.DIRECTORY_MUSIC);
-        if (folder == null) {
-            folder = context.getFilesDir();
-        }
-        File file = new File(folder, song.getId().replaceAll("[^A-Za-z0-9_-]", "_") + ".mp3");
+        File file = new File(context.getExternalFilesDir(Environment.DIRECTORY_MUSIC), song.getId() + ".mp3");
         Handler mainHandler = new Handler(Looper.getMainLooper());
         new Thread(() -> {
             boolean saved = false;
             Request request = new Request.Builder().url(song.getUrl()).build();
             try (Response response = new OkHttpClient().newCall(request).execute();
                  FileOutputStream out = new FileOutputStream(file)) {
-                if (response.isSuccessful() && response.body() != null) {
+                if (response.isSuccessful()) {
                     out.write(response.body().bytes());
                     saved = true;
                 }
-            } catch (IOException | IllegalArgumentException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
             final boolean done = saved;
@@ -235,10 +227,6 @@ public class UiHelper {
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_SUBJECT, song.getTitle());
         intent.putExtra(Intent.EXTRA_TEXT, isOnline ? song.getTitle() + "\n" + song.getUrl() : song.getTitle());
-        Intent chooser = Intent.createChooser(intent, context.getString(R.string.share));
-        if (!(context instanceof Activity)) {
-            chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        context.startActivity(chooser);
+        context.startActivity(Intent.createChooser(intent, context.getString(R.string.share)));
     }
 }

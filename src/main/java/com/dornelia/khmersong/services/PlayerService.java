@@ -16,7 +16,6 @@ import com.dornelia.utils.EventBusHolder;
 import com.dornelia.utils.MediaButtonIntentReceiver;
 import com.dornelia.utils.SongDatabaseHelper;
 
-import java.io.File;
 import java.io.IOException;
 
 /**
@@ -24,7 +23,7 @@ import java.io.IOException;
  * sticky Album event, so the lists and the player panel refresh.
  */
 public class PlayerService extends Service implements MediaPlayer.OnPreparedListener,
-        MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener {
+        MediaPlayer.OnCompletionListener {
 
     private static final String TAG = PlayerService.class.getSimpleName();
     public static final String ACTION_PLAY = "action.ACTION_PLAY";
@@ -42,11 +41,7 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
 
     // True while the player is actually playing (not while preparing or paused).
     public static boolean isPlaying() {
-        try {
-            return player != null && player.isPlaying();
-        } catch (IllegalStateException e) {
-            return false;
-        }
+        return player != null && player.isPlaying();
     }
 
     @Override
@@ -55,16 +50,12 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
         instance = this;
         // Media buttons reach MediaButtonIntentReceiver, which sends ACTION_TOGGLE back here.
         mediaButtonReceiver = new ComponentName(this, MediaButtonIntentReceiver.class);
-        try {
-            ((AudioManager) getSystemService(AUDIO_SERVICE)).registerMediaButtonEventReceiver(mediaButtonReceiver);
-        } catch (RuntimeException e) {
-            Log.w(TAG, "Media button receiver not registered", e);
-        }
+        ((AudioManager) getSystemService(AUDIO_SERVICE)).registerMediaButtonEventReceiver(mediaButtonReceiver);
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        String action = intent == null ? null : intent.getAction();
+        String action = intent.getAction();
         if (ACTION_PLAY.equals(action)) {
             play();
         } else if (ACTION_TOGGLE.equals(action)) {
@@ -75,36 +66,28 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
         return START_NOT_STICKY;
     }
 
+    // A downloaded song's URL is its local file (SongDatabaseHelper.getDownloads).
     private void play() {
-        if (AppState.songList.isEmpty()) {
-            return;
-        }
-        if (AppState.currentPosition < 0 || AppState.currentPosition >= AppState.songList.size()) {
-            AppState.currentPosition = 0;
-        }
         Song song = AppState.songList.get(AppState.currentPosition);
         if (player == null) {
             player = new MediaPlayer();
             player.setOnPreparedListener(this);
             player.setOnCompletionListener(this);
-            player.setOnErrorListener(this);
         }
         player.reset();
         prepared = false;
         AppState.isPlaying = false;
-        // A downloaded song plays from its file, any other from its URL.
-        String local = song.getLocalPath();
-        String source = local != null && new File(local).exists() ? local : song.getUrl();
         try {
-            player.setDataSource(source);
+            player.setDataSource(song.getUrl());
             player.prepareAsync();
-            new SongDatabaseHelper(this).saveRecent(song, true);
-        } catch (IOException | RuntimeException e) {
-            Log.e(TAG, "Cannot play " + source, e);
+        } catch (IOException e) {
+            Log.e(TAG, "Cannot play " + song.getUrl(), e);
         }
+        new SongDatabaseHelper(this).saveRecent(song, true);
         postChange();
     }
 
+    // Before the song is prepared (or after it ended or failed) a toggle plays it again.
     private void toggle() {
         if (player == null || !prepared) {
             play();
@@ -122,9 +105,6 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
 
     private void stop() {
         if (player != null) {
-            if (prepared) {
-                player.stop();
-            }
             player.release();
             player = null;
         }
@@ -142,25 +122,12 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
         postChange();
     }
 
+    // Called at the end of the song, and after a playback error.
     @Override
     public void onCompletion(MediaPlayer mp) {
-        AppState.isPlaying = false;
-        if (AppState.isRepeatEnabled && !AppState.songList.isEmpty()) {
-            AppState.currentPosition = (AppState.currentPosition + 1) % AppState.songList.size();
-            play();
-        } else {
-            postChange();
-        }
-    }
-
-    @Override
-    public boolean onError(MediaPlayer mp, int what, int extra) {
-        Log.e(TAG, "Player error " + what + "/" + extra);
         prepared = false;
         AppState.isPlaying = false;
         postChange();
-        // Handled here, so onCompletion does not skip to the next song.
-        return true;
     }
 
     private void postChange() {
@@ -174,11 +141,7 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
             player = null;
         }
         AppState.isPlaying = false;
-        try {
-            ((AudioManager) getSystemService(AUDIO_SERVICE)).unregisterMediaButtonEventReceiver(mediaButtonReceiver);
-        } catch (RuntimeException e) {
-            Log.w(TAG, "Media button receiver not unregistered", e);
-        }
+        ((AudioManager) getSystemService(AUDIO_SERVICE)).unregisterMediaButtonEventReceiver(mediaButtonReceiver);
         instance = null;
         super.onDestroy();
     }
