@@ -155,9 +155,7 @@ public class DownloadFragment extends Fragment {
      * @param query input query
      */
     private void filterSongs(String query) {
-        // Spaces are turned into "%20" before filtering, so the adapter's filter gets that form.
         // Nothing is filtered until the adapter exists.
-        query = query.replace(" ", "%20");
         if (adapter != null) {
             if (!searchView.isIconified()) {
                 adapter.getFilter().filter(query);

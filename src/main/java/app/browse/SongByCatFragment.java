@@ -185,9 +185,8 @@ public class SongByCatFragment extends Fragment {
 
         }
         private void filterSongs(String  newText) {
-            // Spaces are encoded before filtering, so "my song" reaches the adapter filter as
-            // "my%20song".
-            String query = newText.replace(" ", "%20");
+            // The query reaches the adapter filter as typed, spaces included.
+            String query = newText;
             // Filtering is skipped until the first load has built an adapter, and while the search
             // view is collapsed.
             if (adapter != null && !this.searchView.isIconified()) {
