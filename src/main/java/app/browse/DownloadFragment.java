@@ -118,10 +118,10 @@ public class DownloadFragment extends Fragment {
     private void playSong(int selectedPosition, String menuItemTitle) {
         AppState.isNotificationEnabled = false;
 
-        // The shared queue is replaced only when it was filled from another source; otherwise only
+        // The shared queue is replaced when another source filled it or songs changed; otherwise only
         // the position changes. The position indexes AppState.songList, which was filled from
         // songs when the source last changed.
-        if (!AppState.searchQuery.equals(sourceType)) {
+        if (!AppState.searchQuery.equals(sourceType) || !AppState.songList.equals(songs)) {
             AppState.songList.clear();
             AppState.songList.addAll(songs);
             AppState.searchQuery = sourceType;

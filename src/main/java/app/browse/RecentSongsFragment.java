@@ -52,16 +52,16 @@ public class RecentSongsFragment extends Fragment {
     private SearchView searchView;
 
     /**
-     * Plays the tapped row. The shared playlist is replaced only when another screen owns it. A
-     * second play from this tab reuses the playlist built the first time, even if the list has
-     * been reloaded since.
+     * Plays the tapped row. The shared playlist is replaced when another screen owns it. A
+     * second play from this tab reuses the playlist built the first time, unless the list has
+     * changed since.
      */
     private void playSong(int i, String playSource) {
         // Overwrites the initial "recent" value. From here on, the key always reads
         // "songByTab-recent".
         sortKey = "songByTab" + "-" + "recent";
         AppState.isNotificationEnabled = true;
-        if (!AppState.searchQuery.equals(sortKey)) {
+        if (!AppState.searchQuery.equals(sortKey) || !AppState.songList.equals(songs)) {
             AppState.songList.clear();
             AppState.songList.addAll(songs);
 

@@ -168,10 +168,10 @@ public class SongByCatFragment extends Fragment {
 
         private void playFromPosition(int position, String tabname){
             // The tab key is fixed whatever tabname holds. The queue is replaced only when
-            // AppState points at another tab, so later taps in this list change only the position.
+            // AppState points at another tab or the list changed; later taps change only the position.
             this.tabName = "songByTab-favorite";
             AppState.isNotificationEnabled = true;
-            if(!AppState.searchQuery.equals(tabName)){
+            if(!AppState.searchQuery.equals(tabName) || !AppState.songList.equals(this.songs)){
                 AppState.songList.clear();
                 AppState.songList.addAll(this.songs);
                 AppState.searchQuery = tabName;

@@ -58,12 +58,12 @@ public class SongByMyPlaylistActivity extends BaseActivity {
     private String playerKey = "songByMyPlaylist";
 
     /**
-     * Replaces the shared queue only when another list owns it. A second tap inside the same
-     * playlist keeps the queue and just moves the position.
+     * Replaces the shared queue when another list owns it or the songs changed. A second tap inside the
+     * same unchanged playlist keeps the queue and just moves the position.
      */
     private void playSong(final int position, final String source) {
         AppState.isNotificationEnabled = true;
-            if (!AppState.searchQuery.equals(playerKey)) {
+            if (!AppState.searchQuery.equals(playerKey) || !AppState.songList.equals(songs)) {
                 AppState.songList.clear();
                 AppState.songList.addAll(songs);
                 AppState.searchQuery = playerKey;
