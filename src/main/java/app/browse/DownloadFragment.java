@@ -118,10 +118,10 @@ public class DownloadFragment extends Fragment {
     private void playSong(int selectedPosition, String menuItemTitle) {
         AppState.isNotificationEnabled = false;
 
-        // The shared queue is replaced only when it was filled from another source; otherwise only
+        // The shared queue is replaced when another source filled it or songs changed; otherwise only
         // the position changes. The position indexes AppState.songList, which was filled from
         // songs when the source last changed.
-        if (!AppState.searchQuery.equals(sourceType)) {
+        if (!AppState.searchQuery.equals(sourceType) || !AppState.songList.equals(songs)) {
             AppState.songList.clear();
             AppState.songList.addAll(songs);
             AppState.searchQuery = sourceType;
@@ -155,9 +155,7 @@ public class DownloadFragment extends Fragment {
      * @param query input query
      */
     private void filterSongs(String query) {
-        // Spaces are turned into "%20" before filtering, so the adapter's filter gets that form.
         // Nothing is filtered until the adapter exists.
-        query = query.replace(" ", "%20");
         if (adapter != null) {
             if (!searchView.isIconified()) {
                 adapter.getFilter().filter(query);
