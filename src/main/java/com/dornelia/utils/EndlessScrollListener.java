@@ -4,8 +4,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Asks for the next page when the list is scrolled near its end. A new request is made only after
- * the item count has grown since the previous one; a shrinking count (a reload) starts over.
+ * Asks for more when the list is scrolled near its end. The screens keep their own loading and
+ * end-of-data flags, so this asks on every such scroll: a page that failed is asked for again.
+ * The page passed on is only a hint (the screens keep their own page numbers): it grows with the
+ * list and starts over when the list shrinks (a reload).
  * GridLayoutManager is a LinearLayoutManager, so grids work too.
  */
 public abstract class EndlessScrollListener extends RecyclerView.OnScrollListener {
@@ -16,7 +18,6 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
     private final LinearLayoutManager layoutManager;
     private int currentPage = FIRST_PAGE;
     private int previousTotalItemCount = 0;
-    private boolean loading = true;
 
     public EndlessScrollListener(LinearLayoutManager layoutManager) {
         this.layoutManager = layoutManager;
@@ -27,22 +28,15 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
         int totalItemCount = layoutManager.getItemCount();
         int lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
 
-        // The list was cleared or reloaded: start again from the first page.
+        // The list was cleared or reloaded: count from the first page again.
         if (totalItemCount < previousTotalItemCount) {
             currentPage = FIRST_PAGE;
-            previousTotalItemCount = totalItemCount;
-            if (totalItemCount == 0) {
-                loading = true;
-            }
+        } else if (totalItemCount > previousTotalItemCount) {
+            currentPage++;
         }
-        // The previous page has arrived.
-        if (loading && totalItemCount > previousTotalItemCount) {
-            loading = false;
-            previousTotalItemCount = totalItemCount;
-        }
-        if (!loading && lastVisibleItemPosition + VISIBLE_THRESHOLD >= totalItemCount) {
-            onLoadMore(++currentPage, totalItemCount);
-            loading = true;
+        previousTotalItemCount = totalItemCount;
+        if (totalItemCount > 0 && lastVisibleItemPosition + VISIBLE_THRESHOLD >= totalItemCount) {
+            onLoadMore(currentPage, totalItemCount);
         }
     }
 
