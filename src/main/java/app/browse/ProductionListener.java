@@ -25,7 +25,7 @@ class ProductionListener implements ProductionLoadListener {
     if (fragment.context == null) {
       return;
     }
-    // "1" is a loaded page and "-1" ends paging. Any other result only redraws.
+    // "1" is a loaded page and "-1" ends paging. Any other result shows the server error.
     if (result.equals("1")){
       // An empty page ends paging and shows the no-data message.
       if(productions.isEmpty()) {
@@ -48,6 +48,8 @@ class ProductionListener implements ProductionLoadListener {
     } else if (result.equals("-1")) {
       fragment.endReached = true;
       fragment.errorMessage = fragment.getString(R.string.err_no_playlist_found);
+    } else {
+      fragment.errorMessage = fragment.getString(R.string.err_server);
     }
     fragment.loadingMore = false;
     fragment.updateViews();
