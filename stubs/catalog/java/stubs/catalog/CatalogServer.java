@@ -28,6 +28,8 @@ import javax.imageio.ImageIO;
 public final class CatalogServer {
     public static final int PAGE_SIZE = 10;
     private static final String HOST = "http://catalog.example";
+    /** Items per page; a test may lower it so that the few items of the data fill several pages. */
+    public volatile int pageSize = PAGE_SIZE;
 
     private final HttpServer server;
     private final JsonObject data;
@@ -176,9 +178,9 @@ public final class CatalogServer {
             page = Math.max(1, Integer.parseInt(q.getOrDefault("page", "1")));
         } catch (NumberFormatException ignored) {
         }
-        int from = Math.min(items.size(), (page - 1) * PAGE_SIZE);
+        int size = pageSize, from = Math.min(items.size(), (page - 1) * size);
         JsonArray arr = new JsonArray();
-        items.subList(from, Math.min(items.size(), from + PAGE_SIZE)).forEach(arr::add);
+        items.subList(from, Math.min(items.size(), from + size)).forEach(arr::add);
         return "{\"data\":" + arr + "}";
     }
 

@@ -1,0 +1,141 @@
+package com.dornelia.khmersong;
+
+import static com.dornelia.khmersong.SongListTest.names;
+import static com.dornelia.khmersong.SongListTest.open;
+import static com.dornelia.khmersong.SongListTest.pull;
+import static com.dornelia.khmersong.SongListTest.search;
+import static com.dornelia.khmersong.SongListTest.shown;
+import static com.dornelia.khmersong.SongListTest.showsError;
+import static com.dornelia.khmersong.SongListTest.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.catalog.CatalogServer;
+
+/** The grid screens of the drawer: categories, artists, albums, productions (pages of 3 items). */
+@RunWith(RobolectricTestRunner.class)
+public class BrowseTest {
+    @Rule public CatalogRule catalog = new CatalogRule();
+    private final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+    /**
+     * The grid shows every item over several pages, searches after its 1 s pause, reloads all
+     * when the search collapses and (where it can) when pulled; returns the grid.
+     */
+    private RecyclerView browse(View screen, Menu menu, int listId, int textId, List<String> all,
+                                String query, List<String> found) throws Exception {
+        RecyclerView rv = screen.findViewById(listId);
+        // Each step waits for the last page (the empty one) too: a reload does not drop late pages.
+        BooleanSupplier idle = () -> screen.findViewById(R.id.progressBar).getVisibility() == View.GONE;
+        CatalogRule.waitFor(() -> shown(rv, textId).equals(all) && idle.getAsBoolean());
+        long typed = System.currentTimeMillis();
+        MenuItem item = search(menu, query);
+        CatalogRule.waitFor(() -> shown(rv, textId).equals(found) && idle.getAsBoolean());
+        assertTrue(System.currentTimeMillis() - typed >= 1000);
+        item.collapseActionView();
+        CatalogRule.waitFor(() -> shown(rv, textId).equals(all) && idle.getAsBoolean());
+        View swipe = screen.findViewById(R.id.swipe_container);
+        if (swipe != null) {
+            RecyclerView.Adapter before = rv.getAdapter();
+            pull(swipe);
+            CatalogRule.waitFor(() -> rv.getAdapter() != before && shown(rv, textId).equals(all) && idle.getAsBoolean());
+        }
+        return rv;
+    }
+
+    private View open(int navId, int title) {
+        catalog.server.pageSize = 3;
+        return SongListTest.open(main, navId, title);
+    }
+
+    /** Runs the activity the last tap started. */
+    private static <T extends Activity> T started(Activity from, Class<T> type) {
+        return Robolectric.buildActivity(type, shadowOf(from).getNextStartedActivity()).setup().get();
+    }
+
+    private static void showsSongs(SongDetailActivity detail, String title, List<String> songs) {
+        assertEquals(title, detail.getSupportActionBar().getTitle());
+        CatalogRule.waitFor(() -> shown(detail.recyclerView, R.id.tv_songlist_name).equals(songs));
+    }
+
+    @Test
+    public void categoriesPageSearchAndOpenTheirSongs() throws Exception {
+        List<String> all = names("categories", 1, 2, 3, 4, 5, 6, 7, 8);
+        RecyclerView rv = browse(open(R.id.nav_category, R.string.categories), main.mainToolbar.getMenu(),
+                R.id.recycler_view, R.id.tv_name, all, "r", List.of("Rock", "Karaoke"));
+        tap(rv, 0);
+        showsSongs(started(main, SongDetailActivity.class), all.get(0), names("songs", 30, 18, 14, 10, 5));
+    }
+
+    @Test
+    public void artistsPageAndSearch() throws Exception {
+        // Tapping an artist: SongDetailTest.
+        browse(open(R.id.nav_artist, R.string.artist), main.mainToolbar.getMenu(), R.id.recycler_view, R.id.tv_cat,
+                names("singers", 1, 2, 3, 4, 5, 6, 7, 8), "sokun", List.of("Sokun Nisa", "Aok Sokunkanha"));
+    }
+
+    @Test
+    public void albumsPageSearchAndOpenTheirSongs() throws Exception {
+        RecyclerView rv = browse(open(R.id.nav_albums, R.string.albums), main.mainToolbar.getMenu(), R.id.rv_albums,
+                R.id.tv_name, names("albums", 1, 2, 3, 4, 5, 6, 7, 8), "ight",
+                List.of("Phnom Penh Nights", "City Lights", "Moonlight"));
+        tap(rv, 3);
+        showsSongs(started(main, SongDetailActivity.class), "Mekong Breeze", names("songs", 29, 20, 10, 9));
+    }
+
+    @Test
+    public void productionsOpenTheirAlbumsWhichOpenTheirSongs() throws Exception {
+        RecyclerView rv = browse(open(R.id.nav_production, R.string.production), main.mainToolbar.getMenu(),
+                R.id.recycler_view, R.id.tv_name, names("productions", 1, 2, 3, 4), "ton", List.of("Tonle Music"));
+        catalog.server.pageSize = 1;
+        tap(rv, 0);
+        AlbumByProduction albums = started(main, AlbumByProduction.class);
+        assertEquals("Angkor Sound", albums.getSupportActionBar().getTitle());
+        Menu menu = ((Toolbar) albums.findViewById(R.id.toolbar_detail)).getMenu();
+        RecyclerView grid = browse(albums.findViewById(android.R.id.content), menu, R.id.recycler_view, R.id.tv_name,
+                names("albums", 1, 2), "night", List.of("Phnom Penh Nights"));
+        tap(grid, 1);
+        showsSongs(started(albums, SongDetailActivity.class), "Phnom Penh Nights", names("songs", 33, 22, 5, 4));
+    }
+
+    @Test
+    public void gridsShowOfflineAndServerErrorsAndRetry() throws Exception {
+        ConnectivityManager cm = main.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        int[][] screens = {{R.id.nav_category, R.string.categories, R.id.recycler_view},
+                {R.id.nav_artist, R.string.artist, R.id.recycler_view}, {R.id.nav_albums, R.string.albums, R.id.rv_albums},
+                {R.id.nav_production, R.string.production, R.id.recycler_view}};
+        for (int[] s : screens) {
+            shadowOf(cm).setActiveNetworkInfo(null);
+            View screen = open(s[0], s[1]), empty = screen.findViewById(R.id.fl_empty);
+            showsError(empty, main.getString(R.string.err_internet_not_conn));
+            shadowOf(cm).setActiveNetworkInfo(online);
+            catalog.server.stop();
+            empty.findViewById(R.id.btn_empty_try).performClick();
+            showsError(empty, main.getString(R.string.err_server));
+            catalog.server = CatalogServer.startAsProxy();
+            empty.findViewById(R.id.btn_empty_try).performClick();
+            CatalogRule.waitFor(() -> screen.findViewById(s[2]).getVisibility() == View.VISIBLE);
+        }
+    }
+}
