@@ -203,8 +203,6 @@ public class SongDetailActivity extends BaseActivity {
     }
 
     private void filterSongs(String query) {
-        // Spaces are encoded before filtering, e.g. "love song" becomes "love%20song".
-        query = query.replace(" ","%20");
         if (songAdapter != null) {
             songAdapter.getFilter().filter(query);
         }

@@ -43,9 +43,9 @@ public class SongDetailTest {
         // Three pages of two, duets included
         List<String> all = names("songs", 29, 26, 20, 15, 10, 9);
         CatalogRule.waitFor(() -> shown(detail.recyclerView, R.id.tv_songlist_name).equals(all));
-        search(((Toolbar) detail.findViewById(R.id.toolbar_detail)).getMenu(), "on");
-        CatalogRule.waitFor(() -> shown(detail.recyclerView, R.id.tv_songlist_name).equals(List.of("Tonle Sap", "Only You")));
-        tap(detail.recyclerView, 1);
+        search(((Toolbar) detail.findViewById(R.id.toolbar_detail)).getMenu(), "only you");
+        CatalogRule.waitFor(() -> shown(detail.recyclerView, R.id.tv_songlist_name).equals(List.of("Only You")));
+        tap(detail.recyclerView, 0);
         Intent play = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals("action.ACTION_PLAY", play.getAction());
         assertEquals(all, AppState.songList.stream().map(Song::getTitle).collect(Collectors.toList()));
