@@ -13,12 +13,9 @@ public class Album implements Serializable {
     private String image;
     @SerializedName("singer")
     private String artist;
-    @SerializedName("production_id")
-    private String productionId;
 
     public String getId() { return id; }
     public String getName() { return name; }
     public String getImage() { return image; }
     public String getArtist() { return artist; }
-    public String getProductionId() { return productionId; }
 }

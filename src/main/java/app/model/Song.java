@@ -26,7 +26,6 @@ public class Song implements Serializable {
     private String views;
     private String downloads;
     private String description;
-    private String lyrics;
     @SerializedName("category_id")
     private String categoryId;
     @SerializedName("category_name")
@@ -82,9 +81,6 @@ public class Song implements Serializable {
     public String getDescription() { return description; }
     public Song setDescription(String description) { this.description = description; return this; }
 
-    public String getLyrics() { return lyrics; }
-    public Song setLyrics(String lyrics) { this.lyrics = lyrics; return this; }
-
     public String getCategoryId() { return categoryId; }
     public Song setCategoryId(String categoryId) { this.categoryId = categoryId; return this; }
 
@@ -94,7 +90,6 @@ public class Song implements Serializable {
     // Shown when the category name is missing
     public String getCategoryFallback() { return categoryId; }
 
-    public String getPlaylistId() { return playlistId; }
     public Song setPlaylistId(String playlistId) { this.playlistId = playlistId; return this; }
 
     public String getLocalPath() { return localPath; }
