@@ -3,8 +3,6 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 public final class InterstitialAd {
 
@@ -23,9 +21,8 @@ public final class InterstitialAd {
     }
 
     public void loadAd(AdRequest request) {
-        final AdListener listener = adListener;
-        if (listener != null) {
-            new Handler(Looper.getMainLooper()).post(() -> listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL));
+        if (adListener != null) {
+            adListener.postNoFill();
         }
     }
 
