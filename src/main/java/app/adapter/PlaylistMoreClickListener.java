@@ -20,7 +20,7 @@ class PlaylistMoreClickListener implements View.OnClickListener {
     // The menu is anchored to the row's more button.
     PopupMenu popupMenu = new PopupMenu(owner.context, holder.moreButton);
     popupMenu.getMenuInflater().inflate(R.menu.popup_playlist, popupMenu.getMenu());
-    // holder.c() is read when the menu opens, not when an item is picked.
+    // holder.getAdapterPosition() is read when the menu opens, not when an item is picked.
     popupMenu.setOnMenuItemClickListener(new PlaylistMenuItemListener(owner, holder.getAdapterPosition()));
     popupMenu.show();
   }

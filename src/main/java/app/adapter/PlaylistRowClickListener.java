@@ -3,7 +3,7 @@ package app.adapter;
 import android.view.View;
 
 /**
- * Passes holder.c() to the adapter's listener. There is no null check, so that listener must be
+ * Passes holder.getAdapterPosition() to the adapter's listener. There is no null check, so that listener must be
  * set.
  */
 class PlaylistRowClickListener implements View.OnClickListener {
