@@ -45,8 +45,8 @@ class SongLoadCallback implements MusicCallback {
           activity.setUpAdapter();
         }
       } else {
-        // Error text is set but the empty view is not redrawn here.
         activity.errorMessage = activity.getString(R.string.err_server);
+        activity.showEmptyState();
       }
 
       activity.progressBar.setVisibility(View.GONE);

@@ -2,12 +2,14 @@ package com.dornelia.khmersong;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.dornelia.khmersong.services.PlayerService;
 import com.dornelia.utils.AppState;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.greenrobot.eventbus.EventBus;
@@ -29,6 +31,7 @@ public class CatalogRule extends ExternalResource {
 
     @Override
     protected void after() {
+        settle();
         server.stop();
         AppState.songList.clear();
         AppState.currentPosition = 0;
@@ -42,6 +45,16 @@ public class CatalogRule extends ExternalResource {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * Runs the main looper until no background task (catalogue request or database load) runs or
+     * waits, and none has an answer still to deliver: a screen is left, or a test ends, only then.
+     */
+    public static void settle() {
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        waitFor(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty()
+                && shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     /** Runs the main looper until the condition holds; background tasks post their results there. */

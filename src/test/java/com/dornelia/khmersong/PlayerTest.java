@@ -47,8 +47,9 @@ public class PlayerTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Picks a drawer item of MainActivity and returns the view of the screen it shows. */
+    /** Waits for the screen shown to finish loading, picks a drawer item of MainActivity and returns the view of the screen it shows. */
     static View screen(MainActivity main, int navId) {
+        CatalogRule.settle();
         main.navigationView.getMenu().performIdentifierAction(navId, 0);
         idle();
         List<Fragment> shown = main.getSupportFragmentManager().getFragments();

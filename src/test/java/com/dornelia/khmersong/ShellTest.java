@@ -81,7 +81,9 @@ public class ShellTest {
         return ((DrawerLayout) main.findViewById(R.id.drawer_layout)).isDrawerOpen(Gravity.START);
     }
 
+    // Waits for the screen shown to finish loading, as a user does, then picks the drawer item.
     private static void pick(MainActivity main, int item) {
+        CatalogRule.settle();
         ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(Gravity.START, false);
         main.navigationView.getMenu().performIdentifierAction(item, 0);
         settle(main);

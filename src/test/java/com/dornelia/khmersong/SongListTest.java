@@ -39,8 +39,9 @@ import stubs.catalog.CatalogServer;
 public class SongListTest {
     @Rule public CatalogRule catalog = new CatalogRule();
 
-    /** Picks a drawer item and returns the view of the screen it shows. */
+    /** Waits for the screen shown to finish loading, picks a drawer item and returns the view of the screen it shows. */
     static View open(MainActivity activity, int navId, int title) {
+        CatalogRule.settle();
         activity.onNavigationItemSelected(activity.navigationView.getMenu().findItem(navId));
         CatalogRule.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(activity.getString(title)) != null);
         return activity.getSupportFragmentManager().findFragmentByTag(activity.getString(title)).getView();
