@@ -187,7 +187,8 @@ public class UiHelper {
         dialog.show();
     }
 
-    // Saves the song's file in the app's music folder, then records the download.
+    // Saves the song's file and its covers in the app's music folder, then records the download
+    // with the covers' local paths, which the downloads list reads.
     public void download(Song song) {
         if (!c.b.b.c.a_2.a(context)) {
             return;
@@ -208,18 +209,40 @@ public class UiHelper {
                 e.printStackTrace();
             }
             final boolean done = saved;
+            final String singerCover = saved ? saveCover(song.getSingerImage(), new File(file.getParent(), song.getId() + "_singer.jpg")) : null;
+            final String albumCover = saved ? saveCover(song.getAlbumImage(), new File(file.getParent(), song.getId() + "_album.jpg")) : null;
             mainHandler.post(() -> {
                 if (!done) {
                     file.delete();
                     Toast.makeText(context, context.getString(R.string.base_download_failed), Toast.LENGTH_SHORT).show();
                     return;
                 }
+                String singerImage = song.getSingerImage(), albumImage = song.getAlbumImage();
                 song.setLocalPath(file.getAbsolutePath()).setDownloaded(true);
-                new SongDatabaseHelper(context).saveDownload(song);
+                new SongDatabaseHelper(context).saveDownload(song.setSingerImage(singerCover).setAlbumImage(albumCover));
+                song.setSingerImage(singerImage).setAlbumImage(albumImage);
                 new DownloadCountTask(song.getId()).execute();
                 Toast.makeText(context, context.getString(R.string.base_download_completed), Toast.LENGTH_SHORT).show();
             });
         }).start();
+    }
+
+    // Saves the cover at url into file and gives its path; a cover that can't be fetched keeps url.
+    private static String saveCover(String url, File file) {
+        if (url == null || url.isEmpty()) {
+            return url;
+        }
+        try (Response response = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute()) {
+            if (response.isSuccessful()) {
+                try (FileOutputStream out = new FileOutputStream(file)) {
+                    out.write(response.body().bytes());
+                }
+                return file.getAbsolutePath();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return url;
     }
 
     public void share(Song song, Boolean isOnline) {

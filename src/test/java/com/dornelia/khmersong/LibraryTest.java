@@ -22,7 +22,9 @@ import app.model.Song;
 
 import com.dornelia.khmersong.services.PlayerService;
 import com.dornelia.utils.AppState;
+import com.dornelia.utils.SongDatabaseHelper;
 
+import java.io.File;
 import java.util.List;
 
 import org.junit.Before;
@@ -167,6 +169,10 @@ public class LibraryTest {
         tap(all, 1);
         Song song = AppState.songList.get(1);
         waitFor(() -> catalog.server.downloads(song.getId()) == Integer.parseInt(song.getDownloads()) + 1);
+        for (Song saved : new SongDatabaseHelper(main).getDownloads()) {
+            assertTrue(new File(saved.getSingerImage()).isFile() && new File(saved.getAlbumImage()).isFile());
+        }
+        assertTrue(song.getSingerImage().startsWith("http"));
         RecyclerView downloads = open(main, R.id.nav_downloads, R.id.rv_song_by_cat);
         search(main.mainToolbar, downloads, first, 1);
         tap(downloads, 0);
