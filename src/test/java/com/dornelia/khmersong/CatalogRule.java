@@ -4,16 +4,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.dornelia.khmersong.services.PlayerService;
 import com.dornelia.utils.AppState;
 
 import java.lang.reflect.Field;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.rules.ExternalResource;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import stubs.catalog.CatalogServer;
 
@@ -24,9 +28,23 @@ import stubs.catalog.CatalogServer;
 public class CatalogRule extends ExternalResource {
     public CatalogServer server;
 
+    /** Background tasks started and not done; a task's answer is posted to the main looper before it is done. */
+    private static final AtomicInteger tasksRunning = new AtomicInteger();
+
     @Override
     protected void before() throws Throwable {
         server = CatalogServer.startAsProxy();
+        // The app's tasks still run one after another on AsyncTask's executor, counted for settle().
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            tasksRunning.incrementAndGet();
+            AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+                try {
+                    task.run();
+                } finally {
+                    tasksRunning.decrementAndGet();
+                }
+            });
+        });
     }
 
     @Override
@@ -52,9 +70,15 @@ public class CatalogRule extends ExternalResource {
      * waits, and none has an answer still to deliver: a screen is left, or a test ends, only then.
      */
     public static void settle() {
-        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        waitFor(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty()
-                && shadowOf(Looper.getMainLooper()).isIdle());
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        waitFor(() -> {
+            if (tasksRunning.get() > 0 || !looper.isIdle()) return false;
+            // A layout still to come can ask for the next page: run what falls due within a few frames.
+            long due = looper.getNextScheduledTaskTime().toMillis() - SystemClock.uptimeMillis();
+            if (looper.getNextScheduledTaskTime().isZero() || due > 50) return true;
+            looper.idleFor(Duration.ofMillis(due));
+            return false;
+        });
     }
 
     /** Runs the main looper until the condition holds; background tasks post their results there. */
