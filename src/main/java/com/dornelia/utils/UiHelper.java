@@ -197,20 +197,9 @@ public class UiHelper {
         File file = new File(context.getExternalFilesDir(Environment.DIRECTORY_MUSIC), song.getId() + ".mp3");
         Handler mainHandler = new Handler(Looper.getMainLooper());
         new Thread(() -> {
-            boolean saved = false;
-            Request request = new Request.Builder().url(song.getUrl()).build();
-            try (Response response = new OkHttpClient().newCall(request).execute();
-                 FileOutputStream out = new FileOutputStream(file)) {
-                if (response.isSuccessful()) {
-                    out.write(response.body().bytes());
-                    saved = true;
-                }
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-            final boolean done = saved;
-            final String singerCover = saved ? saveCover(song.getSingerImage(), new File(file.getParent(), song.getId() + "_singer.jpg")) : null;
-            final String albumCover = saved ? saveCover(song.getAlbumImage(), new File(file.getParent(), song.getId() + "_album.jpg")) : null;
+            final boolean done = save(song.getUrl(), file);
+            final String singerCover = done ? saveCover(song.getSingerImage(), new File(file.getParent(), song.getId() + "_singer.jpg")) : null;
+            final String albumCover = done ? saveCover(song.getAlbumImage(), new File(file.getParent(), song.getId() + "_album.jpg")) : null;
             mainHandler.post(() -> {
                 if (!done) {
                     file.delete();
@@ -227,22 +216,24 @@ public class UiHelper {
         }).start();
     }
 
-    // Saves the cover at url into file and gives its path; a cover that can't be fetched keeps url.
-    private static String saveCover(String url, File file) {
-        if (url == null || url.isEmpty()) {
-            return url;
-        }
+    // Saves what url answers into file; false when it can't be fetched.
+    private static boolean save(String url, File file) {
         try (Response response = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute()) {
             if (response.isSuccessful()) {
                 try (FileOutputStream out = new FileOutputStream(file)) {
                     out.write(response.body().bytes());
                 }
-                return file.getAbsolutePath();
+                return true;
             }
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return url;
+        return false;
+    }
+
+    // Saves the cover at url into file and gives its path; a cover that can't be fetched keeps url.
+    private static String saveCover(String url, File file) {
+        return url != null && !url.isEmpty() && save(url, file) ? file.getAbsolutePath() : url;
     }
 
     public void share(Song song, Boolean isOnline) {

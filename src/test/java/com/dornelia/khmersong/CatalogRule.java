@@ -73,9 +73,10 @@ public class CatalogRule extends ExternalResource {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         waitFor(() -> {
             if (tasksRunning.get() > 0 || !looper.isIdle()) return false;
-            // A layout still to come can ask for the next page: run what falls due within a few frames.
-            long due = looper.getNextScheduledTaskTime().toMillis() - SystemClock.uptimeMillis();
-            if (looper.getNextScheduledTaskTime().isZero() || due > 50) return true;
+            // A layout or a load posted a moment ahead can start a task: run what falls due within 50 ms.
+            Duration next = looper.getNextScheduledTaskTime();
+            long due = next.toMillis() - SystemClock.uptimeMillis();
+            if (next.isZero() || due > 50) return true;
             looper.idleFor(Duration.ofMillis(due));
             return false;
         });
