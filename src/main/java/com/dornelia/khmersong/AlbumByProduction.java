@@ -321,6 +321,13 @@ public class AlbumByProduction extends BaseActivity {
   }
 
   @Override
+  protected void onDestroy() {
+    // A pending search must not fetch or touch the views after the screen is gone.
+    searchTimer.cancel();
+    super.onDestroy();
+  }
+
+  @Override
   public boolean onOptionsItemSelected(MenuItem item) {
     switch (item.getItemId()) {
       case android.R.id.home:

@@ -66,15 +66,15 @@ public class SongDatabaseHelper extends SQLiteOpenHelper {
 	private static final String CREATE_PLAYLIST = "CREATE TABLE IF NOT EXISTS playlist(" + PLAYLIST_ID + " integer PRIMARY KEY AUTOINCREMENT, " + PLAYLIST_NAME + " TEXT);";
 	private static final String CREATE_PLAYLIST_OFFLINE = "CREATE TABLE IF NOT EXISTS playlist_offline(" + PLAYLIST_ID + " integer PRIMARY KEY AUTOINCREMENT, " + PLAYLIST_NAME + " TEXT);";
 	private static final String CREATE_PLAYLIST_SONG = "CREATE TABLE IF NOT EXISTS playlist_song(" + SONG_ID + " integer PRIMARY KEY AUTOINCREMENT," + SONG_MAIN_ID + " TEXT," + SONG_PLAYLIST_ID + " TEXT," +SONG_ALBUM_ID + " TEXT," + SONG_TITLE + " TEXT," + SONG_ALBUM + " TEXT," + SONG_SINGER + " TEXT,"+ SONG_URL + " TEXT,"+ SONG_SINGER_IMAGE + " TEXT,"+ SONG_ALBUM_IMAGE + " TEXT,"+ SONG_SIZE + " TEXT,"+ SONG_POSTER + " TEXT,"+ SONG_VIEWS + " TEXT,"+ SONG_DOWNLOADS + " TEXT,"+ SONG_DESC + " TEXT);";
-	private static final String CREATE_PLAYLIST_SONG_OFFLINE = "CREATE TABLE IF NOT EXISTS playlist_song_offline(" + SONG_ID + " integer PRIMARY KEY AUTOINCREMENT," + SONG_MAIN_ID + " TEXT," + SONG_TITLE + " TEXT," + SONG_SINGER + " TEXT,"+ SONG_POSTER + " TEXT,"+ SONG_URL + " TEXT," + SONG_SINGER_IMAGE + " TEXT,"+ SONG_ALBUM_IMAGE + " TEXT,"+ SONG_PLAYLIST_ID + " TEXT,"+ SONG_VIEWS + " TEXT,"+ SONG_DOWNLOADS + " TEXT);";
+	private static final String CREATE_PLAYLIST_SONG_OFFLINE = "CREATE TABLE IF NOT EXISTS playlist_song_offline(" + SONG_ID + " integer PRIMARY KEY AUTOINCREMENT," + SONG_MAIN_ID + " TEXT," + SONG_TITLE + " TEXT," + SONG_SINGER + " TEXT,"+ SONG_POSTER + " TEXT,"+ SONG_URL + " TEXT," + SONG_SINGER_IMAGE + " TEXT,"+ SONG_ALBUM_IMAGE + " TEXT,"+ SONG_PLAYLIST_ID + " TEXT,"+ SONG_VIEWS + " TEXT,"+ SONG_DOWNLOADS + " TEXT,"+ SONG_ALBUM_ID + " TEXT,"+ SONG_ALBUM + " TEXT,"+ SONG_SIZE + " TEXT,"+ SONG_DESC + " TEXT);";
 	private static final String CREATE_RECENT = "CREATE TABLE IF NOT EXISTS recent(" + SONG_ID + " integer PRIMARY KEY AUTOINCREMENT," + SONG_MAIN_ID + " TEXT," + SONG_ALBUM_ID + " TEXT,"+ SONG_TITLE + " TEXT,"+ SONG_ALBUM + " TEXT,"+ SONG_SINGER + " TEXT," + SONG_URL + " TEXT,"+ SONG_SINGER_IMAGE + " TEXT,"+ SONG_ALBUM_IMAGE + " TEXT,"+ SONG_SIZE + " TEXT,"+ SONG_POSTER + " TEXT,"+ SONG_VIEWS + " TEXT,"+ SONG_DOWNLOADS + " TEXT,"+ SONG_DESC + " TEXT);";
-	private static final String CREATE_RECENT_OFF = "CREATE TABLE IF NOT EXISTS recent_off(" + SONG_ID + " integer PRIMARY KEY AUTOINCREMENT," + SONG_MAIN_ID + " TEXT," + SONG_TITLE + " TEXT," + SONG_DESC + " TEXT," + SONG_SINGER + " TEXT,"+ SONG_POSTER + " TEXT,"+ SONG_URL + " TEXT,"+ SONG_SINGER_IMAGE + " TEXT,"+ SONG_ALBUM_IMAGE + " TEXT,"+ SONG_VIEWS + " TEXT,"+ SONG_DOWNLOADS + " TEXT);";
+	private static final String CREATE_RECENT_OFF = "CREATE TABLE IF NOT EXISTS recent_off(" + SONG_ID + " integer PRIMARY KEY AUTOINCREMENT," + SONG_MAIN_ID + " TEXT," + SONG_TITLE + " TEXT," + SONG_DESC + " TEXT," + SONG_SINGER + " TEXT,"+ SONG_POSTER + " TEXT,"+ SONG_URL + " TEXT,"+ SONG_SINGER_IMAGE + " TEXT,"+ SONG_ALBUM_IMAGE + " TEXT,"+ SONG_VIEWS + " TEXT,"+ SONG_DOWNLOADS + " TEXT,"+ SONG_ALBUM_ID + " TEXT,"+ SONG_ALBUM + " TEXT,"+ SONG_SIZE + " TEXT);";
 	private static final String CREATE_FAVORITES = "CREATE TABLE IF NOT EXISTS favorites(" + SONG_ID + " integer PRIMARY KEY AUTOINCREMENT," + SONG_MAIN_ID + " TEXT," + SONG_ALBUM_ID + " TEXT,"+ SONG_TITLE + " TEXT,"+ SONG_ALBUM + " TEXT,"+ SONG_SINGER + " TEXT," + SONG_URL + " TEXT,"+ SONG_SINGER_IMAGE + " TEXT,"+ SONG_ALBUM_IMAGE + " TEXT,"+ SONG_SIZE + " TEXT,"+ SONG_POSTER + " TEXT,"+ SONG_VIEWS + " TEXT,"+ SONG_DOWNLOADS + " TEXT,"+ SONG_DESC + " TEXT);";
 	private static final String CREATE_DOWNLOAD = "CREATE TABLE IF NOT EXISTS download(" + SONG_ID + " integer PRIMARY KEY AUTOINCREMENT," + SONG_MAIN_ID + " TEXT," + SONG_ALBUM_ID + " TEXT,"+ SONG_TITLE + " TEXT,"+ SONG_ALBUM + " TEXT,"+ SONG_SINGER + " TEXT," + SONG_URL + " TEXT,"+ SONG_SINGER_IMAGE + " TEXT,"+ SONG_ALBUM_IMAGE + " TEXT,"+ SONG_POSTER + " TEXT," + SONG_SIZE + " TEXT,"+ SONG_VIEWS + " TEXT,"+ SONG_DOWNLOADS + " TEXT,"+ SONG_DESC + " TEXT,"+ "tempid" + " TEXT);";
 
 	public SongDatabaseHelper(Context context) {
 		// Changing the version number runs onUpgrade on existing installs.
-		super(context, "seakhmersong.db", null, 24);
+		super(context, "seakhmersong.db", null, 25);
 		// Opening the writable database here runs onCreate or onUpgrade on first use. All methods
 		// then share this one handle.
 		db = this.getWritableDatabase();
@@ -107,8 +107,16 @@ public class SongDatabaseHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		// Every version bump drops all eight tables before recreating them. Playlists, favorites,
-		// downloads and history are lost on any upgrade.
+		// Version 25 gave the two offline song tables the columns their queries use. No row could
+		// be written to them before, so only they are rebuilt and every other table is kept.
+		if (oldVersion == 24) {
+			db.execSQL("DROP TABLE IF EXISTS playlist_song_offline");
+			db.execSQL("DROP TABLE IF EXISTS recent_off");
+			onCreate(db);
+			return;
+		}
+		// Older versions drop all eight tables before recreating them. Playlists, favorites,
+		// downloads and history are lost on such an upgrade.
 		db.execSQL("DROP TABLE IF EXISTS download");
 		db.execSQL("DROP TABLE IF EXISTS favorites");
 		db.execSQL("DROP TABLE IF EXISTS playlist");
@@ -149,6 +157,7 @@ public class SongDatabaseHelper extends SQLiteOpenHelper {
 			images.add("1");
 			images.add("1");
 			images.add("1");
+			if (cursor != null) cursor.close();
 		}
 		return images;
 	}
@@ -174,8 +183,7 @@ public class SongDatabaseHelper extends SQLiteOpenHelper {
 	public ArrayList<Playlist> getPlaylists(Boolean isOnline) {
 		String table_name = isOnline ? "playlist" : "playlist_offline";
 		ArrayList<Playlist> playlists = new ArrayList<Playlist>();
-		try {
-			Cursor cursor = db.query(table_name, PLAYLIST_COLUMNS, null, null, null, null, PLAYLIST_NAME + " ASC");
+		try (Cursor cursor = db.query(table_name, PLAYLIST_COLUMNS, null, null, null, null, PLAYLIST_NAME + " ASC")) {
 			if (cursor != null && cursor.moveToFirst()) {
 				for (int i = 0; i < cursor.getCount(); i++) {
 					String id = cursor.getString(cursor.getColumnIndex(PLAYLIST_ID));
@@ -233,14 +241,14 @@ public class SongDatabaseHelper extends SQLiteOpenHelper {
 
 	public void saveRecent(Song song, Boolean isOnline) {
 		Log.i(TAG, "Save recent");
-		Cursor showRecent = db.query("recent", RECENT_TABLE_COLUMNS, null, null, null, null, null);
-		// The cap is checked only on the "recent" table, whatever isOnline says. It runs before
+		Cursor showRecent = db.query(isOnline ? "recent" : "recent_off", RECENT_TABLE_COLUMNS, null, null, null, null, null);
+		// The cap is checked on the table isOnline picks. It runs before
 		// the insert, so the table can reach 21 rows. Each call removes every row sharing the sid
 		// of the first row of an unordered query.
 		if (showRecent != null && showRecent.getCount() > 20) {
 			showRecent.moveToFirst();
 			String id = showRecent.getString(showRecent.getColumnIndex(SONG_MAIN_ID));
-			db.delete("recent", SONG_MAIN_ID + "=" + quote(id), null);
+			db.delete(isOnline ? "recent" : "recent_off", SONG_MAIN_ID + "=" + quote(id), null);
 
 		}
 		if (showRecent != null) {
@@ -464,6 +472,8 @@ public class SongDatabaseHelper extends SQLiteOpenHelper {
 			String path_ = c.getString(c.getColumnIndex("tempid"));
 			canPlay = new File(path_).exists();
 			c.close();
+		} else if (c != null) {
+			c.close();
 		}
 		return canPlay;
 	}
@@ -517,8 +527,7 @@ public class SongDatabaseHelper extends SQLiteOpenHelper {
 
 	public ArrayList<Song> getFavorites() {
 		ArrayList<Song> songs = new ArrayList<Song>();
-		try {
-			Cursor cursor = db.query("favorites", RECENT_TABLE_COLUMNS, null, null, null, null, null);
+		try (Cursor cursor = db.query("favorites", RECENT_TABLE_COLUMNS, null, null, null, null, null)) {
 			if (cursor != null && cursor.moveToFirst()) {
 				for (int i = 0; i < cursor.getCount(); i++) {
 					String id = cursor.getString(cursor.getColumnIndex(SONG_MAIN_ID));

@@ -3,6 +3,7 @@ package com.dornelia.khmersong;
 import static com.dornelia.khmersong.CatalogRule.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -153,6 +154,30 @@ public class PlayerTest {
         controller.get().findViewById(R.id.btn_panel_play).performClick();
         run(service);
         controller.pause().stop().destroy();
+        assertEquals(PlayerService.ACTION_STOP, run(service));
+        assertFalse(PlayerService.isPlaying() || AppState.isPlaying);
+    }
+
+    static void key(int action, int code, int repeat) {
+        RuntimeEnvironment.getApplication().sendOrderedBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON)
+                .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(0, 0, action, code, repeat)), null);
+        idle();
+    }
+
+    @Test
+    public void mediaKeysActOncePerPressPauseAndStopAsNamedAndOthersLeavePlaybackAlone() {
+        PlayerService service = tap(open(Robolectric.buildActivity(MainActivity.class).setup().get(), R.id.nav_allsongs, R.id.recycler_view), 0);
+        key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_NEXT, 0);
+        key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PREVIOUS, 0);
+        key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY, 0);
+        key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE, 1);
+        key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE, 0);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+        assertTrue(PlayerService.isPlaying());
+        key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PAUSE, 0);
+        assertEquals(PlayerService.ACTION_TOGGLE, run(service));
+        assertFalse(PlayerService.isPlaying());
+        key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_STOP, 0);
         assertEquals(PlayerService.ACTION_STOP, run(service));
         assertFalse(PlayerService.isPlaying() || AppState.isPlaying);
     }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.database.sqlite.SQLiteDatabase;
+
 import app.model.Playlist;
 import app.model.Song;
 
@@ -80,6 +82,32 @@ public class SongDatabaseHelperTest {
             assertEquals("Don't Leave Me", read.get(0).getTitle());
             assertEquals("About Don't Leave Me", read.get(0).getDescription());
         }
+    }
+
+    @Test
+    public void offlineHistoryAndPlaylistsKeepWhatIsSaved() {
+        db.saveRecent(song("1", "A"), false);
+        db.saveRecent(song("2", "B"), false);
+        assertEquals(List.of("2", "1"), ids(db.getRecent(false, "30")));
+        assertEquals("Village Songs", db.getRecent(false, "30").get(0).getAlbum());
+        String road = db.createPlaylist("Road", false).get(0).getId();
+        db.savePlaylistSong(song("7", "Seven"), road, false);
+        assertEquals(List.of("7"), ids(db.getPlaylistSongs(road, false)));
+        assertEquals("About Seven", db.getPlaylistSongs(road, false).get(0).getDescription());
+    }
+
+    @Test
+    public void anInstallOfVersion24KeepsItsFavouritesAndGetsWorkingOfflineHistory() {
+        db.saveFavorite(song("5", "Five"));
+        SQLiteDatabase file = db.getWritableDatabase();
+        file.execSQL("DROP TABLE recent_off");
+        file.execSQL("CREATE TABLE recent_off(id integer PRIMARY KEY AUTOINCREMENT, sid TEXT, title TEXT)");
+        file.setVersion(24);
+        db.close();
+        db = new SongDatabaseHelper(RuntimeEnvironment.getApplication());
+        assertEquals(List.of("5"), ids(db.getFavorites()));
+        db.saveRecent(song("1", "A"), false);
+        assertEquals(List.of("1"), ids(db.getRecent(false, "30")));
     }
 
     @Test
