@@ -200,14 +200,15 @@ public class DownloadFragment extends Fragment {
     }
 
     private class SongLoadTask extends AsyncTask<String, String, String> {
+        private final List<Song> found = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
             emptyContainer.setVisibility(View.GONE);
             recyclerView.setVisibility(View.GONE);
             progressBar.setVisibility(View.VISIBLE);
-            // Each run starts from a new list. doInBackground fills it, and onPostExecute hands it
-            // to the adapter.
+            // Each run starts from a new list. doInBackground fills the task's own list, and
+            // onPostExecute makes it songs and hands it to the adapter.
             songs = new ArrayList<>();
             super.onPreExecute();
         }
@@ -220,7 +221,7 @@ public class DownloadFragment extends Fragment {
             for (int i = 0; i < downloadList.size(); i++) {
                 File file = new File(downloadList.get(i).getLocalPath());
                 if (file.exists()) {
-                    songs.add(downloadList.get(i));
+                    found.add(downloadList.get(i));
                 }
             }
             // Always "1", so onPostExecute always builds the adapter.
@@ -230,6 +231,7 @@ public class DownloadFragment extends Fragment {
         @Override
         protected void onPostExecute(String code) {
             if (code.equals("1")) {
+                songs = found;
                 adapter = new SongListAdapter(context, selectedPosition -> {
                     itemHelper.handleClick(selectedPosition, "downloads");
                 }, songs,"downloads");

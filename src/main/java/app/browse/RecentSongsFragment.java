@@ -206,25 +206,27 @@ public class RecentSongsFragment extends Fragment {
      * Result – the type of the result of the background computation.
      */
     private final class LoadSongsTask extends AsyncTask<String, Void, String> {
+        private final ArrayList<Song> loaded = new ArrayList<>();
+
         protected void onPreExecute() {
             super.onPreExecute();
             progressBar.setVisibility(View.VISIBLE);
         }
 
         /**
-         * Refills the existing songs list in place, so a new adapter built later sees the same
-         * instance.
+         * Fills this task's own list; onPostExecute makes it the songs list on the main thread, so
+         * the list the shown adapter reads is never changed here.
          */
         protected String doInBackground(String... d) {
             ArrayList<Song> sourceSongs = songStore.getRecent(true, AppState.cacheLimit);
             List<Song> recentSongs = convertSongs(sourceSongs);
-            songs.clear();
-            songs.addAll(recentSongs);
+            loaded.addAll(recentSongs);
             return null;
         }
 
         protected void onPostExecute (String r){
             if (context != null) {
+                songs = loaded;
                 adapter = new SongListAdapter(context, clickListener, songs, "online");
                 rv.setAdapter(adapter);
 

@@ -115,6 +115,9 @@ public class SongByCatFragment extends Fragment {
     }
 
         private final class LoadSongsTask extends AsyncTask<String, Void, String> {
+            // Filled off the main thread; the list the shown adapter reads is replaced only in onPostExecute.
+            private final ArrayList<Song> loaded = new ArrayList<>();
+
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
@@ -124,8 +127,7 @@ public class SongByCatFragment extends Fragment {
             protected String doInBackground(String... params) {
                 ArrayList<Song> favoriteList = favoriteStore.getFavorites();
                 List<Song> songs = markFavorites(favoriteList);
-                SongByCatFragment.this.songs.clear();
-                SongByCatFragment.this.songs.addAll(songs);
+                loaded.addAll(songs);
                 return null;
             }
 
@@ -137,7 +139,8 @@ public class SongByCatFragment extends Fragment {
                 }
 
 
-                // Each load builds a new adapter with the "fav" key over the shared songs list.
+                // Each load builds a new adapter with the "fav" key over the list it loaded.
+                SongByCatFragment.this.songs = loaded;
                 SongByCatFragment.this.adapter = new SongListAdapter( SongByCatFragment.this.context, onSongClick, SongByCatFragment.this.songs, "fav");
                 SongByCatFragment.this.songList.setAdapter( SongByCatFragment.this.adapter);
 

@@ -10,7 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -25,7 +27,9 @@ import com.dornelia.utils.AppState;
 import com.dornelia.utils.SongDatabaseHelper;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -50,9 +54,27 @@ public class LibraryTest {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    // Each library screen below is played, changed and played again: the tap plays the row tapped.
+    /** Pulls the list to reload it; returns once the reload has read the database, before its rows are shown. */
+    private static void pullAndRead(RecyclerView list) throws Exception {
+        CountDownLatch start = new CountDownLatch(1), read = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                start.await();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        SongListTest.pull((View) list.getParent());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+        start.countDown();
+        AsyncTask.SERIAL_EXECUTOR.execute(read::countDown);
+        read.await();
+    }
+
+    // Each library screen below is played, changed and played again: the tap plays the row tapped,
+    // also while a pull reloads the list.
     @Test
-    public void recentListsPlayedSongsNewestFirstOnceFiltersAndPlays() {
+    public void recentListsPlayedSongsNewestFirstOnceFiltersAndPlays() throws Exception {
         RecyclerView all = open(main, R.id.nav_allsongs, R.id.recycler_view);
         String first = title(all, 0), second = title(all, 2);
         tap(all, 0);
@@ -69,10 +91,13 @@ public class LibraryTest {
         assertEquals(first, title(recent, 1));
         tap(recent, 1);
         assertEquals(first, playing());
+        pullAndRead(recent);
+        tap(recent, 0);
+        assertEquals(second, playing());
     }
 
     @Test
-    public void panelMarksAndUnmarksFavouritesWhichListFilterAndPlay() {
+    public void panelMarksAndUnmarksFavouritesWhichListFilterAndPlay() throws Exception {
         RecyclerView all = open(main, R.id.nav_allsongs, R.id.recycler_view);
         String first = title(all, 0), second = title(all, 1);
         View favourite = main.findViewById(R.id.btn_panel_favorite);
@@ -88,6 +113,10 @@ public class LibraryTest {
         favourite.performClick();
         favourites = open(main, R.id.nav_favourite, R.id.rv_song_by_cat);
         assertEquals(1, favourites.getAdapter().getItemCount());
+        tap(favourites, 0);
+        assertEquals(second, playing());
+        favourite.performClick();
+        pullAndRead(favourites);
         tap(favourites, 0);
         assertEquals(second, playing());
     }
