@@ -53,8 +53,9 @@ public class CategoryAdapter extends RecyclerView.Adapter {
             // A count of 1 means the category list is empty and the footer is the only row, so the
             // progress bar is hidden.
             if (getItemCount() == 1) {
-                // Acts on the bar stored by the most recently created footer holder.
-                ProgressViewHolder.progressBar.setVisibility(View.GONE);
+                ((ProgressViewHolder) holder).progressBar.setVisibility(View.GONE);
+            } else {
+                ((ProgressViewHolder) holder).progressBar.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -120,10 +121,9 @@ public class CategoryAdapter extends RecyclerView.Adapter {
 
     private static class ProgressViewHolder extends RecyclerView.ViewHolder {
         /**
-         * Static, so it holds the bar of the last footer holder created and is shared by all
-         * footer holders.
+         * The bar of this footer row.
          */
-        private static ProgressBar progressBar;
+        private final ProgressBar progressBar;
 
         ProgressViewHolder(View view) {
             super(view);

@@ -41,9 +41,9 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
     private int itemSize = 0;
     /**
      * The constructor makes this the same list object as items. Removals from items therefore also
-     * hit it until a filter result replaces items.
+     * hit it until a filter result replaces items; after that they are made here as well.
      */
-    private ArrayList<Playlist> allItems;
+    ArrayList<Playlist> allItems;
     private PlaylistFilter filter;
 
     @Override
@@ -184,8 +184,8 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
 
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
-            // Runs on the UI thread. A filtered result is a new list, so later removals no longer
-            // reach allItems.
+            // Runs on the UI thread. A filtered result is a new list, so later removals must also
+            // be made in allItems.
             items = (ArrayList<Playlist>) results.values;
             notifyDataSetChanged();
 

@@ -5,6 +5,8 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.PopupMenu;
 
+import app.model.Playlist;
+
 import com.dornelia.khmersong.R;
 
 class PlaylistMenuItemListener implements PopupMenu.OnMenuItemClickListener {
@@ -22,7 +24,9 @@ class PlaylistMenuItemListener implements PopupMenu.OnMenuItemClickListener {
     if (item.getItemId() == R.id.popup_option_playlist) {
       // The database row goes first because its id is read from the item still in the list.
       owner.helper.removePlaylist(owner.items.get(position).getId(), owner.useUrls);
-      owner.items.remove(position);
+      Playlist removed = owner.items.remove(position);
+      // While a filter is on, items is a copy, so the full list loses the playlist too.
+      if (owner.items != owner.allItems) owner.allItems.remove(removed);
             owner.notifyItemRemoved(position);
 
       Toast.makeText(owner.context, owner.context.getString(R.string.remove_playlist), Toast.LENGTH_SHORT).show();

@@ -57,7 +57,9 @@ public class ProductionAdapter extends RecyclerView.Adapter {
             // A count of 1 means there are no productions and the footer stands alone, so its
             // progress bar is hidden.
             if (getItemCount() == 1) {
-                ProgressViewHolder.progressBar.setVisibility(View.GONE);
+                ((ProgressViewHolder) holder).progressBar.setVisibility(View.GONE);
+            } else {
+                ((ProgressViewHolder) holder).progressBar.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -108,10 +110,9 @@ public class ProductionAdapter extends RecyclerView.Adapter {
 
     private static class ProgressViewHolder extends RecyclerView.ViewHolder {
         /**
-         * Static, so it holds the bar of the last footer holder created and is shared by all
-         * footer holders.
+         * The bar of this footer row.
          */
-        private static ProgressBar progressBar;
+        private final ProgressBar progressBar;
 
         ProgressViewHolder(View view) {
             super(view);

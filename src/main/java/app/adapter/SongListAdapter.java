@@ -157,6 +157,7 @@ public class SongListAdapter extends RecyclerView.Adapter {
                             if ("playlist".equals(source)) {
                                 playlistHelper.deletePlaylistSong(song.getId(), true);
                                 songs.remove(pos);
+                                if (songs != filterList) filterList.remove(song);
                                 notifyItemRemoved(pos);
                                 Toast.makeText(context, context.getString(R.string.remove_from_playlist), Toast.LENGTH_SHORT).show();
                                 if (songs.size() == 0) {
@@ -179,6 +180,7 @@ public class SongListAdapter extends RecyclerView.Adapter {
                                 builder.setPositiveButton(context.getString(R.string.delete), (dialog, which) -> {
                                     playlistHelper.deleteDownload(song.getId());
                                     songs.remove(pos);
+                                    if (songs != filterList) filterList.remove(song);
                                     notifyItemRemoved(pos);
                                     Toast.makeText(context, context.getString(R.string.file_deleted), Toast.LENGTH_SHORT).show();
                                 });

@@ -295,9 +295,8 @@ public class SongListFragment extends Fragment {
                     public void run() {
                         //Send message to update data
                         SongListFragment.this.getActivity().runOnUiThread(() -> {
-                            // Only spaces are encoded. All other characters reach the request
-                            // unchanged.
-                            searchQuery = query.replace(" ", "%20");
+                            // The task encodes the text when it builds the request.
+                            searchQuery = query;
                             searchSongs();
                         });
                     }
@@ -318,7 +317,7 @@ public class SongListFragment extends Fragment {
                     public void run() {
                         //Send message to update data
                         SongListFragment.this.getActivity().runOnUiThread(() -> {
-                            searchQuery = query.replace(" ", "%20");
+                            searchQuery = query;
                             searchSongs();
                         });
                     }

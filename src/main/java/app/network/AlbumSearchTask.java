@@ -7,7 +7,9 @@ import app.model.Album;
 
 import com.google.gson.Gson;
 
+import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -57,10 +59,10 @@ public class AlbumSearchTask extends AsyncTask<String, Void, String> implements 
         this.page = page;
     }
 
-    private String buildUrlPath() {
+    private String buildUrlPath() throws UnsupportedEncodingException {
         return new StringBuilder()
                 .append("http://catalog.example/api/v6")
-                .append("/album?app_id=").append("1").append("&search=").append(this.search)
+                .append("/album?app_id=").append("1").append("&search=").append(URLEncoder.encode(this.search, "UTF-8"))
                 .append("&page=").append(page)
                 .append("&production_id=").append(productionId).toString();
     }

@@ -9,7 +9,9 @@ import app.model.Song;
 
 import com.google.gson.Gson;
 
+import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -67,7 +69,7 @@ public final class MusicSearchTask extends AsyncTask<String, Void, String> imple
     }
 
 
-    private String buildUrlPath() {
+    private String buildUrlPath() throws UnsupportedEncodingException {
         StringBuilder builder;
         StringBuilder builder2;
         String b;
@@ -79,7 +81,7 @@ public final class MusicSearchTask extends AsyncTask<String, Void, String> imple
             case "SEARCH_MUSIC":
                 builder4 = new StringBuilder();
                 builder4.append("/music?app_id=").append("1").append("&page=").append(query.getPage());
-                builder4.append("&search=").append(query.getValue());
+                builder4.append("&search=").append(URLEncoder.encode(query.getValue(), "UTF-8"));
                 b = builder4.toString();
                 break;
             case "LIST_MUSIC":
@@ -102,13 +104,13 @@ public final class MusicSearchTask extends AsyncTask<String, Void, String> imple
             case "SINGER":
                 builder = new StringBuilder();
                 builder.append("/music?app_id=").append("1").append("&page=").append(query.getPage());
-                builder.append("&singer=").append(query.getValue());
+                builder.append("&singer=").append(URLEncoder.encode(query.getValue(), "UTF-8"));
                 b = builder.toString();
                 break;
             case "CATEGORY":
                 builder = new StringBuilder();
                 builder.append("/music?app_id=").append("1").append("&page=").append(query.getPage());
-                builder.append("&category=").append(query.getValue());
+                builder.append("&category=").append(URLEncoder.encode(query.getValue(), "UTF-8"));
                 b = builder.toString();
                 break;
             default:

@@ -7,7 +7,9 @@ import app.model.Production;
 
 import com.google.gson.Gson;
 
+import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -55,10 +57,10 @@ public class ProductionSearchTask extends AsyncTask<String, Void, String> implem
         this.search = search;
     }
 
-    private String buildUrlPath() {
+    private String buildUrlPath() throws UnsupportedEncodingException {
         return new StringBuilder()
                 .append("http://catalog.example/api/v6")
-                .append("/production?app_id=").append("1").append("&search=").append(this.search)
+                .append("/production?app_id=").append("1").append("&search=").append(URLEncoder.encode(this.search, "UTF-8"))
                 .append("&page=").append(page)
                 .toString();
     }

@@ -8,7 +8,9 @@ import app.model.Artist;
 
 import com.google.gson.Gson;
 
+import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -61,10 +63,10 @@ public class SingerSearchTask extends AsyncTask<String, Void, String> implements
         this.page = page;
     }
 
-    private String buildUrlPath() {
+    private String buildUrlPath() throws UnsupportedEncodingException {
         return new StringBuilder()
                 .append("http://catalog.example/api/v6")
-                .append("/singer?app_id=").append("1").append("&search=").append(this.search).append("&page=").append(page)
+                .append("/singer?app_id=").append("1").append("&search=").append(URLEncoder.encode(this.search, "UTF-8")).append("&page=").append(page)
                 .toString();
     }
 

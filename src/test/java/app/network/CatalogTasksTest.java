@@ -148,6 +148,20 @@ public class CatalogTasksTest {
     }
 
     @Test
+    public void searchTextIsSentWholeWithItsSpacesAndAmpersands() throws Exception {
+        // Nothing is named so; cut at its '&', each text would find what its first part names.
+        assertEquals(List.of(), music("SEARCH_MUSIC", "Rock & Roll", 1, Song::getTitle));
+        assertEquals(List.of(), music("SINGER", "Pen Ran & Friends", 1, Song::getTitle));
+        assertEquals(List.of(), music("CATEGORY", "Pop & Rock", 1, Song::getTitle));
+        for (AsyncTask<String, Void, String> task : List.of(new SingerSearchTask(singers, "Sokun & Nisa", 1),
+                new AlbumSearchTask(albums, "City & Moon", "", 1), new CategorySearchTask(categories, 1, "Rock & Pop"),
+                new ProductionSearchTask(productions, 1, "Tonle & Bayon"))) {
+            run(task);
+            assertEquals("1" + List.of(), code + items);
+        }
+    }
+
+    @Test
     public void serverThatDoesNotAnswerGivesTheErrorCode() throws Exception {
         String port = String.valueOf(server.port());
         server.stop();

@@ -17,12 +17,14 @@ import android.net.NetworkInfo;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.stream.IntStream;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -46,7 +48,11 @@ public class BrowseTest {
                                 String query, List<String> found) throws Exception {
         RecyclerView rv = screen.findViewById(listId);
         // Each step waits for the last page (the empty one) too: a reload does not drop late pages.
-        BooleanSupplier idle = () -> screen.findViewById(R.id.progressBar).getVisibility() == View.GONE;
+        // The screen's own spinner, beside its empty view (the grid's last row may hold one too).
+        ViewGroup box = (ViewGroup) screen.findViewById(R.id.fl_empty).getParent();
+        View bar = IntStream.range(0, box.getChildCount()).mapToObj(box::getChildAt)
+                .filter(v -> v.getId() == R.id.progressBar).findFirst().get();
+        BooleanSupplier idle = () -> bar.getVisibility() == View.GONE;
         CatalogRule.waitFor(() -> shown(rv, textId).equals(all) && idle.getAsBoolean());
         long typed = System.currentTimeMillis();
         MenuItem item = search(menu, query);
@@ -136,6 +142,19 @@ public class BrowseTest {
             catalog.server = CatalogServer.startAsProxy();
             empty.findViewById(R.id.btn_empty_try).performClick();
             CatalogRule.waitFor(() -> screen.findViewById(s[2]).getVisibility() == View.VISIBLE);
+        }
+    }
+
+    @Test
+    public void categoryAndProductionGridsEndInALoadingRow() {
+        for (int[] s : new int[][]{{R.id.nav_category, R.string.categories}, {R.id.nav_production, R.string.production}}) {
+            RecyclerView rv = open(s[0], s[1]).findViewById(R.id.recycler_view);
+            CatalogRule.waitFor(() -> rv.getAdapter() != null);
+            RecyclerView.Adapter a = rv.getAdapter();
+            int last = a.getItemCount() - 1;
+            RecyclerView.ViewHolder footer = a.createViewHolder(rv, a.getItemViewType(last));
+            a.bindViewHolder(footer, last);
+            assertEquals(View.VISIBLE, footer.itemView.findViewById(R.id.progressBar).getVisibility());
         }
     }
 }

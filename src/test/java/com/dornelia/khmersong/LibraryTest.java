@@ -188,4 +188,39 @@ public class LibraryTest {
         tap(downloads, 0);
         assertEquals(second, playing());
     }
+
+    @Test
+    public void rowsRemovedWhileFilteredStayGoneOnceTheFilterIsCleared() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        View screen = screen(main, R.id.nav_myplaylist);
+        addPlaylist(screen, "Road Trip");
+        addPlaylist(screen, "Chill");
+        RecyclerView all = open(main, R.id.nav_allsongs, R.id.recycler_view);
+        String first = title(all, 0);
+        for (int row = 0; row < 2; row++) {
+            pick(all.getChildAt(row).findViewById(R.id.iv_songlist_option), R.id.popup_add_song);
+            rows(ShadowDialog.getLatestDialog().findViewById(R.id.rv_dialog_add_playlist)).getChildAt(1)
+                    .findViewById(R.id.textView_playlist_dialog).performClick();
+            pick(all.getChildAt(row).findViewById(R.id.iv_songlist_option), R.id.popup_download_or_remove);
+        }
+        waitFor(() -> new SongDatabaseHelper(main).getDownloads().size() == 2);
+        RecyclerView downloads = open(main, R.id.nav_downloads, R.id.rv_song_by_cat);
+        search(main.mainToolbar, downloads, first, 1);
+        pick(downloads.getChildAt(0).findViewById(R.id.iv_songlist_option), R.id.popup_download_or_remove);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        idle();
+        search(main.mainToolbar, downloads, "", 1);
+        screen = screen(main, R.id.nav_myplaylist);
+        RecyclerView grid = rows(screen.findViewById(R.id.rv_myplaylist));
+        search(main.mainToolbar, grid, "road", 1);
+        grid.getChildAt(0).findViewById(R.id.rl_myplaylist).performClick();
+        SongByMyPlaylistActivity playlist = Robolectric.buildActivity(SongByMyPlaylistActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        RecyclerView songs = rows(playlist.findViewById(R.id.recycler_view));
+        search(playlist.findViewById(R.id.toolbar_detail), songs, first, 1);
+        pick(songs.getChildAt(0).findViewById(R.id.iv_songlist_option), R.id.popup_add_song);
+        search(playlist.findViewById(R.id.toolbar_detail), songs, "", 1);
+        pick(grid.getChildAt(0).findViewById(R.id.iv_more_myplaylist), R.id.popup_option_playlist);
+        search(main.mainToolbar, grid, "", 1);
+    }
 }
