@@ -148,14 +148,15 @@ public final class CatalogServer {
     }
 
     // search (title), sort ("view" most viewed first, "couple_singer" duets, else newest first),
-    // album (id), singer (name, also a part of a duet), category (name)
+    // album (id), singer (name, a part of a duet, or a duet's whole name), category (name)
     private List<JsonObject> songs(Map<String, String> q) {
         String search = q.get("search"), sort = q.getOrDefault("sort", ""), album = q.get("album");
         String singer = q.get("singer"), category = q.get("category");
         List<JsonObject> out = objects("songs").stream()
                 .filter(s -> search == null || lower(s, "title").contains(search.toLowerCase(Locale.ROOT)))
                 .filter(s -> album == null || s.get("album_id").getAsString().equals(album))
-                .filter(s -> singer == null || Arrays.stream(s.get("singer").getAsString().split(" & "))
+                .filter(s -> singer == null || s.get("singer").getAsString().equalsIgnoreCase(singer)
+                        || Arrays.stream(s.get("singer").getAsString().split(" & "))
                         .anyMatch(n -> n.equalsIgnoreCase(singer)))
                 .filter(s -> category == null || s.get("category_name").getAsString().equals(category))
                 .filter(s -> !"couple_singer".equals(sort) || s.has("couple"))
