@@ -2,6 +2,7 @@ package app.browse;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -63,8 +64,8 @@ public class AlbumsFragment extends Fragment {
      */
     Boolean endReached = false;
     /**
-     * Set by the scroll listener before it fetches and cleared in AlbumsLoadCallback.onLoadFinished, so
-     * only one scroll load runs at a time.
+     * Set by the scroll listener before it fetches and cleared in AlbumsLoadCallback.onLoadFinished
+     * (or at once when offline), so only one scroll load runs at a time.
      */
     Boolean loading = false;
 
@@ -85,6 +86,9 @@ public class AlbumsFragment extends Fragment {
      * Debounces search input; each change cancels the pending task and schedules a new one.
      */
     private Timer searchTimer = new Timer();
+
+    /** The last page request; the next one cancels it, so a late page of an older list is dropped. */
+    private AsyncTask<String, Void, String> pageTask;
 
     private View rootView;
 
@@ -145,6 +149,8 @@ public class AlbumsFragment extends Fragment {
      * passed under "item_key".
      */
     private void openAlbum(int position, String func) {
+        // A tap still queued when a reset emptied albums finds no album.
+        if (position >= albums.size()) return;
         Intent i = new Intent(getActivity(), SongDetailActivity.class);
         MusicRequest musicRequest = new MusicRequest();
         musicRequest.setType("ALBUM");
@@ -177,12 +183,14 @@ public class AlbumsFragment extends Fragment {
      * empty view shows the connection error instead.
      */
     final void fetchPage() {
+        if (pageTask != null) pageTask.cancel(false);
         if (networkHelper.isNetworkAvailable()) {
             // Posted through a Handler on the calling thread, so the task starts after the caller
             // returns.
-            new Handler().post(() -> new AlbumSearchTask(new AlbumsLoadCallback(this), searchQuery, "", page).execute(String.valueOf(page)));
+            new Handler().post(() -> pageTask = new AlbumSearchTask(new AlbumsLoadCallback(this), searchQuery, "", page).execute(String.valueOf(page)));
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);
+            loading = false;
             updateEmptyState();
         }
     }
@@ -265,6 +273,14 @@ public class AlbumsFragment extends Fragment {
 
             emptyContainer.addView(v);
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A search still waiting would run once the view is gone; without context a late page is dropped.
+        searchTimer.cancel();
+        context = null;
     }
 
     @Override

@@ -33,6 +33,10 @@ class AlbumsLoadCallback implements AlbumLoadListener {
 
     @Override
     public void onLoadFinished(String status, List<Album> albums) {
+        // Nothing is updated once the fragment's view is gone (fragment.context is null).
+        if (fragment.context == null) {
+            return;
+        }
         // "1" is success, "-1" ends paging with the no-albums message, and any other status is a
         // server error.
         if (status.equals("1")) {

@@ -2,6 +2,7 @@ package app.browse;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -67,6 +68,9 @@ public class ArtistsFragment extends Fragment {
     ArtistAdapter adapter;
 
     private Timer searchTimer = new Timer();
+
+    /** The last page request; the next one cancels it, so a late page of an older list is dropped. */
+    private AsyncTask<String, Void, String> pageTask;
 
     private View rootView;
 
@@ -139,6 +143,8 @@ public class ArtistsFragment extends Fragment {
      * SINGER request passed under "item_key".
      */
     private void openArtist(int position, String func) {
+        // A tap still queued when a reset emptied artists finds no artist.
+        if (position >= artists.size()) return;
         Intent i = new Intent(context, SongDetailActivity.class);
         MusicRequest musicRequest = new MusicRequest();
         musicRequest.setType("SINGER");
@@ -171,12 +177,14 @@ public class ArtistsFragment extends Fragment {
      * empty view shows the connection error instead.
      */
     final void fetchPage() {
+        if (pageTask != null) pageTask.cancel(false);
         if (networkHelper.isNetworkAvailable()) {
             // Posted through a Handler on the calling thread, so the task starts after the caller
             // returns.
-            new Handler().post(() -> new SingerSearchTask(new ArtistsLoadCallback(this), searchQuery, page).execute());
+            new Handler().post(() -> pageTask = new SingerSearchTask(new ArtistsLoadCallback(this), searchQuery, page).execute());
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);
+            loading = false;
             updateEmptyState();
         }
     }
@@ -258,6 +266,14 @@ public class ArtistsFragment extends Fragment {
 
             emptyContainer.addView(v);
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A search still waiting would run once the view is gone; without context a late page is dropped.
+        searchTimer.cancel();
+        context = null;
     }
 
     @Override

@@ -2,6 +2,7 @@ package app.browse;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -77,6 +78,8 @@ public class CategoryFragment extends Fragment {
      * fire.
      */
     private Timer timer = new Timer();
+    /** The last page request; the next one cancels it, so a late page of an older list is dropped. */
+    private AsyncTask<String, Void, String> pageTask;
     private final String tag = CategoryFragment.class.getSimpleName();
 
     @Override
@@ -166,8 +169,9 @@ public class CategoryFragment extends Fragment {
     private void loadPage() {
         // Without a network nothing is requested, and the offline layout is shown through
         // updateView.
+        if (pageTask != null) pageTask.cancel(false);
         if (itemHelper.isNetworkAvailable()) {
-            new CategorySearchTask(new CategoriesCallback() {
+            pageTask = new CategorySearchTask(new CategoriesCallback() {
                 @Override
                 public void onLoadStarted() {
 
@@ -183,8 +187,8 @@ public class CategoryFragment extends Fragment {
                 @Override
                 public void onLoadFinished(String code, List<Category> songList) {
 
-                    // context is set in onCreateView; while it is null the result is dropped and
-                    // no view is touched.
+                    // context is set in onCreateView and cleared in onDestroyView; while it is
+                    // null the result is dropped and no view is touched.
                     if (CategoryFragment.this.context != null) {
                         // "1" carries a page, which may be empty, and "-1" is treated as the end
                         // of the data. Any other code shows the server error.
@@ -224,6 +228,7 @@ public class CategoryFragment extends Fragment {
             }, CategoryFragment.this.page, CategoryFragment.this.keyword).execute();
         } else {
             CategoryFragment.this.errorMessage = CategoryFragment.this.getString(R.string.err_internet_not_conn);
+            CategoryFragment.this.loading = false;
             CategoryFragment.this.updateView();
         }
     }
@@ -347,6 +352,8 @@ public class CategoryFragment extends Fragment {
      * selectedPosition must be an index into the current songs list.
      */
     private void openSongDetail(int selectedPosition, String menuItemTitle) {
+        // A tap still queued when a reset emptied songs finds no category.
+        if (selectedPosition >= songs.size()) return;
         Intent intent = new Intent(getActivity(), SongDetailActivity.class);
         MusicRequest item = new MusicRequest();
         item.setType("CATEGORY");
@@ -356,5 +363,13 @@ public class CategoryFragment extends Fragment {
         item.setId(songs.get(selectedPosition).getId());
         intent.putExtra("item_key", item);
         startActivity(intent, null);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A search still waiting would run once the view is gone; without context a late page is dropped.
+        timer.cancel();
+        context = null;
     }
 }

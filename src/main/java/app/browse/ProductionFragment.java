@@ -2,6 +2,7 @@ package app.browse;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -64,6 +65,8 @@ public class ProductionFragment extends Fragment {
   Boolean loadingMore = false;
   Boolean searching = false;
   private Timer searchTimer;
+  /** The last page request; the next one cancels it, so a late page of an older list is dropped. */
+  private AsyncTask<String, Void, String> pageTask;
 
 
   public ProductionFragment() {
@@ -73,14 +76,16 @@ public class ProductionFragment extends Fragment {
   }
 
   private void loadProductions() {
+      if (pageTask != null) pageTask.cancel(false);
       boolean isOnline = itemActions.isNetworkAvailable();
       if (!isOnline){
           errorMessage = getString(R.string.err_internet_not_conn);
+          loadingMore = false;
           updateViews();
           return;
       }
       // page and searchQuery are read when the post runs, not when it is queued.
-      new Handler().post(() -> new ProductionSearchTask(new ProductionListener(this), page, searchQuery).execute());
+      new Handler().post(() -> pageTask = new ProductionSearchTask(new ProductionListener(this), page, searchQuery).execute());
   }
 
   /**
@@ -148,6 +153,8 @@ public class ProductionFragment extends Fragment {
 
 
   private void openProduction(int position, String tabName) {
+    // A tap still queued when a reset emptied productions finds no production.
+    if (position >= productions.size()) return;
     Intent intent = new Intent(context, AlbumByProduction.class);
     intent.putExtra("ALBUM_PRODUCTION", productions.get(position));
     context.startActivity(intent);
@@ -191,6 +198,14 @@ public class ProductionFragment extends Fragment {
     reload();
     setHasOptionsMenu(true);
     return rootView;
+  }
+
+  @Override
+  public void onDestroyView() {
+    super.onDestroyView();
+    // A search still waiting would run once the view is gone; without context a late page is dropped.
+    searchTimer.cancel();
+    context = null;
   }
 
   @Override

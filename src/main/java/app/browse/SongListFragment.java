@@ -54,6 +54,8 @@ public class SongListFragment extends Fragment {
     private SwipeRefreshLayout mySwipeRefreshLayout;
     private RecyclerView recyclerView;
     private SongListAdapter adapter;
+    /** The last page request; the next one cancels it, so a late page of an older list is dropped. */
+    private MusicSearchTask searchTask;
     private Context context;
     private UiHelper songPlayer;
     private ArrayList<Song> songs;
@@ -224,14 +226,16 @@ public class SongListFragment extends Fragment {
     };
 
     void loadMore() {
+        if (searchTask != null) searchTask.cancel(false);
         if(songPlayer.isNetworkAvailable() ) {
             new Handler().post(() -> {
-                MusicSearchTask searchTask = new MusicSearchTask(loadCallback, searchParams);
+                searchTask = new MusicSearchTask(loadCallback, searchParams);
                 searchTask.execute();
             });
         }else {
             // Without a network no request is made. Only the internet error view is shown.
             errorMessage = getString(R.string.err_internet_not_conn);
+            loading = false;
             updateEmptyView();
         }
     }
@@ -433,6 +437,14 @@ public class SongListFragment extends Fragment {
         });
         SearchView searchView = (SearchView) menu.findItem(R.id.menu_search_home).getActionView();
         searchView.setOnQueryTextListener(searchListener);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A search still waiting would run once the view is gone; without context a late page is dropped.
+        searchTimer.cancel();
+        context = null;
     }
 
     @Override

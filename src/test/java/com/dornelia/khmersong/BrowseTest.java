@@ -8,6 +8,7 @@ import static com.dornelia.khmersong.SongListTest.shown;
 import static com.dornelia.khmersong.SongListTest.showsError;
 import static com.dornelia.khmersong.SongListTest.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,8 @@ import android.view.View;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -32,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.catalog.CatalogServer;
 
-/** The grid screens of the drawer: categories, artists, albums, productions (pages of 3 items). */
+/** The grid screens of the drawer: categories, artists, albums, productions (pages of 3 items); some cases also the song list. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {
     @Rule public CatalogRule catalog = new CatalogRule();
@@ -45,7 +48,7 @@ public class BrowseTest {
     private RecyclerView browse(View screen, Menu menu, int listId, int textId, List<String> all,
                                 String query, List<String> found) throws Exception {
         RecyclerView rv = screen.findViewById(listId);
-        // Each step waits for the last page (the empty one) too: a reload does not drop late pages.
+        // Each step waits for the last page (the empty one) too, so the next one starts on a settled list.
         BooleanSupplier idle = () -> screen.findViewById(R.id.progressBar).getVisibility() == View.GONE;
         CatalogRule.waitFor(() -> shown(rv, textId).equals(all) && idle.getAsBoolean());
         long typed = System.currentTimeMillis();
@@ -66,6 +69,24 @@ public class BrowseTest {
     private View open(int navId, int title) {
         catalog.server.pageSize = 3;
         return SongListTest.open(main, navId, title);
+    }
+
+    /** Drawer item, title, list, row text, a search and what it finds: the song list, then the grids. */
+    private static Object[][] screens() throws Exception {
+        return new Object[][]{
+                {R.id.nav_allsongs, R.string.all_songs, R.id.recycler_view, R.id.tv_songlist_name, "night", names("songs", 32, 17, 6)},
+                {R.id.nav_category, R.string.categories, R.id.recycler_view, R.id.tv_name, "r", List.of("Rock", "Karaoke")},
+                {R.id.nav_artist, R.string.artist, R.id.recycler_view, R.id.tv_cat, "sokun", List.of("Sokun Nisa", "Aok Sokunkanha")},
+                {R.id.nav_albums, R.string.albums, R.id.rv_albums, R.id.tv_name, "ight",
+                        List.of("Phnom Penh Nights", "City Lights", "Moonlight")},
+                {R.id.nav_production, R.string.production, R.id.recycler_view, R.id.tv_name, "ton", List.of("Tonle Music")}};
+    }
+
+    /** A drag of the list: its scroll listeners hear of it even when all its rows fit the screen. */
+    private static void drag(RecyclerView rv) throws Exception {
+        Method scrolled = RecyclerView.class.getDeclaredMethod("dispatchOnScrolled", int.class, int.class);
+        scrolled.setAccessible(true);
+        scrolled.invoke(rv, 0, 1);
     }
 
     /** Runs the activity the last tap started. */
@@ -136,6 +157,85 @@ public class BrowseTest {
             catalog.server = CatalogServer.startAsProxy();
             empty.findViewById(R.id.btn_empty_try).performClick();
             CatalogRule.waitFor(() -> screen.findViewById(s[2]).getVisibility() == View.VISIBLE);
+        }
+    }
+
+    @Test
+    public void aSearchShowsOnlyItsOwnPagesNotOnesAskedBeforeIt() throws Exception {
+        CatalogRule.settle();
+        for (Object[] s : screens()) {
+            View screen;
+            synchronized (catalog.server) { // the stand-in answers the first page only once the search is asked too
+                screen = open((int) s[0], (int) s[1]);
+                search(main.mainToolbar.getMenu(), (String) s[4]);
+                CatalogRule.waitFor(() -> CatalogRule.tasks() == 2);
+            }
+            CatalogRule.settle();
+            assertEquals(s[5], shown(screen.findViewById((int) s[2]), (int) s[3]));
+        }
+    }
+
+    @Test
+    public void aScreenLeftWhileItLoadsOrWaitsToSearchNeitherUpdatesNorSearches() throws Exception {
+        List<Throwable> thrown = new ArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> thrown.add(e));
+        try {
+            CatalogRule.settle();
+            catalog.server.pageSize = 0; // every page comes back empty ("nothing found") ...
+            synchronized (catalog.server) { // ... once its screen is left, less than a second after the typing
+                for (Object[] s : screens()) {
+                    main.onNavigationItemSelected(main.navigationView.getMenu().findItem((int) s[0]));
+                    CatalogRule.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag(main.getString((int) s[1])) != null);
+                    search(main.mainToolbar.getMenu(), (String) s[4]);
+                }
+                main.onNavigationItemSelected(main.navigationView.getMenu().findItem(R.id.nav_favourite));
+                CatalogRule.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag(main.getString(R.string.favourite)) != null);
+            }
+            long left = System.currentTimeMillis();
+            CatalogRule.waitFor(() -> System.currentTimeMillis() - left > 1500);
+            CatalogRule.settle();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertEquals(List.of(), thrown);
+    }
+
+    @Test
+    public void aScrollLoadAskedOfflineLeavesPagingOn() throws Exception {
+        ConnectivityManager cm = main.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        Object[][] screens = screens();
+        for (int i : new int[]{0, 2, 3, 4}) { // the song list, artists, albums, productions
+            CatalogRule.settle();
+            View screen;
+            synchronized (catalog.server) { // the first page comes only once the device is offline
+                screen = open((int) screens[i][0], (int) screens[i][1]);
+                shadowOf(cm).setActiveNetworkInfo(null);
+            }
+            RecyclerView rv = screen.findViewById((int) screens[i][2]);
+            CatalogRule.settle();
+            drag(rv); // the next page is asked offline
+            shadowOf(cm).setActiveNetworkInfo(online);
+            drag(rv);
+            CatalogRule.waitFor(() -> shown(rv, (int) screens[i][3]).size() > 3);
+        }
+    }
+
+    @Test
+    public void aTapStillQueuedWhenASearchEmptiesTheGridOpensNothing() throws Exception {
+        Object[][] screens = screens();
+        for (int i = 1; i < screens.length; i++) { // the grids
+            RecyclerView rv = open((int) screens[i][0], (int) screens[i][1]).findViewById((int) screens[i][2]);
+            CatalogRule.settle();
+            View first = rv.findViewHolderForAdapterPosition(0).itemView;
+            synchronized (catalog.server) { // the search's first page waits
+                search(main.mainToolbar.getMenu(), (String) screens[i][4]);
+                CatalogRule.waitFor(() -> rv.getVisibility() == View.GONE);
+                first.performClick(); // a tap made just before
+            }
+            CatalogRule.settle();
+            assertNull(shadowOf(main).getNextStartedActivity());
         }
     }
 }

@@ -65,6 +65,11 @@ public class CatalogRule extends ExternalResource {
         }
     }
 
+    /** Background tasks started and not done. */
+    static int tasks() {
+        return tasksRunning.get();
+    }
+
     /**
      * Runs the main looper until no background task (catalogue request or database load) runs or
      * waits, and none has an answer still to deliver: a screen is left, or a test ends, only then.
