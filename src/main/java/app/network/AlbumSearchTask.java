@@ -27,7 +27,7 @@ public class AlbumSearchTask extends AsyncTask<String, Void, String> implements 
     protected String doInBackground(String... strings) {
         String result ="1";
         try {
-            JSONArray joo = fetchJson(c.b.b.c.a_2.c(""+ buildUrlPath()));
+            JSONArray joo = fetchJson(NetworkHelper.get(""+ buildUrlPath()));
             this.songs = new ArrayList<>();
             Type listType = new AlbumListToken(this).getType();
             this.songs = (List<Album>) gson.fromJson(joo.toString(), listType);

@@ -37,7 +37,7 @@ public class CategorySearchTask extends AsyncTask<String, Void, String> implemen
         try {
             String uriLine = ""+ buildLine();
             Log.d(TAG, "url " + uriLine);
-            JSONArray joo = fetchJson(c.b.b.c.a_2.c(uriLine));
+            JSONArray joo = fetchJson(NetworkHelper.get(uriLine));
             this.categories = new ArrayList<>();
             Type listType = new CategoryListToken(this).getType();
             this.categories = gson.fromJson(joo.toString(), listType);

@@ -17,7 +17,7 @@ public class DownloadCountTask extends AsyncTask<String, Void, String> {
     protected String doInBackground(String... strings) {
         String result ="1";
         try {
-            String json = c.b.b.c.a_2.c(buildUrlPath());
+            String json = NetworkHelper.get(buildUrlPath());
             if(json!=null){
                 Log.i(TAG,"Update download finished");
             }

@@ -38,7 +38,7 @@ public final class MusicSearchTask extends AsyncTask<String, Void, String> imple
 
             Log.d(TAG, "music query  " + query.toString());
             Log.d(TAG, "music URL  " + urline);
-            JSONArray joo = fetchJson(c.b.b.c.a_2.c(urline));
+            JSONArray joo = fetchJson(NetworkHelper.get(urline));
             if (joo != null) {
                 this.musics = new ArrayList<>();
                 Type listType = new MusicListToken(this).getType();

@@ -27,7 +27,7 @@ public class ProductionSearchTask extends AsyncTask<String, Void, String> implem
     protected String doInBackground(String... strings) {
         String result ="1";
         try {
-            JSONArray joo = fetchJson(c.b.b.c.a_2.c("" + buildUrlPath()));
+            JSONArray joo = fetchJson(NetworkHelper.get("" + buildUrlPath()));
             this.songs = new ArrayList<>();
             Type listType = new ProductionListToken(this).getType();
             this.songs = (List<Production>) gson.fromJson(joo.toString(), listType);

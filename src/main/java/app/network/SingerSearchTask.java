@@ -32,7 +32,7 @@ public class SingerSearchTask extends AsyncTask<String, Void, String> implements
             String urline = ""+ buildUrlPath();
 
             Log.d(TAG, "url " + urline);
-            JSONArray joo = fetchJson(c.b.b.c.a_2.c(urline));
+            JSONArray joo = fetchJson(NetworkHelper.get(urline));
             this.singers = new ArrayList<>();
             Type listType = new SingerListToken(this).getType();
             this.singers = gson.fromJson(joo.toString(), listType);

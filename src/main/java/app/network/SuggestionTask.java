@@ -23,7 +23,7 @@ public class SuggestionTask extends AsyncTask<String, Void, String> {
     protected String doInBackground(String... strings) {
         try {
             String uriLine = "http://catalog.example/api/v6" + "/music/suggestion?app_id" + "=" + "1";
-            String response = c.b.b.c.a_2.a(uriLine,client);
+            String response = NetworkHelper.post(uriLine,client);
             JSONObject json = new JSONObject(response);
             if(json.get("id")!=null)
                 return "1";

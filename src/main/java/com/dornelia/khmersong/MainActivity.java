@@ -27,6 +27,7 @@ import app.browse.RecentSongsFragment;
 import app.browse.SongByCatFragment;
 import app.browse.SongListFragment;
 import app.core.interfaces.ConsentListener;
+import app.network.NetworkHelper;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -94,7 +95,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             case R.id.nav_downloads:
                 // The break sits inside the if, so when this check fails control falls through to
                 // the close-drawer lines and returns without reaching showFragment.
-                if (c.b.b.c.a_2.a(context)) {
+                if (NetworkHelper.checkStoragePermission(context)) {
                     fragment = DownloadFragment.newInstance();
                     titleId = R.string.downloads;
                     break;

@@ -27,6 +27,7 @@ import app.listener.PlaylistClickListener;
 import app.model.Playlist;
 import app.model.Song;
 import app.network.DownloadCountTask;
+import app.network.NetworkHelper;
 
 import com.dornelia.khmersong.R;
 
@@ -190,7 +191,7 @@ public class UiHelper {
     // Saves the song's file and its covers in the app's music folder, then records the download
     // with the covers' local paths, which the downloads list reads.
     public void download(Song song) {
-        if (!c.b.b.c.a_2.a(context)) {
+        if (!NetworkHelper.checkStoragePermission(context)) {
             return;
         }
         Toast.makeText(context, context.getString(R.string.base_download_started), Toast.LENGTH_SHORT).show();

@@ -1,4 +1,4 @@
-package c.b.b.c;
+package app.network;
 
 import android.Manifest;
 import android.app.Activity;
@@ -19,24 +19,24 @@ import okhttp3.Response;
  * The app's network helper: GET and POST through one shared OkHttp client, and the storage
  * permission check used before downloads.
  */
-public final class a_2 {
+public final class NetworkHelper {
     private static final OkHttpClient client = new OkHttpClient();
 
-    private a_2() {
+    private NetworkHelper() {
     }
 
     // GET: returns the body; throws on failure or a non-2xx answer
-    public static String c(String url) throws IOException {
+    public static String get(String url) throws IOException {
         return call(new Request.Builder().url(url).build());
     }
 
     // POST of the given body: returns the answer's body
-    public static String a(String url, RequestBody body) throws IOException {
+    public static String post(String url, RequestBody body) throws IOException {
         return call(new Request.Builder().url(url).post(body).build());
     }
 
     // True when external storage may be written; otherwise asks for it (from an Activity)
-    public static boolean a(Context ctx) {
+    public static boolean checkStoragePermission(Context ctx) {
         String permission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
         if (ContextCompat.checkSelfPermission(ctx, permission) == PackageManager.PERMISSION_GRANTED) {
             return true;
