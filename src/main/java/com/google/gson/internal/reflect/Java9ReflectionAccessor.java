@@ -1,4 +1,4 @@
-package com.google.gson.internal.A;
+package com.google.gson.internal.reflect;
 
 import com.google.gson.JsonIOException;
 
@@ -7,9 +7,9 @@ import java.lang.reflect.AccessibleObject;
 /**
  * The variant for Java 9 and later, where the module system may refuse access.
  */
-final class c_2 extends b_2 {
+final class Java9ReflectionAccessor extends ReflectionAccessor {
   @Override
-  public void a(AccessibleObject ao) {
+  public void makeAccessible(AccessibleObject ao) {
     try {
       ao.setAccessible(true);
     } catch (RuntimeException e) {

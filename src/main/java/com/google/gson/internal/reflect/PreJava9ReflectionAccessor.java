@@ -1,13 +1,13 @@
-package com.google.gson.internal.A;
+package com.google.gson.internal.reflect;
 
 import java.lang.reflect.AccessibleObject;
 
 /**
  * The variant for Java before 9: plain setAccessible.
  */
-final class a_2 extends b_2 {
+final class PreJava9ReflectionAccessor extends ReflectionAccessor {
   @Override
-  public void a(AccessibleObject ao) {
+  public void makeAccessible(AccessibleObject ao) {
     ao.setAccessible(true);
   }
 }

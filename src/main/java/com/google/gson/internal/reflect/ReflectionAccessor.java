@@ -1,22 +1,22 @@
-package com.google.gson.internal.A;
+package com.google.gson.internal.reflect;
 
 import java.lang.reflect.AccessibleObject;
 
 import app.util.JavaVersion;
 
-public abstract class b_2 {
+public abstract class ReflectionAccessor {
   // Chosen once, by the major Java version of the running VM
-  private static final b_2 a =
+  private static final ReflectionAccessor instance =
       JavaVersion.getMajorVersion() < 9 
-          ? new a_2()
-          : new c_2();
+          ? new PreJava9ReflectionAccessor()
+          : new Java9ReflectionAccessor();
 
   /**
    * Returns the single shared instance; no other instance is ever created.
    */
-  public static b_2 a() {
-    return a;
+  public static ReflectionAccessor getInstance() {
+    return instance;
   }
 
-  public abstract void a(AccessibleObject ao);
+  public abstract void makeAccessible(AccessibleObject ao);
 }

@@ -1,4 +1,4 @@
-package com.google.gson.internal.A;
+package com.google.gson.internal.reflect;
 
 import static org.junit.Assert.assertEquals;
 
@@ -12,7 +12,7 @@ public class ReflectionAccessorTest {
     @Test
     public void makesAPrivateMemberAccessible() throws Exception {
         Field field = JavaVersion.class.getDeclaredField("majorVersion");
-        b_2.a().a(field);
+        ReflectionAccessor.getInstance().makeAccessible(field);
         assertEquals(JavaVersion.getMajorVersion(), field.get(null));
     }
 }
