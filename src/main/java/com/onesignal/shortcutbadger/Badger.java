@@ -1,14 +1,14 @@
-package com.onesignal.u0;
+package com.onesignal.shortcutbadger;
 
 import android.content.ComponentName;
 import android.content.Context;
 
 import java.util.List;
 
-public interface a_2 {
-    List<String> a();
+public interface Badger {
+    List<String> getSupportLaunchers();
     /**
-     * Failures surface as the checked b_2, so callers must catch or declare it.
+     * Failures surface as the checked ShortcutBadgeException, so callers must catch or declare it.
      */
-    void a(Context context, ComponentName component, int action) throws b_2;
+    void executeBadge(Context context, ComponentName component, int badgeCount) throws ShortcutBadgeException;
 }

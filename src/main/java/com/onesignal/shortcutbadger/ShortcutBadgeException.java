@@ -1,16 +1,16 @@
-package com.onesignal.u0;
+package com.onesignal.shortcutbadger;
 
 /**
  * Checked exception that carries a message and, in the second form, the exception that caused it.
  */
-public class b_2 extends Exception
+public class ShortcutBadgeException extends Exception
 {
-    public b_2(final String message)
+    public ShortcutBadgeException(final String message)
     {
         super(message);
     }
 
-    public b_2(final String message, final Exception exception)
+    public ShortcutBadgeException(final String message, final Exception exception)
     {
         super(message, exception);
     }
