@@ -1,22 +1,22 @@
-// Stand-in for the OneSignal push SDK entry class, in the shrunk form App.java calls it
-// (the SDK is not served to this build). It only records which application ran init.
+// Stand-in for the OneSignal push SDK entry class (the SDK is not served to this build).
+// It only records which application ran init.
 package com.onesignal;
 
 import android.content.Context;
 
-public final class M {
+public final class OneSignal {
 
     /** How a notification that arrives while the app is open is displayed. */
-    public enum j { None, InAppAlert, Notification }
+    public enum OSInFocusDisplayOption { None, InAppAlert, Notification }
 
     private static Context initializedFor;
 
-    private M() {
+    private OneSignal() {
     }
 
     /** Starts the init builder. */
-    public static e_2 f(Context context) {
-        return new e_2(context);
+    public static Builder startInit(Context context) {
+        return new Builder(context);
     }
 
     /** The application that ran init last, or null. */
@@ -25,29 +25,29 @@ public final class M {
     }
 
     /** The init builder. */
-    public static final class e_2 {
-        private j displayType = j.InAppAlert;
+    public static final class Builder {
+        private OSInFocusDisplayOption displayOption = OSInFocusDisplayOption.InAppAlert;
         private boolean unsubscribe;
         private final Context context;
 
-        private e_2(Context context) {
+        private Builder(Context context) {
             this.context = context;
         }
 
-        /** Sets the in-focus display type. */
-        public e_2 a(j displayType) {
-            this.displayType = displayType;
+        /** Sets the in-focus display option. */
+        public Builder inFocusDisplaying(OSInFocusDisplayOption displayOption) {
+            this.displayOption = displayOption;
             return this;
         }
 
         /** Sets unsubscribe-when-notifications-are-disabled. */
-        public e_2 a(boolean unsubscribe) {
+        public Builder unsubscribeWhenNotificationsAreDisabled(boolean unsubscribe) {
             this.unsubscribe = unsubscribe;
             return this;
         }
 
         /** Init: records the application it ran for. */
-        public void a() {
+        public void init() {
             initializedFor = context.getApplicationContext();
         }
     }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.StrictMode;
 
 import com.google.android.gms.ads.MobileAds;
-import com.onesignal.M;
+import com.onesignal.OneSignal;
 import com.dornelia.utils.SongDatabaseHelper;
 import com.squareup.picasso.Picasso;
 
@@ -26,10 +26,10 @@ public class App extends Application {
     // Installs a VM policy with no checks enabled, replacing whichever policy was in place.
     StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
 
-    M.e_2 builder = M.f(this);
-    builder.a(M.j.Notification);
-    builder.a(true);
-    builder.a();
+    OneSignal.startInit(this)
+        .inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification)
+        .unsubscribeWhenNotificationsAreDisabled(true)
+        .init();
 
     SongDatabaseHelper database = new SongDatabaseHelper(getApplicationContext());
     database.onCreate(database.getWritableDatabase());

@@ -31,7 +31,7 @@ import com.google.ads.consent.DebugGeography;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
-import com.onesignal.M;
+import com.onesignal.OneSignal;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState;
 
 import java.time.Duration;
@@ -91,7 +91,7 @@ public class ShellTest {
 
     @Test
     public void appInitialisesAndPushedCategoryOpensItsSongs() {
-        assertSame(app, M.initializedFor());
+        assertSame(app, OneSignal.initializedFor());
         assertSame(app, MobileAds.initializedFor());
         Set<String> tables = new HashSet<>();
         try (SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("seakhmersong.db").getPath(), null,
