@@ -101,11 +101,11 @@ public class SongListAdapter extends RecyclerView.Adapter {
             if (PlayerService.isPlaying() && AppState.songList.get(AppState.currentPosition).getId().equals(song.getId())) {
                 userViewHolder.coverImage.setVisibility(View.GONE);
                 userViewHolder.equalizer.setVisibility(View.VISIBLE);
-                userViewHolder.equalizer.a();
+                userViewHolder.equalizer.animateBars();
             } else {
                 userViewHolder.coverImage.setVisibility(View.VISIBLE);
                 userViewHolder.equalizer.setVisibility(View.GONE);
-                userViewHolder.equalizer.b();
+                userViewHolder.equalizer.stopBars();
             }
 
             userViewHolder.categoryText.setText(songs.get(position).getCategoryName());

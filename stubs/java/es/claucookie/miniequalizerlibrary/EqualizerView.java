@@ -1,5 +1,5 @@
 // Stand-in for the mini-equalizer library's EqualizerView (the library is not served to this build):
-// three solid bars; a() starts, b() stops.
+// three solid bars; animateBars() starts, stopBars() stops.
 package es.claucookie.miniequalizerlibrary;
 
 import android.content.Context;
@@ -26,13 +26,13 @@ public class EqualizerView extends View {
     }
 
     /** Starts animating. */
-    public void a() {
+    public void animateBars() {
         animating = true;
         invalidate();
     }
 
     /** Stops animating. */
-    public void b() {
+    public void stopBars() {
         animating = false;
         invalidate();
     }
