@@ -111,9 +111,8 @@ public class SongListAdapter extends RecyclerView.Adapter {
             userViewHolder.categoryText.setText(songs.get(position).getCategoryName());
 
             userViewHolder.optionButton.setOnClickListener(view -> {
-                final ImageView nanoOptionButton = ((SongViewHolder) holder).optionButton;
                 final int pos = holder.getAdapterPosition();
-                PopupMenu popup = new PopupMenu(context, nanoOptionButton);
+                PopupMenu popup = new PopupMenu(context, userViewHolder.optionButton);
                 popup.getMenuInflater().inflate(R.menu.popup_song, popup.getMenu());
 
                 if (source.equals("playlist"))
@@ -237,7 +236,7 @@ public class SongListAdapter extends RecyclerView.Adapter {
             requestCreator.placeholder(R.drawable.placeholder_song);
             requestCreator.into(userViewHolder.coverImage, null);
 
-            ((SongViewHolder) holder).itemContainer.setOnClickListener(view -> {
+            userViewHolder.itemContainer.setOnClickListener(view -> {
                 int realPosition = 0;
                 String songId = songs.get(holder.getAdapterPosition()).getId();
                 for (int i = 0; i < filterList.size(); i++) {
