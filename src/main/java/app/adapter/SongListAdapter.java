@@ -42,7 +42,7 @@ public class SongListAdapter extends RecyclerView.Adapter {
 
     private Context context;
     private final ItemClickListener listener;
-    private List<Song> songs, filterList;
+    private List<Song> songs, allSongs;
     private UiHelper fileHelper;
     private SongDatabaseHelper playlistHelper;
     private SongFilter filter;
@@ -51,7 +51,7 @@ public class SongListAdapter extends RecyclerView.Adapter {
     public SongListAdapter(Context context, ItemClickListener listener, List<Song> items, String source) {
         this.context = context;
         this.songs = items;
-        this.filterList = items;
+        this.allSongs = items;
         this.source = source;
         this.listener = listener;
         fileHelper = new UiHelper(context);
@@ -156,7 +156,7 @@ public class SongListAdapter extends RecyclerView.Adapter {
                             if ("playlist".equals(source)) {
                                 playlistHelper.deletePlaylistSong(song.getId(), true);
                                 songs.remove(pos);
-                                if (songs != filterList) filterList.remove(song);
+                                if (songs != allSongs) allSongs.remove(song);
                                 notifyItemRemoved(pos);
                                 Toast.makeText(context, context.getString(R.string.remove_from_playlist), Toast.LENGTH_SHORT).show();
                                 if (songs.size() == 0) {
@@ -179,7 +179,7 @@ public class SongListAdapter extends RecyclerView.Adapter {
                                 builder.setPositiveButton(context.getString(R.string.delete), (dialog, which) -> {
                                     playlistHelper.deleteDownload(song.getId());
                                     songs.remove(pos);
-                                    if (songs != filterList) filterList.remove(song);
+                                    if (songs != allSongs) allSongs.remove(song);
                                     notifyItemRemoved(pos);
                                     Toast.makeText(context, context.getString(R.string.file_deleted), Toast.LENGTH_SHORT).show();
                                 });
@@ -239,8 +239,8 @@ public class SongListAdapter extends RecyclerView.Adapter {
             userViewHolder.itemContainer.setOnClickListener(view -> {
                 int realPosition = 0;
                 String songId = songs.get(holder.getAdapterPosition()).getId();
-                for (int i = 0; i < filterList.size(); i++) {
-                    if (songId.equals(filterList.get(i).getId())) {
+                for (int i = 0; i < allSongs.size(); i++) {
+                    if (songId.equals(allSongs.get(i).getId())) {
                         realPosition = i;
                         break;
                     }
@@ -268,17 +268,17 @@ public class SongListAdapter extends RecyclerView.Adapter {
             if (constraint.toString().length() > 0) {
                 List<Song> filteredSongList = new ArrayList<>();
 
-                for (int i = 0, l = filterList.size(); i < l; i++) {
-                    if (filterList.get(i).getTitle().toLowerCase().contains(constraint))
-                        filteredSongList.add(filterList.get(i));
+                for (int i = 0, l = allSongs.size(); i < l; i++) {
+                    if (allSongs.get(i).getTitle().toLowerCase().contains(constraint))
+                        filteredSongList.add(allSongs.get(i));
                 }
 
                 result.count = filteredSongList.size();
                 result.values = filteredSongList;
             } else {
                 synchronized (this) {
-                    result.values = filterList;
-                    result.count = filterList.size();
+                    result.values = allSongs;
+                    result.count = allSongs.size();
                 }
             }
 
