@@ -44,7 +44,7 @@ public class SongListAdapter extends RecyclerView.Adapter {
     private final ItemClickListener listener;
     private List<Song> songs, allSongs;
     private UiHelper fileHelper;
-    private SongDatabaseHelper playlistHelper;
+    private SongDatabaseHelper dbHelper;
     private SongFilter filter;
     private String source;
 
@@ -55,7 +55,7 @@ public class SongListAdapter extends RecyclerView.Adapter {
         this.source = source;
         this.listener = listener;
         fileHelper = new UiHelper(context);
-        playlistHelper = new SongDatabaseHelper(context);
+        dbHelper = new SongDatabaseHelper(context);
     }
 
     @Override
@@ -154,7 +154,7 @@ public class SongListAdapter extends RecyclerView.Adapter {
                             return true;
                         case R.id.popup_add_song:
                             if ("playlist".equals(source)) {
-                                playlistHelper.deletePlaylistSong(song.getId(), true);
+                                dbHelper.deletePlaylistSong(song.getId(), true);
                                 songs.remove(pos);
                                 if (songs != allSongs) allSongs.remove(song);
                                 notifyItemRemoved(pos);
@@ -177,7 +177,7 @@ public class SongListAdapter extends RecyclerView.Adapter {
                                 builder.setTitle(context.getString(R.string.delete));
                                 builder.setMessage(context.getString(R.string.sure_delete));
                                 builder.setPositiveButton(context.getString(R.string.delete), (dialog, which) -> {
-                                    playlistHelper.deleteDownload(song.getId());
+                                    dbHelper.deleteDownload(song.getId());
                                     songs.remove(pos);
                                     if (songs != allSongs) allSongs.remove(song);
                                     notifyItemRemoved(pos);
