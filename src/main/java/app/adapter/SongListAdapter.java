@@ -203,32 +203,32 @@ public class SongListAdapter extends RecyclerView.Adapter {
             RequestCreator requestCreator = null;
 
             if (source.equals("downloads") && song.isDownloaded()) {
-                String artwork, coverLocalPath = song.getSingerImage();
-                if (coverLocalPath == null || coverLocalPath.isEmpty()) {
-                    artwork = song.getAlbumImage();
-                    if (artwork == null || artwork.isEmpty()) {
+                String albumImagePath, singerImagePath = song.getSingerImage();
+                if (singerImagePath == null || singerImagePath.isEmpty()) {
+                    albumImagePath = song.getAlbumImage();
+                    if (albumImagePath == null || albumImagePath.isEmpty()) {
                         requestCreator = Picasso.get().load(R.mipmap.ic_launcher);
                     } else {
-                        requestCreator = Picasso.get().load(Uri.fromFile(new File(artwork)));
+                        requestCreator = Picasso.get().load(Uri.fromFile(new File(albumImagePath)));
                         requestCreator.error(R.mipmap.ic_launcher);
                     }
                 } else {
-                    requestCreator = Picasso.get().load(Uri.fromFile(new File(coverLocalPath)));
+                    requestCreator = Picasso.get().load(Uri.fromFile(new File(singerImagePath)));
                     requestCreator.error(R.mipmap.ic_launcher);
                 }
             } else {
-                String artworkUrl = song.getSingerImage();
-                String artworkUrlStr = song.getAlbumImage();
+                String singerImageUrl = song.getSingerImage();
+                String albumImageUrl = song.getAlbumImage();
 
-                if (artworkUrl == null || artworkUrl.isEmpty()) {
-                    if (artworkUrlStr == null || artworkUrlStr.isEmpty()) {
+                if (singerImageUrl == null || singerImageUrl.isEmpty()) {
+                    if (albumImageUrl == null || albumImageUrl.isEmpty()) {
                         requestCreator = Picasso.get().load(R.mipmap.ic_launcher);
                     } else {
-                        requestCreator = Picasso.get().load(artworkUrlStr);
+                        requestCreator = Picasso.get().load(albumImageUrl);
                         requestCreator.error(R.mipmap.ic_launcher);
                     }
                 } else {
-                    requestCreator = Picasso.get().load(artworkUrl);
+                    requestCreator = Picasso.get().load(singerImageUrl);
                     requestCreator.error(R.mipmap.ic_launcher);
                 }
             }
