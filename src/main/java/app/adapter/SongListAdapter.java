@@ -42,20 +42,20 @@ public class SongListAdapter extends RecyclerView.Adapter {
 
     private Context context;
     private final ItemClickListener listener;
-    private List<Song> songs, filterList;
+    private List<Song> songs, allSongs;
     private UiHelper fileHelper;
-    private SongDatabaseHelper playlistHelper;
+    private SongDatabaseHelper dbHelper;
     private SongFilter filter;
     private String source;
 
     public SongListAdapter(Context context, ItemClickListener listener, List<Song> items, String source) {
         this.context = context;
         this.songs = items;
-        this.filterList = items;
+        this.allSongs = items;
         this.source = source;
         this.listener = listener;
         fileHelper = new UiHelper(context);
-        playlistHelper = new SongDatabaseHelper(context);
+        dbHelper = new SongDatabaseHelper(context);
     }
 
     @Override
@@ -111,9 +111,8 @@ public class SongListAdapter extends RecyclerView.Adapter {
             userViewHolder.categoryText.setText(songs.get(position).getCategoryName());
 
             userViewHolder.optionButton.setOnClickListener(view -> {
-                final ImageView nanoOptionButton = ((SongViewHolder) holder).optionButton;
                 final int pos = holder.getAdapterPosition();
-                PopupMenu popup = new PopupMenu(context, nanoOptionButton);
+                PopupMenu popup = new PopupMenu(context, userViewHolder.optionButton);
                 popup.getMenuInflater().inflate(R.menu.popup_song, popup.getMenu());
 
                 if (source.equals("playlist"))
@@ -155,9 +154,9 @@ public class SongListAdapter extends RecyclerView.Adapter {
                             return true;
                         case R.id.popup_add_song:
                             if ("playlist".equals(source)) {
-                                playlistHelper.deletePlaylistSong(song.getId(), true);
+                                dbHelper.deletePlaylistSong(song.getId(), true);
                                 songs.remove(pos);
-                                if (songs != filterList) filterList.remove(song);
+                                if (songs != allSongs) allSongs.remove(song);
                                 notifyItemRemoved(pos);
                                 Toast.makeText(context, context.getString(R.string.remove_from_playlist), Toast.LENGTH_SHORT).show();
                                 if (songs.size() == 0) {
@@ -178,9 +177,9 @@ public class SongListAdapter extends RecyclerView.Adapter {
                                 builder.setTitle(context.getString(R.string.delete));
                                 builder.setMessage(context.getString(R.string.sure_delete));
                                 builder.setPositiveButton(context.getString(R.string.delete), (dialog, which) -> {
-                                    playlistHelper.deleteDownload(song.getId());
+                                    dbHelper.deleteDownload(song.getId());
                                     songs.remove(pos);
-                                    if (songs != filterList) filterList.remove(song);
+                                    if (songs != allSongs) allSongs.remove(song);
                                     notifyItemRemoved(pos);
                                     Toast.makeText(context, context.getString(R.string.file_deleted), Toast.LENGTH_SHORT).show();
                                 });
@@ -204,32 +203,32 @@ public class SongListAdapter extends RecyclerView.Adapter {
             RequestCreator requestCreator = null;
 
             if (source.equals("downloads") && song.isDownloaded()) {
-                String artwork, coverLocalPath = song.getSingerImage();
-                if (coverLocalPath == null || coverLocalPath.isEmpty()) {
-                    artwork = song.getAlbumImage();
-                    if (artwork == null || artwork.isEmpty()) {
+                String albumImagePath, singerImagePath = song.getSingerImage();
+                if (singerImagePath == null || singerImagePath.isEmpty()) {
+                    albumImagePath = song.getAlbumImage();
+                    if (albumImagePath == null || albumImagePath.isEmpty()) {
                         requestCreator = Picasso.get().load(R.mipmap.ic_launcher);
                     } else {
-                        requestCreator = Picasso.get().load(Uri.fromFile(new File(artwork)));
+                        requestCreator = Picasso.get().load(Uri.fromFile(new File(albumImagePath)));
                         requestCreator.error(R.mipmap.ic_launcher);
                     }
                 } else {
-                    requestCreator = Picasso.get().load(Uri.fromFile(new File(coverLocalPath)));
+                    requestCreator = Picasso.get().load(Uri.fromFile(new File(singerImagePath)));
                     requestCreator.error(R.mipmap.ic_launcher);
                 }
             } else {
-                String artworkUrl = song.getSingerImage();
-                String artworkUrlStr = song.getAlbumImage();
+                String singerImageUrl = song.getSingerImage();
+                String albumImageUrl = song.getAlbumImage();
 
-                if (artworkUrl == null || artworkUrl.isEmpty()) {
-                    if (artworkUrlStr == null || artworkUrlStr.isEmpty()) {
+                if (singerImageUrl == null || singerImageUrl.isEmpty()) {
+                    if (albumImageUrl == null || albumImageUrl.isEmpty()) {
                         requestCreator = Picasso.get().load(R.mipmap.ic_launcher);
                     } else {
-                        requestCreator = Picasso.get().load(artworkUrlStr);
+                        requestCreator = Picasso.get().load(albumImageUrl);
                         requestCreator.error(R.mipmap.ic_launcher);
                     }
                 } else {
-                    requestCreator = Picasso.get().load(artworkUrl);
+                    requestCreator = Picasso.get().load(singerImageUrl);
                     requestCreator.error(R.mipmap.ic_launcher);
                 }
             }
@@ -237,11 +236,11 @@ public class SongListAdapter extends RecyclerView.Adapter {
             requestCreator.placeholder(R.drawable.placeholder_song);
             requestCreator.into(userViewHolder.coverImage, null);
 
-            ((SongViewHolder) holder).itemContainer.setOnClickListener(view -> {
+            userViewHolder.itemContainer.setOnClickListener(view -> {
                 int realPosition = 0;
                 String songId = songs.get(holder.getAdapterPosition()).getId();
-                for (int i = 0; i < filterList.size(); i++) {
-                    if (songId.equals(filterList.get(i).getId())) {
+                for (int i = 0; i < allSongs.size(); i++) {
+                    if (songId.equals(allSongs.get(i).getId())) {
                         realPosition = i;
                         break;
                     }
@@ -269,17 +268,17 @@ public class SongListAdapter extends RecyclerView.Adapter {
             if (constraint.toString().length() > 0) {
                 List<Song> filteredSongList = new ArrayList<>();
 
-                for (int i = 0, l = filterList.size(); i < l; i++) {
-                    if (filterList.get(i).getTitle().toLowerCase().contains(constraint))
-                        filteredSongList.add(filterList.get(i));
+                for (int i = 0, l = allSongs.size(); i < l; i++) {
+                    if (allSongs.get(i).getTitle().toLowerCase().contains(constraint))
+                        filteredSongList.add(allSongs.get(i));
                 }
 
                 result.count = filteredSongList.size();
                 result.values = filteredSongList;
             } else {
                 synchronized (this) {
-                    result.values = filterList;
-                    result.count = filterList.size();
+                    result.values = allSongs;
+                    result.count = allSongs.size();
                 }
             }
 
