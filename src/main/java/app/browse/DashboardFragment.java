@@ -101,7 +101,7 @@ public class DashboardFragment extends Fragment {
         // unchanged.
         ActionBar ab = ((MainActivity) context).getSupportActionBar();
         if (ab != null)
-            ab.setTitle("" + title);
+            ab.setTitle(title);
     }
 
     private final ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {

@@ -188,7 +188,7 @@ public class RecentSongsFragment extends Fragment {
                         .setDownloads(song.getDownloads())
                         .setDescription(song.getDescription())
                         .setCategoryName(song.getCategoryName())
-                        .setFavorite(Boolean.valueOf(isFavorite));
+                        .setFavorite(isFavorite);
                 songsFetched.add(item);
             }
         }

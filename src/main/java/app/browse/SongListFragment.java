@@ -249,7 +249,6 @@ public class SongListFragment extends Fragment {
         //reset data to be default
         try {
             if(getArguments()!= null) {
-                getArguments().getString("label");
                 String txtQuery = getArguments().getString("query");
                 String label_type = getArguments().getString("type");
                 searchParams.setValue(txtQuery);
