@@ -16,6 +16,7 @@ import android.widget.ProgressBar;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -119,7 +120,7 @@ public class RecentSongsFragment extends Fragment {
         //set layout to recyclerview
         LinearLayoutManager lm = new LinearLayoutManager(getActivity());
         rv.setLayoutManager(lm);
-        rv.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
+        rv.setItemAnimator(new DefaultItemAnimator());
         rv.setHasFixedSize(true);
         rv.setNestedScrollingEnabled(false);
 
