@@ -118,8 +118,8 @@ public class RecentSongsFragment extends Fragment {
         });
 
         //set layout to recyclerview
-        LinearLayoutManager lm = new LinearLayoutManager(getActivity());
-        rv.setLayoutManager(lm);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
+        rv.setLayoutManager(layoutManager);
         rv.setItemAnimator(new DefaultItemAnimator());
         rv.setHasFixedSize(true);
         rv.setNestedScrollingEnabled(false);

@@ -132,12 +132,12 @@ public class SongListFragment extends Fragment {
         });
 
         //set layout to recyclerview
-        LinearLayoutManager lm = new LinearLayoutManager(getActivity());
-        recyclerView.setLayoutManager(lm);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
+        recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
         recyclerView.setNestedScrollingEnabled(false);
-        recyclerView.addOnScrollListener(new SongListScrollListener(this, lm));
+        recyclerView.addOnScrollListener(new SongListScrollListener(this, layoutManager));
         loadFirstPage();
         return v;
     }
