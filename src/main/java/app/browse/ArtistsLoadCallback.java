@@ -16,8 +16,8 @@ class ArtistsLoadCallback implements ArtistLoadListener {
 
     final ArtistsFragment fragment;
 
-    ArtistsLoadCallback(ArtistsFragment binder) {
-        fragment = binder;
+    ArtistsLoadCallback(ArtistsFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
