@@ -187,9 +187,8 @@ public class SongByCatFragment extends Fragment {
             context.startService(queue);
 
         }
-        private void filterSongs(String  newText) {
+        private void filterSongs(String query) {
             // The query reaches the adapter filter as typed, spaces included.
-            String query = newText;
             // Filtering is skipped until the first load has built an adapter, and while the search
             // view is collapsed.
             if (adapter != null && !this.searchView.isIconified()) {
