@@ -72,7 +72,7 @@ public class CategoryFragment extends Fragment {
     private Context context;
     private View rootView;
     private GridLayoutManager layoutManager;
-    private List<Category> songs;
+    private List<Category> categories;
     /**
      * One timer serves every search input, so cancelling it drops any search still waiting to
      * fire.
@@ -185,7 +185,7 @@ public class CategoryFragment extends Fragment {
                 }
 
                 @Override
-                public void onLoadFinished(String code, List<Category> songList) {
+                public void onLoadFinished(String code, List<Category> loaded) {
 
                     // context is set in onCreateView and cleared in onDestroyView; while it is
                     // null the result is dropped and no view is touched.
@@ -193,19 +193,19 @@ public class CategoryFragment extends Fragment {
                         // "1" carries a page, which may be empty, and "-1" is treated as the end
                         // of the data. Any other code shows the server error.
                         if (code.equals("1")) {
-                            // An empty page ends paging; when songs is also empty, the empty view
+                            // An empty page ends paging; when categories is also empty, the empty view
                             // shows the not-found message.
-                            if (songList.isEmpty()) {
+                            if (loaded.isEmpty()) {
                                 CategoryFragment.this.noMoreData = true;
                                 CategoryFragment.this.errorMessage = CategoryFragment.this.getString(R.string.err_no_playlist_found);
                                 CategoryFragment.this.updateView();
                             } else {
-                                songs.addAll(songList);
-                                // A first page after a reset gets a new adapter over songs. Scroll
+                                categories.addAll(loaded);
+                                // A first page after a reset gets a new adapter over categories. Scroll
                                 // loads only notify the existing adapter, which holds the same
                                 // list.
                                 if (CategoryFragment.this.refreshing != true) {
-                                    CategoryFragment.this.adapter = new CategoryAdapter(CategoryFragment.this.context, new CategoryClickListener(CategoryFragment.this), songs);
+                                    CategoryFragment.this.adapter = new CategoryAdapter(CategoryFragment.this.context, new CategoryClickListener(CategoryFragment.this), categories);
 
                                     CategoryFragment.this.recyclerView.setAdapter(adapter);
                                     CategoryFragment.this.updateView();
@@ -237,7 +237,7 @@ public class CategoryFragment extends Fragment {
      * Full reload that also clears the keyword, unlike resetAndSearch.
      */
     private void resetAndLoad() {
-        this.songs = new ArrayList<>();
+        this.categories = new ArrayList<>();
         this.keyword = "";
         this.noMoreData = false;
         this.loading = false;
@@ -250,7 +250,7 @@ public class CategoryFragment extends Fragment {
      * Same reset as resetAndLoad, but the current keyword is kept.
      */
     private void resetAndSearch() {
-        this.songs = new ArrayList<>();
+        this.categories = new ArrayList<>();
         this.noMoreData = false;
         this.refreshing = false;
         this.loading = false;
@@ -265,7 +265,7 @@ public class CategoryFragment extends Fragment {
     public void updateView() {
         progressBar.setVisibility(View.GONE);
         // Show Empty View if there is no result to show
-        if (songs.size() > 0) {
+        if (categories.size() > 0) {
             recyclerView.setVisibility(View.VISIBLE);
             emptyContainer.setVisibility(View.GONE);
         } else {
@@ -349,18 +349,18 @@ public class CategoryFragment extends Fragment {
 
     /**
      * Builds a CATEGORY request from the tapped item, using its name as both title and keyword.
-     * selectedPosition must be an index into the current songs list.
+     * selectedPosition must be an index into the current categories list.
      */
     private void openSongDetail(int selectedPosition, String menuItemTitle) {
-        // A tap still queued when a reset emptied songs finds no category.
-        if (selectedPosition >= songs.size()) return;
+        // A tap still queued when a reset emptied categories finds no category.
+        if (selectedPosition >= categories.size()) return;
         Intent intent = new Intent(getActivity(), SongDetailActivity.class);
         MusicRequest item = new MusicRequest();
         item.setType("CATEGORY");
-        item.setImage(songs.get(selectedPosition).getImage());
-        item.setName(songs.get(selectedPosition).getName());
-        item.setValue(songs.get(selectedPosition).getName());
-        item.setId(songs.get(selectedPosition).getId());
+        item.setImage(categories.get(selectedPosition).getImage());
+        item.setName(categories.get(selectedPosition).getName());
+        item.setValue(categories.get(selectedPosition).getName());
+        item.setId(categories.get(selectedPosition).getId());
         intent.putExtra("item_key", item);
         startActivity(intent, null);
     }
