@@ -48,7 +48,7 @@ public class RecentSongsFragment extends Fragment {
     private ArrayList<Song> songs;
     private SongListAdapter adapter;
     private Context context;
-    private String sortKey = "recent";
+    private String tabKey = "recent";
     private FrameLayout emptyFrame;
     private SearchView searchView;
 
@@ -60,13 +60,13 @@ public class RecentSongsFragment extends Fragment {
     private void playSong(int i, String playSource) {
         // Overwrites the initial "recent" value. From here on, the key always reads
         // "songByTab-recent".
-        sortKey = "songByTab" + "-" + "recent";
+        tabKey = "songByTab" + "-" + "recent";
         AppState.isNotificationEnabled = true;
-        if (!AppState.searchQuery.equals(sortKey) || !AppState.songList.equals(songs)) {
+        if (!AppState.searchQuery.equals(tabKey) || !AppState.songList.equals(songs)) {
             AppState.songList.clear();
             AppState.songList.addAll(songs);
 
-            AppState.searchQuery = sortKey;
+            AppState.searchQuery = tabKey;
             // Set only when the playlist was actually replaced, never on a plain position change.
             AppState.isRepeatEnabled = true;
         }
