@@ -169,7 +169,7 @@ public class RecentSongsFragment extends Fragment {
      * Rebuilds each song field by field and sets its favorite flag from the local database, one
      * lookup per song. Null or empty input gives an empty list, never null.
      */
-    private List<Song> convertSongs(List<Song> songs){
+    private List<Song> markFavorites(List<Song> songs){
         List<Song> songsFetched = new ArrayList<Song>();
         if (songs!=null && songs.size()>0) {
             for (Song song : songs) {
@@ -220,7 +220,7 @@ public class RecentSongsFragment extends Fragment {
          */
         protected String doInBackground(String... d) {
             ArrayList<Song> sourceSongs = songStore.getRecent(true, AppState.cacheLimit);
-            List<Song> recentSongs = convertSongs(sourceSongs);
+            List<Song> recentSongs = markFavorites(sourceSongs);
             loaded.addAll(recentSongs);
             return null;
         }
