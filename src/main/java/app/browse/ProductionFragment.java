@@ -58,12 +58,12 @@ public class ProductionFragment extends Fragment {
   private GridLayoutManager layoutManager;
   private View rootView;
   /**
-   * endReached stops paging, and loadingMore blocks overlapping page loads. searching makes the
+   * endReached stops paging, and loadingMore blocks overlapping page loads. appending makes the
    * listener refresh the adapter rather than build a new one.
    */
   Boolean endReached = false;
   Boolean loadingMore = false;
-  Boolean searching = false;
+  Boolean appending = false;
   private Timer searchTimer;
   /** The last page request; the next one cancels it, so a late page of an older list is dropped. */
   private AsyncTask<String, Void, String> pageTask;
@@ -98,7 +98,7 @@ public class ProductionFragment extends Fragment {
     searchQuery = "";
     endReached = false;
     loadingMore = false;
-    searching = false;
+    appending = false;
     page = 1;
     loadProductions();
   }
@@ -106,7 +106,7 @@ public class ProductionFragment extends Fragment {
   private void restartSearch() {
     productions = new ArrayList<>();
     endReached = false;
-    searching = false;
+    appending = false;
     loadingMore = false;
     page = 1;
     loadProductions();
@@ -189,7 +189,7 @@ public class ProductionFragment extends Fragment {
       public void onLoadMore(int page, int totalItemsCount) {
         // The page argument is unused. The fragment's own page counter is used.
         if (!endReached && !loadingMore) {
-          searching = true;
+          appending = true;
           loadingMore = true;
           loadProductions();
         }

@@ -36,7 +36,7 @@ class ProductionListener implements ProductionLoadListener {
         fragment.page += 1;
         fragment.productions.addAll(productions);
         // The first page creates the adapter; later pages only refresh it.
-        if (!fragment.searching) {
+        if (!fragment.appending) {
             fragment.productionAdapter = new ProductionAdapter(fragment.context,
                     position -> fragment.itemActions.handleClick(position, "production"), fragment.productions);
             fragment.recyclerView.setAdapter(fragment.productionAdapter);
