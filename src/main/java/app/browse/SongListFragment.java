@@ -62,7 +62,7 @@ public class SongListFragment extends Fragment {
     private ArrayList<Song> songs;
     private FrameLayout emptyFrame;
     private String tabKey = "";
-    private SongDatabaseHelper resultsDb;
+    private SongDatabaseHelper songStore;
     private String errorMessage = "";
     /**
      * Shared with SongListScrollListener. endReached stops paging after an empty page, and loading
@@ -105,7 +105,7 @@ public class SongListFragment extends Fragment {
         //init context
         context = getActivity();
 
-        resultsDb = new SongDatabaseHelper(context);
+        songStore = new SongDatabaseHelper(context);
 
         songPlayer = new UiHelper(context, (i, s) -> {
             playSong(i,s);
@@ -150,7 +150,7 @@ public class SongListFragment extends Fragment {
         List<Song> songsFetched = new ArrayList<Song>();
         if (songs!=null && songs.size()>0) {
             for (Song song : songs) {
-                Boolean isFavorite = resultsDb.isFavorite(song.getId());
+                Boolean isFavorite = songStore.isFavorite(song.getId());
                 Song item = new Song()
                         .setId(song.getId())
                         .setTitle(song.getTitle())
