@@ -182,9 +182,9 @@ public class SongByCatFragment extends Fragment {
                 AppState.isRepeatEnabled = AppState.isNotificationEnabled;
             }
             AppState.currentPosition = position;
-            Intent queue = new Intent(context, PlayerService.class);
-            queue.setAction("action.ACTION_PLAY");
-            context.startService(queue);
+            Intent intent = new Intent(context, PlayerService.class);
+            intent.setAction("action.ACTION_PLAY");
+            context.startService(intent);
 
         }
         private void filterSongs(String query) {
