@@ -271,10 +271,10 @@ public class RecentSongsFragment extends Fragment {
      * thread because it touches the adapter.
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    public void onEquilizerChange(Album equilizerBars) {
+    public void onEquilizerChange(Album event) {
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
-        EventBusHolder.getEventBus().removeStickyEvent(equilizerBars);
+        EventBusHolder.getEventBus().removeStickyEvent(event);
     }
 }

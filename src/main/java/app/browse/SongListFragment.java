@@ -459,7 +459,7 @@ public class SongListFragment extends Fragment {
     }
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    public void onEquilizerChange(Album equilizerBars) {
+    public void onEquilizerChange(Album event) {
         // Exceptions are swallowed, which covers events delivered before the first page has
         // created an adapter.
         try {
@@ -467,6 +467,6 @@ public class SongListFragment extends Fragment {
         }catch (Exception ex){
 
         }
-        EventBusHolder.getEventBus().removeStickyEvent(equilizerBars);
+        EventBusHolder.getEventBus().removeStickyEvent(event);
     }
 }
