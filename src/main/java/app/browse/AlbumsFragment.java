@@ -101,8 +101,8 @@ public class AlbumsFragment extends Fragment {
 
         context = getActivity();
 
-        networkHelper = new UiHelper(context, (position, func) -> {
-            openAlbum(position, func);
+        networkHelper = new UiHelper(context, (position, source) -> {
+            openAlbum(position, source);
         });
 
         albums = new ArrayList<>();
@@ -148,7 +148,7 @@ public class AlbumsFragment extends Fragment {
      * position must index into albums. The album's fields go into a MusicRequest of type ALBUM,
      * passed under "item_key".
      */
-    private void openAlbum(int position, String func) {
+    private void openAlbum(int position, String source) {
         // A tap still queued when a reset emptied albums finds no album.
         if (position >= albums.size()) return;
         Intent i = new Intent(getActivity(), SongDetailActivity.class);

@@ -83,8 +83,8 @@ public class ArtistsFragment extends Fragment {
 
         context = getContext();
 
-        networkHelper = new UiHelper(context, (position, func) -> {
-            openArtist(position, func);
+        networkHelper = new UiHelper(context, (position, source) -> {
+            openArtist(position, source);
         });
 
         // khởi tạo giá trị
@@ -142,7 +142,7 @@ public class ArtistsFragment extends Fragment {
      * position must index into artists. The artist's name is used as both name and value of a
      * SINGER request passed under "item_key".
      */
-    private void openArtist(int position, String func) {
+    private void openArtist(int position, String source) {
         // A tap still queued when a reset emptied artists finds no artist.
         if (position >= artists.size()) return;
         Intent i = new Intent(context, SongDetailActivity.class);

@@ -302,7 +302,7 @@ public class CategoryFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_category, container, false);
         context = getActivity();
-        itemHelper = new UiHelper(context, (selectedPosition, menuItemTitle) -> openSongDetail(selectedPosition, menuItemTitle));
+        itemHelper = new UiHelper(context, (selectedPosition, source) -> openSongDetail(selectedPosition, source));
         emptyContainer = (FrameLayout) rootView.findViewById(R.id.fl_empty);
         progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
         // Initialize RecycleView
@@ -351,7 +351,7 @@ public class CategoryFragment extends Fragment {
      * Builds a CATEGORY request from the tapped item, using its name as both title and keyword.
      * selectedPosition must be an index into the current categories list.
      */
-    private void openSongDetail(int selectedPosition, String menuItemTitle) {
+    private void openSongDetail(int selectedPosition, String source) {
         // A tap still queued when a reset emptied categories finds no category.
         if (selectedPosition >= categories.size()) return;
         Intent intent = new Intent(getActivity(), SongDetailActivity.class);

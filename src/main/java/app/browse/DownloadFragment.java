@@ -83,8 +83,8 @@ public class DownloadFragment extends Fragment {
         context = getActivity();
         // Initialize Data
         downloadDatabase = new SongDatabaseHelper(context);
-        itemHelper = new UiHelper(context, (selectedPosition, menuItemTitle) -> {
-            playSong(selectedPosition, menuItemTitle);
+        itemHelper = new UiHelper(context, (selectedPosition, source) -> {
+            playSong(selectedPosition, source);
         });
 
         emptyMessage = getString(R.string.err_no_songs_found);
@@ -115,7 +115,7 @@ public class DownloadFragment extends Fragment {
     /**
      * @param selectedPosition to indicate selected item position
      */
-    private void playSong(int selectedPosition, String menuItemTitle) {
+    private void playSong(int selectedPosition, String source) {
         AppState.isNotificationEnabled = false;
 
         // The shared queue is replaced when another source filled it or songs changed; otherwise only
