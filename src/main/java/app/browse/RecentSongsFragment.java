@@ -16,6 +16,7 @@ import android.widget.ProgressBar;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -47,7 +48,7 @@ public class RecentSongsFragment extends Fragment {
     private ArrayList<Song> songs;
     private SongListAdapter adapter;
     private Context context;
-    private String sortKey = "recent";
+    private String tabKey = "recent";
     private FrameLayout emptyFrame;
     private SearchView searchView;
 
@@ -59,13 +60,13 @@ public class RecentSongsFragment extends Fragment {
     private void playSong(int i, String playSource) {
         // Overwrites the initial "recent" value. From here on, the key always reads
         // "songByTab-recent".
-        sortKey = "songByTab" + "-" + "recent";
+        tabKey = "songByTab" + "-" + "recent";
         AppState.isNotificationEnabled = true;
-        if (!AppState.searchQuery.equals(sortKey) || !AppState.songList.equals(songs)) {
+        if (!AppState.searchQuery.equals(tabKey) || !AppState.songList.equals(songs)) {
             AppState.songList.clear();
             AppState.songList.addAll(songs);
 
-            AppState.searchQuery = sortKey;
+            AppState.searchQuery = tabKey;
             // Set only when the playlist was actually replaced, never on a plain position change.
             AppState.isRepeatEnabled = true;
         }
@@ -117,9 +118,9 @@ public class RecentSongsFragment extends Fragment {
         });
 
         //set layout to recyclerview
-        LinearLayoutManager lm = new LinearLayoutManager(getActivity());
-        rv.setLayoutManager(lm);
-        rv.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
+        rv.setLayoutManager(layoutManager);
+        rv.setItemAnimator(new DefaultItemAnimator());
         rv.setHasFixedSize(true);
         rv.setNestedScrollingEnabled(false);
 
@@ -168,7 +169,7 @@ public class RecentSongsFragment extends Fragment {
      * Rebuilds each song field by field and sets its favorite flag from the local database, one
      * lookup per song. Null or empty input gives an empty list, never null.
      */
-    private List<Song> convertSongs(List<Song> songs){
+    private List<Song> markFavorites(List<Song> songs){
         List<Song> songsFetched = new ArrayList<Song>();
         if (songs!=null && songs.size()>0) {
             for (Song song : songs) {
@@ -188,7 +189,7 @@ public class RecentSongsFragment extends Fragment {
                         .setDownloads(song.getDownloads())
                         .setDescription(song.getDescription())
                         .setCategoryName(song.getCategoryName())
-                        .setFavorite(Boolean.valueOf(isFavorite));
+                        .setFavorite(isFavorite);
                 songsFetched.add(item);
             }
         }
@@ -219,7 +220,7 @@ public class RecentSongsFragment extends Fragment {
          */
         protected String doInBackground(String... d) {
             ArrayList<Song> sourceSongs = songStore.getRecent(true, AppState.cacheLimit);
-            List<Song> recentSongs = convertSongs(sourceSongs);
+            List<Song> recentSongs = markFavorites(sourceSongs);
             loaded.addAll(recentSongs);
             return null;
         }
@@ -270,10 +271,10 @@ public class RecentSongsFragment extends Fragment {
      * thread because it touches the adapter.
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    public void onEquilizerChange(Album equilizerBars) {
+    public void onEquilizerChange(Album event) {
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
-        EventBusHolder.getEventBus().removeStickyEvent(equilizerBars);
+        EventBusHolder.getEventBus().removeStickyEvent(event);
     }
 }

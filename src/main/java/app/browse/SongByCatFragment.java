@@ -182,14 +182,13 @@ public class SongByCatFragment extends Fragment {
                 AppState.isRepeatEnabled = AppState.isNotificationEnabled;
             }
             AppState.currentPosition = position;
-            Intent queue = new Intent(context, PlayerService.class);
-            queue.setAction("action.ACTION_PLAY");
-            context.startService(queue);
+            Intent intent = new Intent(context, PlayerService.class);
+            intent.setAction("action.ACTION_PLAY");
+            context.startService(intent);
 
         }
-        private void filterSongs(String  newText) {
+        private void filterSongs(String query) {
             // The query reaches the adapter filter as typed, spaces included.
-            String query = newText;
             // Filtering is skipped until the first load has built an adapter, and while the search
             // view is collapsed.
             if (adapter != null && !this.searchView.isIconified()) {

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -61,7 +62,7 @@ public class SongListFragment extends Fragment {
     private ArrayList<Song> songs;
     private FrameLayout emptyFrame;
     private String tabKey = "";
-    private SongDatabaseHelper resultsDb;
+    private SongDatabaseHelper songStore;
     private String errorMessage = "";
     /**
      * Shared with SongListScrollListener. endReached stops paging after an empty page, and loading
@@ -104,7 +105,7 @@ public class SongListFragment extends Fragment {
         //init context
         context = getActivity();
 
-        resultsDb = new SongDatabaseHelper(context);
+        songStore = new SongDatabaseHelper(context);
 
         songPlayer = new UiHelper(context, (i, s) -> {
             playSong(i,s);
@@ -131,12 +132,12 @@ public class SongListFragment extends Fragment {
         });
 
         //set layout to recyclerview
-        LinearLayoutManager lm = new LinearLayoutManager(getActivity());
-        recyclerView.setLayoutManager(lm);
-        recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
         recyclerView.setNestedScrollingEnabled(false);
-        recyclerView.addOnScrollListener(new SongListScrollListener(this, lm));
+        recyclerView.addOnScrollListener(new SongListScrollListener(this, layoutManager));
         loadFirstPage();
         return v;
     }
@@ -149,7 +150,7 @@ public class SongListFragment extends Fragment {
         List<Song> songsFetched = new ArrayList<Song>();
         if (songs!=null && songs.size()>0) {
             for (Song song : songs) {
-                Boolean isFavorite = resultsDb.isFavorite(song.getId());
+                Boolean isFavorite = songStore.isFavorite(song.getId());
                 Song item = new Song()
                         .setId(song.getId())
                         .setTitle(song.getTitle())
@@ -249,7 +250,6 @@ public class SongListFragment extends Fragment {
         //reset data to be default
         try {
             if(getArguments()!= null) {
-                getArguments().getString("label");
                 String txtQuery = getArguments().getString("query");
                 String label_type = getArguments().getString("type");
                 searchParams.setValue(txtQuery);
@@ -459,7 +459,7 @@ public class SongListFragment extends Fragment {
     }
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    public void onEquilizerChange(Album equilizerBars) {
+    public void onEquilizerChange(Album event) {
         // Exceptions are swallowed, which covers events delivered before the first page has
         // created an adapter.
         try {
@@ -467,6 +467,6 @@ public class SongListFragment extends Fragment {
         }catch (Exception ex){
 
         }
-        EventBusHolder.getEventBus().removeStickyEvent(equilizerBars);
+        EventBusHolder.getEventBus().removeStickyEvent(event);
     }
 }
