@@ -30,7 +30,7 @@ public class AlbumSearchTask extends AsyncTask<String, Void, String> implements 
             JSONArray joo = fetchJson(c.b.b.c.a_2.c(""+ buildUrlPath()));
             this.songs = new ArrayList<>();
             Type listType = new AlbumListToken(this).getType();
-            this.songs = (List<Album>) gson.fromJson(joo.toString(), listType);
+            this.songs = gson.fromJson(joo.toString(), listType);
         } catch (Exception e) {
             result = "0";
             e.printStackTrace();

@@ -30,7 +30,7 @@ public class ProductionSearchTask extends AsyncTask<String, Void, String> implem
             JSONArray joo = fetchJson(c.b.b.c.a_2.c("" + buildUrlPath()));
             this.songs = new ArrayList<>();
             Type listType = new ProductionListToken(this).getType();
-            this.songs = (List<Production>) gson.fromJson(joo.toString(), listType);
+            this.songs = gson.fromJson(joo.toString(), listType);
         } catch (Exception e) {
             result = "0";
         }
