@@ -23,29 +23,29 @@ public class SplashActivity extends AppCompatActivity {
 
     private void openNextScreen() {
         Intent intent ;
-        // Checked in order: the first of viewMode, themeId and playbackSpeed that is not "0" wins,
-        // and only when isAdsEnabled is true. Otherwise MainActivity opens.
-        if (AppState.isAdsEnabled && !AppState.viewMode.equals("0")) {
+        // Checked in order: the first of pushCategoryId, pushSingerId and pushAlbumId that is not "0"
+        // wins, and only when isFromPush is true. Otherwise MainActivity opens.
+        if (AppState.isFromPush && !AppState.pushCategoryId.equals("0")) {
             intent = new Intent(this, SongDetailActivity.class);
             intent.putExtra("isPush", true);
             intent.putExtra("type", getString(R.string.categories));
-            intent.putExtra("id", AppState.viewMode);
-            intent.putExtra("name", AppState.userName);
-            intent.putExtra("item_key", pushRequest("CATEGORY", AppState.userName, AppState.userName));
-        }else if (AppState.isAdsEnabled && !AppState.themeId.equals("0")) {
+            intent.putExtra("id", AppState.pushCategoryId);
+            intent.putExtra("name", AppState.pushCategoryName);
+            intent.putExtra("item_key", pushRequest("CATEGORY", AppState.pushCategoryName, AppState.pushCategoryName));
+        }else if (AppState.isFromPush && !AppState.pushSingerId.equals("0")) {
             intent = new Intent(this, SongDetailActivity.class);
             intent.putExtra("isPush", true);
             intent.putExtra("type", getString(R.string.artist));
-            intent.putExtra("id", AppState.themeId);
-            intent.putExtra("name", AppState.downloadPath);
-            intent.putExtra("item_key", pushRequest("SINGER", AppState.downloadPath, AppState.downloadPath));
-        }else if (AppState.isAdsEnabled && !AppState.playbackSpeed.equals("0")) {
+            intent.putExtra("id", AppState.pushSingerId);
+            intent.putExtra("name", AppState.pushSingerName);
+            intent.putExtra("item_key", pushRequest("SINGER", AppState.pushSingerName, AppState.pushSingerName));
+        }else if (AppState.isFromPush && !AppState.pushAlbumId.equals("0")) {
             intent = new Intent(this, SongDetailActivity.class);
             intent.putExtra("isPush", true);
             intent.putExtra("type", getString(R.string.albums));
-            intent.putExtra("id", AppState.playbackSpeed);
-            intent.putExtra("name", AppState.lastPlayedUrl);
-            intent.putExtra("item_key", pushRequest("ALBUM", AppState.playbackSpeed, AppState.lastPlayedUrl));
+            intent.putExtra("id", AppState.pushAlbumId);
+            intent.putExtra("name", AppState.pushAlbumName);
+            intent.putExtra("item_key", pushRequest("ALBUM", AppState.pushAlbumId, AppState.pushAlbumName));
         } else {
             intent = new Intent(this, MainActivity.class);
         }
@@ -86,14 +86,14 @@ public class SplashActivity extends AppCompatActivity {
             // getExtras() is null when the intent has no extras. The catch then falls back to
             // false.
             try {
-                AppState.isAdsEnabled = getIntent().getExtras().getBoolean("ispushnoti", false);
+                AppState.isFromPush = getIntent().getExtras().getBoolean("ispushnoti", false);
             }catch (Exception e){
-                AppState.isAdsEnabled = false;
+                AppState.isFromPush = false;
             }
             try {
-                AppState.isFirstRun = getIntent().getExtras().getBoolean("isnoti", false);
+                AppState.isFromNotification = getIntent().getExtras().getBoolean("isnoti", false);
             }catch (Exception e){
-                AppState.isFirstRun = false;
+                AppState.isFromNotification = false;
             }
         }
     }

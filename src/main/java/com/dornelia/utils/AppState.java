@@ -16,7 +16,7 @@ public class AppState implements Serializable {
     public static Boolean isPlaying = false;
     public  static int currentPosition = 0;
     public static Boolean isRepeatEnabled = true;
-    public static String playbackSpeed = "0";
+    public static String pushAlbumId = "0";
 
     // Library state
     public static ArrayList<Song> songList = new ArrayList<>();
@@ -30,10 +30,10 @@ public class AppState implements Serializable {
      */
     public static Context appContext;
     public static Boolean isNightMode = false;
-    public static String lastPlayedUrl = "";
+    public static String pushAlbumName = "";
 
     // Ad state
-    public static Boolean isAdsEnabled = false;
+    public static Boolean isFromPush = false;
     public static Boolean isConsentGiven = false;
 
     // Notification states
@@ -45,20 +45,20 @@ public class AppState implements Serializable {
 
     // Filter states
     public static String sortOrder = "0";
-    public static String viewMode = "0";
+    public static String pushCategoryId = "0";
     /**
      * Unlike the other flags it has no default and is null until set, so unboxing it earlier
      * throws.
      */
-    public static Boolean isFirstRun;
+    public static Boolean isFromNotification;
 
 
     // Auth/user states
-    public static String userName = "";
-    public static String themeId = "0";
+    public static String pushCategoryName = "";
+    public static String pushSingerId = "0";
 
     // Network state
-    public static String downloadPath = "";
+    public static String pushSingerName = "";
     public static int timeoutMillis = 35000;  // Default to 35 seconds
     public static int retryCount = 0;         // Default to 0 retries
     public static int maxItemCount = 12;

@@ -56,9 +56,9 @@ public class ShellTest {
 
     @After
     public void resetPushAndConsent() {
-        AppState.isAdsEnabled = false;
-        AppState.viewMode = "0";
-        AppState.userName = "";
+        AppState.isFromPush = false;
+        AppState.pushCategoryId = "0";
+        AppState.pushCategoryName = "";
         ConsentInformation.getInstance(app).setDebugGeography(DebugGeography.DEBUG_GEOGRAPHY_DISABLED);
     }
 
@@ -102,8 +102,8 @@ public class ShellTest {
                 "playlist_song_offline", "recent", "recent_off")));
 
         new PreferenceStore(app).getFirstOpen(); // opened once before the notification came
-        AppState.viewMode = "4";
-        AppState.userName = "មរតកសំនៀង";
+        AppState.pushCategoryId = "4";
+        AppState.pushCategoryName = "មរតកសំនៀង";
         Intent fromNotification = new Intent(app, SplashActivity.class).putExtra("ispushnoti", true);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, fromNotification).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
