@@ -463,10 +463,9 @@ public class SongDatabaseHelper extends SQLiteOpenHelper {
 	 * Returns true only when a download row exists and the file at its stored path is still on
 	 * disk. Only the first matching row is checked.
 	 */
-	public Boolean isDownloaded(String path1) {
-		String path = path1;
+	public Boolean isDownloaded(String id) {
 		Boolean canPlay = false;
-		Cursor c = db.query("download", DOWNLOAD_COLUMNS, SONG_MAIN_ID + "=" + quote(path), null, null, null, null);
+		Cursor c = db.query("download", DOWNLOAD_COLUMNS, SONG_MAIN_ID + "=" + quote(id), null, null, null, null);
 		if (c != null && c.getCount() > 0) {
 			c.moveToFirst();
 			String path_ = c.getString(c.getColumnIndex("tempid"));
