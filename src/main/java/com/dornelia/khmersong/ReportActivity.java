@@ -50,7 +50,7 @@ public class ReportActivity extends AppCompatActivity {
 
         uiHelper = new UiHelper(this);
         uiHelper.applyWindowStyle(getWindow());
-        uiHelper.applyWindowTheme(getWindow());
+        uiHelper.applySoftInputResize(getWindow());
 
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(getString(R.string.loading));

@@ -49,7 +49,7 @@ public class SuggestionActivity extends AppCompatActivity {
 
         themeHelper = new UiHelper(this);
         themeHelper.applyWindowStyle(getWindow());
-        themeHelper.applyWindowFlags(getWindow());
+        themeHelper.applySoftInputHidden(getWindow());
 
         // Created once; shown in onLoadStarted and dismissed in onLoadFinished of each submission.
         progressDialog = new ProgressDialog(this);

@@ -134,12 +134,12 @@ public class UiHelper {
     }
 
     // Form screens: the window shrinks above the keyboard.
-    public void applyWindowTheme(Window window) {
+    public void applySoftInputResize(Window window) {
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
     }
 
     // Form screens: the keyboard stays hidden until a field is tapped.
-    public void applyWindowFlags(Window window) {
+    public void applySoftInputHidden(Window window) {
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
     }
 
