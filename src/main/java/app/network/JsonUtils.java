@@ -4,9 +4,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public final class JsonUtils {
-    public static JSONArray parseDataArray(JsonFetcher cls, String urline) {
+    public static JSONArray parseDataArray(JsonFetcher fetcher, String response) {
         try {
-            JSONObject json = new JSONObject(urline);
+            JSONObject json = new JSONObject(response);
             return json.getJSONArray("data");
         } catch (Exception e) {
             return null;
