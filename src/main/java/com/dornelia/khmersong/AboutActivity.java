@@ -1,5 +1,6 @@
 package com.dornelia.khmersong;
 
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.MenuItem;
@@ -121,7 +122,7 @@ public class AboutActivity extends AppCompatActivity {
 
 
     // Colour 0 is fully transparent, so whatever is behind the WebView shows through.
-    descriptionWebView.setBackgroundColor(0);
+    descriptionWebView.setBackgroundColor(Color.TRANSPARENT);
     // The base URL is only a placeholder, and the charset is given both in the MIME type and as
     // the encoding.
     descriptionWebView.loadDataWithBaseURL("blarg://ignored", html, mimeType, encoding, "");

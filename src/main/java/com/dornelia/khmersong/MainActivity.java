@@ -172,7 +172,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 AlertDialog.Builder dlgAlert;
                 // The ThemeDialog style is applied only on API 21 and above. Older devices get the
                 // builder's default theme.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     dlgAlert = new AlertDialog.Builder(this, R.style.ThemeDialog);
                 } else {
                     dlgAlert = new AlertDialog.Builder(this);

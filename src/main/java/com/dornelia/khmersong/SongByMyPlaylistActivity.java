@@ -84,7 +84,7 @@ public class SongByMyPlaylistActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         FrameLayout frame = findViewById(R.id.content_frame);
         getLayoutInflater().inflate(R.layout.activity_detail, frame);
-        AppCompatDelegate.setDefaultNightMode(1);
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
 
         context = this;
 
