@@ -1,6 +1,5 @@
 package com.dornelia.khmersong;
 
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -181,7 +180,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 dlgAlert.setTitle(getString(R.string.exit));
                 dlgAlert.setMessage(getString(R.string.sure_exit));
                 // Confirming the prompt finishes the activity. The cancel callback is empty.
-                dlgAlert.setPositiveButton(getString(R.string.exit), (DialogInterface.OnClickListener) (dialog, which) -> finish());
+                dlgAlert.setPositiveButton(getString(R.string.exit), (dialog, which) -> finish());
                 dlgAlert.setNegativeButton(getString(R.string.cancel), (dialog, which) -> {
                 });
                 dlgAlert.show();

@@ -141,8 +141,7 @@ public class SongDetailActivity extends BaseActivity {
         loadSongs();
 
         AdView mAdView = findViewById(R.id.adView);
-        AdRequest adRequest = new AdRequest.Builder().build();
-        mAdView.loadAd(adRequest);
+        mAdView.loadAd(new AdRequest.Builder().build());
 
         // Without an item, the toolbar keeps its default title.
         if (detailItem != null) {
