@@ -53,7 +53,7 @@ public class AlbumByProduction extends BaseActivity {
   int page = 1;
   private String searchQuery = "";
   Boolean isLoadingMore = false, isRefreshing = false, isLoaded = false;
-  private Production album = null;
+  private Production production = null;
   RecyclerView recyclerView;
   AlbumAdapter adapter;
   ArrayList<Album> albums;
@@ -70,7 +70,7 @@ public class AlbumByProduction extends BaseActivity {
     Bundle bundle = getIntent().getExtras();
     // The starting intent must carry a Production under "ALBUM_PRODUCTION"; it supplies the title
     // and the id for every fetch.
-    album = (Production) bundle.getSerializable("ALBUM_PRODUCTION");
+    production = (Production) bundle.getSerializable("ALBUM_PRODUCTION");
 
     albums = new ArrayList<>();
     loader = new UiHelper(context, (position, source) -> startSongDetail(position, source));
@@ -81,7 +81,7 @@ public class AlbumByProduction extends BaseActivity {
     Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar_detail);
     setSupportActionBar(mToolbar);
     getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-    getSupportActionBar().setTitle(album.getName());
+    getSupportActionBar().setTitle(production.getName());
 
     emptyView = (FrameLayout) findViewById(R.id.fl_empty);
     progressBar = (ProgressBar) findViewById(R.id.progressBar);
@@ -118,10 +118,10 @@ public class AlbumByProduction extends BaseActivity {
   final void fetchAlbums() {
     // When offline no request is sent; the empty view shows the connection error instead.
     if (loader.isNetworkAvailable()) {
-      // The request uses the current searchQuery, album id and page, read when the task is
+      // The request uses the current searchQuery, production id and page, read when the task is
       // created.
       new Handler().post(() -> new AlbumSearchTask(new AlbumLoadCallback(AlbumByProduction.this),
-              searchQuery, album.getId(), page).execute());
+              searchQuery, production.getId(), page).execute());
     } else {
       errorMessage = getString(R.string.err_internet_not_conn);
       updateEmptyState();
