@@ -52,7 +52,7 @@ public class AlbumByProduction extends BaseActivity {
   String errorMessage = "";
   int page = 1;
   private String searchQuery = "";
-  Boolean isLoadingMore = false, isRefreshing = false, isLoaded = false;
+  Boolean endReached = false, loading = false, pendingRefresh = false;
   private Production production = null;
   RecyclerView recyclerView;
   AlbumAdapter adapter;
@@ -132,29 +132,29 @@ public class AlbumByProduction extends BaseActivity {
    * Also clears searchQuery. restartSearch keeps it.
    */
   private void resetAndFetch() {
-    // The list is replaced rather than cleared, and isLoaded is reset, so the next showAlbums
+    // The list is replaced rather than cleared, and pendingRefresh is reset, so the next showAlbums
     // builds a fresh adapter over the new list.
     albums = new ArrayList<>();
     searchQuery = "";
-    isLoadingMore = false;
-    isRefreshing = false;
-    isLoaded = false;
+    endReached = false;
+    loading = false;
+    pendingRefresh = false;
     page = 1;
     fetchAlbums();
   }
 
   private void restartSearch() {
     albums = new ArrayList<>();
-    isLoadingMore = false;
-    isLoaded = false;
-    isRefreshing = false;
+    endReached = false;
+    pendingRefresh = false;
+    loading = false;
     page = 1;
     fetchAlbums();
   }
 
   // Builds the adapter the first time, afterwards only refreshes it
   final void showAlbums() {
-    if (!isLoaded) {
+    if (!pendingRefresh) {
       adapter = new AlbumAdapter(context, position -> onAlbumClick(position), albums);
       recyclerView.setAdapter(adapter);
       updateEmptyState();

@@ -24,7 +24,7 @@ class AlbumLoadCallback implements AlbumLoadListener {
         // the server error but leaves paging open.
         if (code.equals("1")) {
             if (items.isEmpty()) {
-                albumActivity.isLoadingMore = true;
+                albumActivity.endReached = true;
                 albumActivity.errorMessage = albumActivity.getString(R.string.err_no_albums_found);
                 albumActivity.updateEmptyState();
             } else {
@@ -36,7 +36,7 @@ class AlbumLoadCallback implements AlbumLoadListener {
 
             }
         } else if (code.equals("-1")) {
-            albumActivity.isLoadingMore = true;
+            albumActivity.endReached = true;
             albumActivity.errorMessage =  albumActivity.getString(R.string.err_no_albums_found);
         } else {
             albumActivity.errorMessage =  albumActivity.getString(R.string.err_server);
@@ -44,7 +44,7 @@ class AlbumLoadCallback implements AlbumLoadListener {
 
         albumActivity.progressBar.setVisibility(View.GONE);
         // Cleared on every result so the scroll listener can fetch again.
-        albumActivity.isRefreshing = false;
+        albumActivity.loading = false;
         albumActivity.updateEmptyState();
     }
 

@@ -16,15 +16,15 @@ class AlbumScrollListener extends EndlessScrollListener {
     @Override
     public void onLoadMore(int page, int totalItemsCount) {
 
-        // isLoadingMore is set by AlbumLoadCallback once no albums come back, so it ends paging.
-        // isRefreshing blocks a second fetch while one is running.
-        if (albumActivity.isLoadingMore || albumActivity.isRefreshing) {
+        // endReached is set by AlbumLoadCallback once no albums come back, so it ends paging.
+        // loading blocks a second fetch while one is running.
+        if (albumActivity.endReached || albumActivity.loading) {
             return;
         }
 
         // AlbumLoadCallback.onLoadFinished clears this flag when the fetch ends.
-        albumActivity.isRefreshing = true;
-        albumActivity.isLoaded = true;
+        albumActivity.loading = true;
+        albumActivity.pendingRefresh = true;
 
         albumActivity.fetchAlbums();
     }
