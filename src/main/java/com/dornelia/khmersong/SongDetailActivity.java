@@ -53,9 +53,9 @@ public class SongDetailActivity extends BaseActivity {
     Context context;
     FrameLayout emptyContainer;
     private UiHelper songActionHelper;
-    Boolean isLoaded = false;
-    Boolean isRefreshing = false;
-    Boolean isOffline = false;
+    Boolean endReached = false;
+    Boolean loading = false;
+    Boolean pendingRefresh = false;
     /**
      * Compared against string resources in showEmptyState to choose the error layout. Text
      * matching none of them falls back to the no-data layout.
@@ -92,7 +92,7 @@ public class SongDetailActivity extends BaseActivity {
 
     // Creates the adapter on first load, otherwise refreshes the existing one
     void setUpAdapter() {
-        if (!isOffline) {
+        if (!pendingRefresh) {
             songAdapter = new SongListAdapter(context, songClickListener, songs, "online");
             recyclerView.setAdapter(songAdapter);
             showEmptyState();

@@ -35,7 +35,7 @@ class SongLoadCallback implements MusicCallback {
       // more.
       if (status.equals("1")) {
         if (addedSongs.size() == 0) {
-          activity.isLoaded = true;
+          activity.endReached = true;
           activity.errorMessage = activity.getString(R.string.err_no_songs_found);
           activity.showEmptyState();
         } else {
@@ -51,7 +51,7 @@ class SongLoadCallback implements MusicCallback {
 
       activity.progressBar.setVisibility(View.GONE);
       // Cleared on every outcome to allow further scroll loads. If context is null, it stays true.
-      activity.isRefreshing = false;
+      activity.loading = false;
     }
   }
 

@@ -17,12 +17,12 @@ class SongScrollListener extends EndlessScrollListener {
 
   @Override
   public void onLoadMore(int page, int totalItemsCount) {
-    // isRefreshing is set before posting, so further scroll callbacks cannot queue a second load.
-    // Once isLoaded is set, nothing more is loaded.
-    if (!activity.isLoaded && !activity.isRefreshing) {
-      activity.isRefreshing = true;
+    // loading is set before posting, so further scroll callbacks cannot queue a second load.
+    // Once endReached is set, nothing more is loaded.
+    if (!activity.endReached && !activity.loading) {
+      activity.loading = true;
       new Handler().post(() -> {
-        activity.isOffline = true;
+        activity.pendingRefresh = true;
         activity.loadSongs();
       });
     }
