@@ -52,8 +52,8 @@ public class AlbumByProduction extends BaseActivity {
   String errorMessage = "";
   int page = 1;
   private String searchQuery = "";
-  Boolean isLoadingMore = false, isRefreshing = false, isLoaded = false;
-  private Production album = null;
+  Boolean endReached = false, loading = false, pendingRefresh = false;
+  private Production production = null;
   RecyclerView recyclerView;
   AlbumAdapter adapter;
   ArrayList<Album> albums;
@@ -70,7 +70,7 @@ public class AlbumByProduction extends BaseActivity {
     Bundle bundle = getIntent().getExtras();
     // The starting intent must carry a Production under "ALBUM_PRODUCTION"; it supplies the title
     // and the id for every fetch.
-    album = (Production) bundle.getSerializable("ALBUM_PRODUCTION");
+    production = (Production) bundle.getSerializable("ALBUM_PRODUCTION");
 
     albums = new ArrayList<>();
     loader = new UiHelper(context, (position, source) -> startSongDetail(position, source));
@@ -81,7 +81,7 @@ public class AlbumByProduction extends BaseActivity {
     Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar_detail);
     setSupportActionBar(mToolbar);
     getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-    getSupportActionBar().setTitle(album.getName());
+    getSupportActionBar().setTitle(production.getName());
 
     emptyView = (FrameLayout) findViewById(R.id.fl_empty);
     progressBar = (ProgressBar) findViewById(R.id.progressBar);
@@ -118,10 +118,10 @@ public class AlbumByProduction extends BaseActivity {
   final void fetchAlbums() {
     // When offline no request is sent; the empty view shows the connection error instead.
     if (loader.isNetworkAvailable()) {
-      // The request uses the current searchQuery, album id and page, read when the task is
+      // The request uses the current searchQuery, production id and page, read when the task is
       // created.
       new Handler().post(() -> new AlbumSearchTask(new AlbumLoadCallback(AlbumByProduction.this),
-              searchQuery, album.getId(), page).execute());
+              searchQuery, production.getId(), page).execute());
     } else {
       errorMessage = getString(R.string.err_internet_not_conn);
       updateEmptyState();
@@ -132,29 +132,29 @@ public class AlbumByProduction extends BaseActivity {
    * Also clears searchQuery. restartSearch keeps it.
    */
   private void resetAndFetch() {
-    // The list is replaced rather than cleared, and isLoaded is reset, so the next showAlbums
+    // The list is replaced rather than cleared, and pendingRefresh is reset, so the next showAlbums
     // builds a fresh adapter over the new list.
     albums = new ArrayList<>();
     searchQuery = "";
-    isLoadingMore = false;
-    isRefreshing = false;
-    isLoaded = false;
+    endReached = false;
+    loading = false;
+    pendingRefresh = false;
     page = 1;
     fetchAlbums();
   }
 
   private void restartSearch() {
     albums = new ArrayList<>();
-    isLoadingMore = false;
-    isLoaded = false;
-    isRefreshing = false;
+    endReached = false;
+    pendingRefresh = false;
+    loading = false;
     page = 1;
     fetchAlbums();
   }
 
   // Builds the adapter the first time, afterwards only refreshes it
   final void showAlbums() {
-    if (!isLoaded) {
+    if (!pendingRefresh) {
       adapter = new AlbumAdapter(context, position -> onAlbumClick(position), albums);
       recyclerView.setAdapter(adapter);
       updateEmptyState();

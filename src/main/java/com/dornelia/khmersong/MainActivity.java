@@ -1,6 +1,5 @@
 package com.dornelia.khmersong;
 
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -173,7 +172,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 AlertDialog.Builder dlgAlert;
                 // The ThemeDialog style is applied only on API 21 and above. Older devices get the
                 // builder's default theme.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     dlgAlert = new AlertDialog.Builder(this, R.style.ThemeDialog);
                 } else {
                     dlgAlert = new AlertDialog.Builder(this);
@@ -182,7 +181,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 dlgAlert.setTitle(getString(R.string.exit));
                 dlgAlert.setMessage(getString(R.string.sure_exit));
                 // Confirming the prompt finishes the activity. The cancel callback is empty.
-                dlgAlert.setPositiveButton(getString(R.string.exit), (DialogInterface.OnClickListener) (dialog, which) -> finish());
+                dlgAlert.setPositiveButton(getString(R.string.exit), (dialog, which) -> finish());
                 dlgAlert.setNegativeButton(getString(R.string.cancel), (dialog, which) -> {
                 });
                 dlgAlert.show();
