@@ -32,7 +32,7 @@ public class AppState implements Serializable {
     public static Boolean isNightMode = false;
     public static String pushAlbumName = "";
 
-    // Ad state
+    // Push and consent state
     public static Boolean isFromPush = false;
     public static Boolean isConsentGiven = false;
 
@@ -53,11 +53,11 @@ public class AppState implements Serializable {
     public static Boolean isFromNotification;
 
 
-    // Auth/user states
+    // Push states
     public static String pushCategoryName = "";
     public static String pushSingerId = "0";
 
-    // Network state
+    // Push and network state
     public static String pushSingerName = "";
     public static int timeoutMillis = 35000;  // Default to 35 seconds
     public static int retryCount = 0;         // Default to 0 retries
