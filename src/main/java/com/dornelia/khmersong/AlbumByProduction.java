@@ -52,7 +52,7 @@ public class AlbumByProduction extends BaseActivity {
   String errorMessage = "";
   int page = 1;
   private String searchQuery = "";
-  Boolean endReached = false, loading = false, pendingRefresh = false;
+  Boolean endReached = false, loading = false, pendingReload = false;
   private Production production = null;
   RecyclerView recyclerView;
   AlbumAdapter adapter;
@@ -132,13 +132,13 @@ public class AlbumByProduction extends BaseActivity {
    * Also clears searchQuery. restartSearch keeps it.
    */
   private void resetAndFetch() {
-    // The list is replaced rather than cleared, and pendingRefresh is reset, so the next showAlbums
+    // The list is replaced rather than cleared, and pendingReload is reset, so the next showAlbums
     // builds a fresh adapter over the new list.
     albums = new ArrayList<>();
     searchQuery = "";
     endReached = false;
     loading = false;
-    pendingRefresh = false;
+    pendingReload = false;
     page = 1;
     fetchAlbums();
   }
@@ -146,7 +146,7 @@ public class AlbumByProduction extends BaseActivity {
   private void restartSearch() {
     albums = new ArrayList<>();
     endReached = false;
-    pendingRefresh = false;
+    pendingReload = false;
     loading = false;
     page = 1;
     fetchAlbums();
@@ -154,7 +154,7 @@ public class AlbumByProduction extends BaseActivity {
 
   // Builds the adapter the first time, afterwards only refreshes it
   final void showAlbums() {
-    if (!pendingRefresh) {
+    if (!pendingReload) {
       adapter = new AlbumAdapter(context, position -> onAlbumClick(position), albums);
       recyclerView.setAdapter(adapter);
       updateEmptyState();

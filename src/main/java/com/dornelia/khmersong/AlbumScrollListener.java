@@ -24,7 +24,7 @@ class AlbumScrollListener extends EndlessScrollListener {
 
         // AlbumLoadCallback.onLoadFinished clears this flag when the fetch ends.
         albumActivity.loading = true;
-        albumActivity.pendingRefresh = true;
+        albumActivity.pendingReload = true;
 
         albumActivity.fetchAlbums();
     }
